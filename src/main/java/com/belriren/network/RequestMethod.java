@@ -1,0 +1,8 @@
+package com.belriren.network;
+
+/**
+ * Chooses the branch in AsyncWebServiceLoader.doInBackground.
+ */
+public enum RequestMethod {
+	GET, POST
+}
