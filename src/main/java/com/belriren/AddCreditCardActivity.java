@@ -142,7 +142,6 @@ public class AddCreditCardActivity extends BaseActivity implements View.OnClickL
 	private void scanCard() {
 		Intent scanIntent = new Intent(this, CardIOActivity.class);
 
-		scanIntent.putExtra(CardIOActivity.EXTRA_APP_TOKEN, "YOUR_CARD_IO_APP_TOKEN");
 		scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, true);
 		scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_CVV, true);
 		scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_POSTAL_CODE, true);
@@ -244,7 +243,7 @@ public class AddCreditCardActivity extends BaseActivity implements View.OnClickL
 			verifyCreditCard();
 			break;
 		case R.id.btnScanCard:
-			if (CardIOActivity.canReadCardWithCamera(this))
+			if (CardIOActivity.canReadCardWithCamera())
 				scanCard();
 			else
 				Toast.displayMessage(this, R.string.camera_error);

@@ -161,7 +161,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private String getDeviceId() {
+	private String getPhoneDeviceId() {
 		String deviceId = null;
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);

@@ -20,7 +20,6 @@ import android.widget.NumberPicker;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belriren.DashboardActivity;
 import com.belriren.MainActivity;
 import com.belriren.R;
 import com.belriren.data.CustInfoData;
@@ -402,7 +401,7 @@ public class ConfirmBookingFragment extends Fragment implements View.OnClickList
                         // to the dashboard.
                         MainActivity.bookingData = new ResDetailData();
 
-                        startActivity(new Intent(getActivity(), DashboardActivity.class));
+                        startActivity(new Intent(getActivity(), MainActivity.class));
                         getActivity().finish();
                     }
                 });

@@ -188,7 +188,6 @@ public class CreditcardNewFragment extends Fragment implements View.OnClickListe
 
 	private void scanCard() {
 		Intent scanIntent = new Intent(getActivity(), CardIOActivity.class);
-		scanIntent.putExtra(CardIOActivity.EXTRA_APP_TOKEN, "YOUR_CARDIO_APP_TOKEN");
 		scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, true);
 		scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_CVV, true);
 		scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_POSTAL_CODE, true);
@@ -405,7 +404,7 @@ public class CreditcardNewFragment extends Fragment implements View.OnClickListe
 			case R.id.btnScanCard:
 				// The scan button only opens the scanner when the device can read cards with its
 				// camera. Otherwise it shows an error.
-				if (CardIOActivity.canReadCardWithCamera(getActivity()))
+				if (CardIOActivity.canReadCardWithCamera())
 					scanCard();
 				else
 					Toast.displayMessage(getActivity(), R.string.camera_error);
