@@ -1,7 +1,9 @@
 package com.belriren;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.belriren.utils.CryptoManager;
 import com.belriren.utils.Utils;
@@ -9,7 +11,7 @@ import com.belriren.utils.Utils;
 /**
  * The intro screen that the splash hands on to: from here a user signs in or registers.
  */
-public class IntroFlipperActivity extends Activity {
+public class IntroFlipperActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -21,5 +23,12 @@ public class IntroFlipperActivity extends Activity {
 		if (!Utils.isEmpty(pushMessage)) {
 			CryptoManager.getInstance(this).getPrefs().edit().putString("push_data", pushMessage).commit();
 		}
+		findViewById(R.id.btnSignIn).setOnClickListener(this);
+		findViewById(R.id.btnRegister).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		startActivity(new Intent(this, v.getId() == R.id.btnSignIn ? SignInActivity.class : RegistrationActivity.class));
 	}
 }

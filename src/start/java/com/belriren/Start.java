@@ -20,11 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.belriren.data.ConstantData;
+
+import stub.ServiceStandIn;
+
 /**
  * The app's start in its host, Robolectric: it does what a phone's launcher does, starting the
  * activity of the manifest's launcher intent, then runs the main looper and brings up each
  * activity that the app starts, until the app rests, and saves the screen it reached as
- * target/start.png. Run it with: mvn -q test -Dtest=Start
+ * target/start.png. The app's web service and map look-ups are pointed at the service stand-in,
+ * started on 127.0.0.1 first. Run it with: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +37,9 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		ServiceStandIn service = ServiceStandIn.start();
+		ConstantData.SERVICE_URL = service.serviceUrl();
+		ConstantData.MAPS_URL = service.baseUrl();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = bringUp(intent);

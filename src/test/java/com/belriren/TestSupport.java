@@ -2,26 +2,87 @@ package com.belriren;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.belriren.data.ConstantData;
+import com.belriren.network.NetworManager;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.ServiceStandIn;
+
 /**
- * Waits for the app's work on the main looper and its background threads.
+ * Runs the app's work on the main looper and its background threads, against one service
+ * stand-in on 127.0.0.1 that every test shares.
  */
 public class TestSupport {
+	private static ServiceStandIn service = null;
+
+	/** The stand-in, started on first use, with the app pointed at it and a fresh dispatcher. */
+	public static synchronized ServiceStandIn service() throws Exception {
+		if (service == null) {
+			service = ServiceStandIn.start();
+		}
+		ConstantData.SERVICE_URL = service.serviceUrl();
+		ConstantData.MAPS_URL = service.baseUrl();
+		Field instance = NetworManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		return service;
+	}
+
+	/** Signs in through the sign-in screen and brings up the main screen that it opens. */
+	public static MainActivity signIn(String email, String password) throws Exception {
+		service();
+		SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+		((EditText) signIn.findViewById(R.id.edtUserName)).setText(email);
+		((EditText) signIn.findViewById(R.id.edtPassword)).setText(password);
+		signIn.findViewById(R.id.btnSignIn).performClick();
+		Intent main = waitForStartedActivity(signIn.getApplication());
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("the app did not get there");
+	}
+
 	/** Runs the main looper until an activity has been started, for at most ten seconds. */
 	public static Intent waitForStartedActivity(Application app) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no activity was started");
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Waits for a dialog with a message and returns that message. */
+	public static String waitForDialogMessage() throws InterruptedException {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** Waits for a toast and returns its text. */
+	public static String waitForToast() throws InterruptedException {
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
 	}
 }

@@ -19,4 +19,6 @@ public class ConstantData {
 
 	/** Base address of the web service; each method name is appended to it. */
 	public static String SERVICE_URL = "https://booking.example/mapp/Service.asmx/";
+	/** Base address of the map look-ups that GeoUtils makes. */
+	public static String MAPS_URL = "https://maps.googleapis.com";
 }

@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import com.belriren.AddCreditCardActivity;
 import com.belriren.MainActivity;
 import com.belriren.R;
+import com.belriren.data.ConstantData;
 import com.belriren.data.CCListData;
 import com.belriren.data.CustInfoData;
 import com.belriren.listeners.Callbacks;
@@ -285,7 +286,7 @@ public class CreditCardAddUpdateDeleteFragment extends Fragment implements View.
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         CreditCardAddUpdateDeleteFragment.this.myProgressDialog.show();
-                        String url = "https://ww2.carservice.example/mapp/Service.asmx/ws_RemoveCC";
+                        String url = ConstantData.SERVICE_URL + "ws_RemoveCC";
                         AsyncWebServiceLoader mAsyncWebServiceLoader = new AsyncWebServiceLoader(url, RequestMethod.POST,
                                 WebServiceRequestBuilder.getRemoveCCRequest(getActivity(), mCcListData.get(spnCardNumber.getSelectedItemPosition())));
                         mAsyncWebServiceLoader.setCallback(new Callbacks() {
@@ -388,7 +389,7 @@ public class CreditCardAddUpdateDeleteFragment extends Fragment implements View.
                 Toast.displayMessage(getActivity(), getString(R.string.enter_zip_code));
             } else {
                 this.myProgressDialog.show();
-                String url = "https://ww2.carservice.example/mapp/Service.asmx/ws_ValidateCC";
+                String url = ConstantData.SERVICE_URL + "ws_ValidateCC";
                 CCListData mListData = new CCListData();
                 mListData.setCardNum(listCreditCard.get(spnCardNumber.getSelectedItemPosition()));
                 mListData.setCardType(mCcListData.get(spnCardNumber.getSelectedItemPosition()).getCardType());
@@ -451,7 +452,7 @@ public class CreditCardAddUpdateDeleteFragment extends Fragment implements View.
 
     private void performRemoveCCforAddNew() {
         try {
-            String url = "https://ww2.carservice.example/mapp/Service.asmx/ws_RemoveCC";
+            String url = ConstantData.SERVICE_URL + "ws_RemoveCC";
             AsyncWebServiceLoader mAsyncWebServiceLoader = new AsyncWebServiceLoader(url, RequestMethod.POST,
                     WebServiceRequestBuilder.getRemoveCCRequest(getActivity(), mCcListData.get(spnCardNumber.getSelectedItemPosition())));
             mAsyncWebServiceLoader.setCallback(new Callbacks() {
@@ -547,7 +548,7 @@ public class CreditCardAddUpdateDeleteFragment extends Fragment implements View.
     private void performAddNewCC() {
         try {
             this.myProgressDialog.show();
-            String url = "https://ww2.carservice.example/mapp/Service.asmx/ws_AddCC";
+            String url = ConstantData.SERVICE_URL + "ws_AddCC";
             CCListData mListData = new CCListData();
             mListData.setCardNum(listCreditCard.get(spnCardNumber.getSelectedItemPosition()));
             mListData.setCardType(mCcListData.get(spnCardNumber.getSelectedItemPosition()).getCardType());

@@ -22,6 +22,7 @@ import android.widget.ToggleButton;
 
 import com.belriren.MainActivity;
 import com.belriren.R;
+import com.belriren.data.ConstantData;
 import com.belriren.data.AcctReqsData;
 import com.belriren.data.CustInfoData;
 import com.belriren.listeners.Callbacks;
@@ -787,7 +788,7 @@ public class CreditCardSelectCorporateFragment extends Fragment implements View.
             myProgressDialog.show();
 
             // Service endpoint for validating the account requirement values.
-            String url = "https://booking.example/mapp/Service.asmx/ws_ValidateAcctReq";
+            String url = ConstantData.SERVICE_URL + "ws_ValidateAcctReq";
 
             final String valueRide;
             final String valueCost;

@@ -37,6 +37,7 @@ import com.belriren.CountryCodeListActivity;
 import com.belriren.InternalStorageContentProvider;
 import com.belriren.MainActivity;
 import com.belriren.R;
+import com.belriren.data.ConstantData;
 import com.belriren.adapters.EditEmailListAdapter;
 import com.belriren.adapters.EditPhoneListAdapter;
 import com.belriren.data.AcctReqsData;
@@ -746,7 +747,7 @@ public class MyProfileEditFragment extends Fragment implements View.OnClickListe
 
 	private void performUpdateProfile() {
 		networManager.isProgressVisible(true);
-		final String url = "https://ww2.rideservice.example/mapp/Service.asmx/ws_UpdateCustomerName";
+		final String url = ConstantData.SERVICE_URL + "ws_UpdateCustomerName";
 		AsyncWebServiceLoader mAsyncWebServiceLoader = new AsyncWebServiceLoader(url, RequestMethod.POST,WebServiceRequestBuilder.getUpdateCustomerName(getActivity(),mCustInfoData.getUserID(), edtFirstname.getText().toString().trim(), edtLastname.getText().toString().trim(),mCustInfoData.getPhoneCountryCode().toString().trim(),mCustInfoData.getPhoneNum().toString().trim()));
 		mAsyncWebServiceLoader.setCallback(new Callbacks() {
 			@Override
@@ -1143,7 +1144,7 @@ public class MyProfileEditFragment extends Fragment implements View.OnClickListe
 
 	private void removePhoneNumber(final PhoneContacts removeNumber) {
 		try {
-			final String url = "https://ww2.rideservice.example/mapp/Service.asmx/ws_RemovePhoneNumber";
+			final String url = ConstantData.SERVICE_URL + "ws_RemovePhoneNumber";
 			AsyncWebServiceLoader mAsyncWebServiceLoader = new AsyncWebServiceLoader(url, RequestMethod.POST,WebServiceRequestBuilder.getRemovePhoneNumberRequest(getActivity(), removeNumber));
 			mAsyncWebServiceLoader.setCallback(new Callbacks() {
 				@Override
@@ -1207,7 +1208,7 @@ public class MyProfileEditFragment extends Fragment implements View.OnClickListe
 
 	private void removeEmail(final EmailContacts removeEmail) {
 		try {
-			final String url = "https://ww2.rideservice.example/mapp/Service.asmx/ws_RemoveEmail";
+			final String url = ConstantData.SERVICE_URL + "ws_RemoveEmail";
 			AsyncWebServiceLoader mAsyncWebServiceLoader = new AsyncWebServiceLoader(url, RequestMethod.POST,WebServiceRequestBuilder.getRemoveEmailRequest(getActivity(), removeEmail));
 			mAsyncWebServiceLoader.setCallback(new Callbacks() {
 				@Override
@@ -1271,7 +1272,7 @@ public class MyProfileEditFragment extends Fragment implements View.OnClickListe
 
 	private void addPhoneNumber() {
 		try {
-			final String url = "https://ww2.rideservice.example/mapp/Service.asmx/ws_SetPhoneNumber";
+			final String url = ConstantData.SERVICE_URL + "ws_SetPhoneNumber";
 			final PhoneContacts mSendPhoneContacts = new PhoneContacts();
 			mSendPhoneContacts.setNickName(edtAddPhoneNickname.getText().toString().trim());
 			mSendPhoneContacts.setPhoneNum(edtAddPhoneNumber.getText().toString().trim());
@@ -1404,7 +1405,7 @@ public class MyProfileEditFragment extends Fragment implements View.OnClickListe
 
 	private void addEmail() {
 		try {
-			final String url = "https://ww2.rideservice.example/mapp/Service.asmx/ws_SetEmail";
+			final String url = ConstantData.SERVICE_URL + "ws_SetEmail";
 			final EmailContacts mSendEmailContacts = new EmailContacts();
 			mSendEmailContacts.setNickName(edtAddEmailNickname.getText().toString().trim());
 			mSendEmailContacts.setEmailAddress(edtAddEmailAddress.getText().toString().trim());
@@ -1508,7 +1509,7 @@ public class MyProfileEditFragment extends Fragment implements View.OnClickListe
 	private void performNextVarificationWSCall() {
 		myProgressDialog.show();
 		String valueRide = null,valueCost = null,valueFirstThing = null,valuePassword= null;
-		final String url = "https://ww2.rideservice.example/mapp/Service.asmx/ws_ValidateAcctReq";
+		final String url = ConstantData.SERVICE_URL + "ws_ValidateAcctReq";
 		// A visible text field means that requirement is free text. Otherwise the spinner was
 		// shown and its list was built in loadCorporate. A slot with no requirement keeps its edit
 		// field visible and is read as text, so the null list is never touched.

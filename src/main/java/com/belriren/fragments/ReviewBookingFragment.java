@@ -26,6 +26,7 @@ import android.widget.ToggleButton;
 import com.belriren.CountryCodeListActivity;
 import com.belriren.MainActivity;
 import com.belriren.R;
+import com.belriren.data.ConstantData;
 import com.belriren.data.CustInfoData;
 import com.belriren.data.EmailContacts;
 import com.belriren.data.PhoneContacts;
@@ -884,7 +885,7 @@ public class ReviewBookingFragment extends Fragment implements View.OnClickListe
      */
     private void addPhoneNumber() {
         try {
-            String url = "https://booking.example/mapp/Service.asmx/ws_SetPhoneNumber";
+            String url = ConstantData.SERVICE_URL + "ws_SetPhoneNumber";
             final PhoneContacts mSendPhoneContacts = new PhoneContacts();
             mSendPhoneContacts.setNickName(edtAddPhoneNickname.getText().toString().trim());
             mSendPhoneContacts.setPhoneNum(edtAddPhoneNumber.getText().toString().trim());
@@ -976,7 +977,7 @@ public class ReviewBookingFragment extends Fragment implements View.OnClickListe
      */
     private void addEmail() {
         try {
-            String url = "https://booking.example/mapp/Service.asmx/ws_SetEmail";
+            String url = ConstantData.SERVICE_URL + "ws_SetEmail";
             final EmailContacts mSendEmailContacts = new EmailContacts();
             mSendEmailContacts.setNickName(edtAddEmailNickname.getText().toString().trim());
             mSendEmailContacts.setEmailAddress(edtAddEmailAddress.getText().toString().trim());

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.belriren.MainActivity;
 import com.belriren.R;
+import com.belriren.data.ConstantData;
 import com.belriren.ViewReservationActivity;
 import com.belriren.listeners.Callbacks;
 import com.belriren.network.AsyncWebServiceLoader;
@@ -183,13 +184,13 @@ public class ViewHtmlFragment extends Fragment{
 		// An unrecognised screen name leaves the url empty while the request is still built and
 		// executed.
 		if (screenName.equalsIgnoreCase("terms")) {
-			url = "https://api.booking.example/mapp/Service.asmx/ws_GetTermsPage";
+			url = ConstantData.SERVICE_URL + "ws_GetTermsPage";
 		} else if (screenName.equalsIgnoreCase("faq")) {
-			url = "https://api.booking.example/mapp/Service.asmx/ws_GetFAQPage";
+			url = ConstantData.SERVICE_URL + "ws_GetFAQPage";
 		} else if (screenName.equalsIgnoreCase("about")) {
-			url = "https://api.booking.example/mapp/Service.asmx/ws_GetAboutUsPage";
+			url = ConstantData.SERVICE_URL + "ws_GetAboutUsPage";
 		} else if (screenName.equalsIgnoreCase("support")) {
-			url = "https://api.booking.example/mapp/Service.asmx/ws_GetSupportPage";
+			url = ConstantData.SERVICE_URL + "ws_GetSupportPage";
 		}
 		AsyncWebServiceLoader mAsyncWebServiceLoader = new AsyncWebServiceLoader(url, RequestMethod.POST, WebServiceRequestBuilder.getTermsAndConditionsRequest());
 		mAsyncWebServiceLoader.setCallback(new Callbacks() {

@@ -8,16 +8,18 @@ import android.content.SharedPreferences;
  */
 public class CryptoManager {
 	private static CryptoManager instance = null;
+	private final Context context;
 	private final SharedPreferences prefs;
 
 	public static synchronized CryptoManager getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new CryptoManager(context.getApplicationContext());
 		}
 		return instance;
 	}
 
 	private CryptoManager(Context context) {
+		this.context = context;
 		prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 	}
 

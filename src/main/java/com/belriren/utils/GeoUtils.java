@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.belriren.R;
+import com.belriren.data.ConstantData;
 import com.belriren.data.CustomerAddressesData;
 
 import java.net.URL;
@@ -18,12 +19,12 @@ import org.json.JSONObject;
 public class GeoUtils {
 
     private final static String TAG = GeoUtils.class.getName();
-    private final static String URL_GET_LAT_LONG = "https://maps.googleapis.com/maps/api/geocode/json?address=%s&sensor=false&client=%s";
-    private final static String URL_CURRENT_LOCATION = "https://maps.googleapis.com/maps/api/geocode/json?latlng=%s,%s&sensor=false&client=%s";
+    private final static String URL_GET_LAT_LONG = ConstantData.MAPS_URL + "/maps/api/geocode/json?address=%s&sensor=false&client=%s";
+    private final static String URL_CURRENT_LOCATION = ConstantData.MAPS_URL + "/maps/api/geocode/json?latlng=%s,%s&sensor=false&client=%s";
 
-    private final static String URL_LOCATION_AUTOCOMPLETE = "https://maps.googleapis.com/maps/api/place/autocomplete/json?input=%s&sensor=true&location=%s,%s&key=%s&radius=100.000000";
-    private final static String URL_LOCATION_DETAILS = "https://maps.googleapis.com/maps/api/place/details/json?placeid=%s&sensor=true&key=%s";
-    private final static String URL_LOCATION_NEARBY = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=%s,%s&radius=200&sensor=false&key=%s";
+    private final static String URL_LOCATION_AUTOCOMPLETE = ConstantData.MAPS_URL + "/maps/api/place/autocomplete/json?input=%s&sensor=true&location=%s,%s&key=%s&radius=100.000000";
+    private final static String URL_LOCATION_DETAILS = ConstantData.MAPS_URL + "/maps/api/place/details/json?placeid=%s&sensor=true&key=%s";
+    private final static String URL_LOCATION_NEARBY = ConstantData.MAPS_URL + "/maps/api/place/nearbysearch/json?location=%s,%s&radius=200&sensor=false&key=%s";
 
     /**
      * Retrieves place suggestions for the given text near a certain Latitude and Longitude
@@ -524,7 +525,7 @@ public class GeoUtils {
     /**
      * Builds a signed geocoding URL. The key stored under "googleKey" is in the URL-safe Base64
      * alphabet, and the signature is HMAC-SHA1 over the path and query. The returned URL is
-     * rebuilt from protocol, host and that same resource string, so the bytes that were signed are
+     * rebuilt from protocol, host (with its port) and that same resource string, so the bytes that were signed are
      * exactly the bytes sent. The signature must stay the last parameter and must not be covered
      * by itself. Any failure is rethrown as the localized location error.
      */
@@ -557,7 +558,7 @@ public class GeoUtils {
 
             // Return signed URL
 
-            return url.getProtocol() + "://" + url.getHost() + resource + "&signature=" + signature;
+            return url.getProtocol() + "://" + url.getAuthority() + resource + "&signature=" + signature;
         } catch (Exception e) {
             e.printStackTrace();
             throw new Exception(context.getString(R.string.error_finding_location));
