@@ -335,7 +335,7 @@ public class ServiceStandIn {
 		if (accounts.containsKey(email.toLowerCase(Locale.US))) {
 			return status(3, "You are already registered. Please sign in.");
 		}
-		if (!confirmed.contains(email) || !confirmed.contains(request.getString("MobileNumber"))) {
+		if (!confirmed.contains(email) || !confirmed.contains(request.optString("MobileCountryCode") + request.getString("MobileNumber"))) {
 			return status(0, "Please confirm your e-mail address and phone number first.");
 		}
 		boolean retail = "RETAILCC".equals(request.optString("AccountNumber"));

@@ -1,0 +1,206 @@
+package com.belriren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.belriren.fragments.ContactUsSentFragment;
+import com.belriren.fragments.CreditcardNewFragment;
+import com.belriren.fragments.EditRegistrationFragment;
+import com.belriren.fragments.RegistrationFragment;
+import com.belriren.fragments.RegistrationVerificationFragment;
+import com.belriren.fragments.TermsAndConditionsFragment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stub.ServiceStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+	private ServiceStandIn service;
+	private ActivityController<RegistrationActivity> controller;
+	private RegistrationActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		service = TestSupport.service();
+		controller = Robolectric.buildActivity(RegistrationActivity.class).setup();
+		activity = controller.get();
+	}
+
+	private Fragment top() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+	}
+
+	private void type(int id, String text) {
+		((EditText) top().getView().findViewById(id)).setText(text);
+	}
+
+	private void click(int id) {
+		top().getView().findViewById(id).performClick();
+	}
+
+	private void fillRegistration(String email) {
+		type(R.id.edtFirstName, "Eva");
+		type(R.id.edtLastName, "Lund");
+		type(R.id.edtPhoneNo, "3125550777");
+		type(R.id.edtEmail, email);
+		type(R.id.edtConfEmail, email);
+		type(R.id.edtPassword, "eva-pass");
+		type(R.id.edtConfPassword, "eva-pass");
+	}
+
+	/** Follows the confirmation link of the last mail or SMS sent to an address. */
+	private void followLink(String address) throws Exception {
+		List<String> outbox = service.outbox();
+		for (int i = outbox.size() - 1; i >= 0; i--) {
+			if (outbox.get(i).startsWith("To: " + address + "\n")) {
+				String link = outbox.get(i).replaceAll("(?s).*(http://\\S+).*", "$1");
+				try (InputStream in = new URL(link).openStream()) {
+					assertEquals("Confirmed.", new String(in.readAllBytes()));
+				}
+				return;
+			}
+		}
+		throw new AssertionError("nothing was sent to " + address);
+	}
+
+	private void reachVerification(String email) throws Exception {
+		click(R.id.btnNo);
+		assertTrue(top() instanceof RegistrationFragment);
+		fillRegistration(email);
+		click(R.id.btnNext);
+		assertTrue(top() instanceof TermsAndConditionsFragment);
+		((CheckBox) top().getView().findViewById(R.id.chkAcceptTerms)).setChecked(true);
+		click(R.id.btnSubmit);
+		assertTrue(top() instanceof RegistrationVerificationFragment);
+		TestSupport.waitFor(() -> service.outbox().stream().anyMatch(m -> m.startsWith("To: 13125550777")));
+	}
+
+	@Test
+	public void aNewCustomerRegistersVerifiesAddsACardAndCanSignInLater() throws Exception {
+		reachVerification("eva.lund@example.com");
+		followLink("eva.lund@example.com");
+		followLink("13125550777");
+		// Coming back to the app checks the confirmations again.
+		controller.pause().resume();
+		TestSupport.waitFor(() -> ((CheckBox) top().getView().findViewById(R.id.chkEmail)).isChecked()
+				&& ((CheckBox) top().getView().findViewById(R.id.chkSMS)).isChecked());
+		click(R.id.btnNext);
+		assertTrue(top() instanceof CreditcardNewFragment);
+
+		type(R.id.edtCardNumber, "4012888888881881");
+		((Spinner) top().getView().findViewById(R.id.spnMonth)).setSelection(6);
+		((Spinner) top().getView().findViewById(R.id.spnYear)).setSelection(4);
+		type(R.id.edtSecurityCode, "321");
+		type(R.id.edtZipcode, "60611");
+		click(R.id.btnNext);
+
+		Intent main = TestSupport.waitForStartedActivity(RuntimeEnvironment.getApplication());
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		MainActivity signedIn = TestSupport.signIn("eva.lund@example.com", "eva-pass");
+		assertFalse(signedIn.isFinishing());
+	}
+
+	@Test
+	public void theFormRefusesABadEMailAndAMismatchedPassword() throws Exception {
+		click(R.id.btnNo);
+		fillRegistration("eva.lund@example");
+		click(R.id.btnNext);
+		assertEquals(activity.getString(R.string.enter_valid_email), TestSupport.waitForToast());
+		fillRegistration("eva2@example.com");
+		type(R.id.edtConfPassword, "other-pass");
+		click(R.id.btnNext);
+		assertEquals(activity.getString(R.string.pass_not_same), TestSupport.waitForToast());
+		assertTrue(top() instanceof RegistrationFragment);
+	}
+
+	@Test
+	public void aLinkThatWasNotSentConfirmsNothingAndAnExpiredCardIsRefused() throws Exception {
+		reachVerification("finn.berg@example.com");
+		assertFalse(service.confirm("not-a-code"));
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(((CheckBox) top().getView().findViewById(R.id.chkEmail)).isChecked());
+		assertFalse(top().getView().findViewById(R.id.btnNext).isEnabled());
+
+		followLink("finn.berg@example.com");
+		followLink("13125550777");
+		controller.pause().resume();
+		TestSupport.waitFor(() -> top().getView().findViewById(R.id.btnNext).isEnabled());
+		click(R.id.btnNext);
+		type(R.id.edtCardNumber, "4012888888881881");
+		((Spinner) top().getView().findViewById(R.id.spnMonth)).setSelection(1);
+		((Spinner) top().getView().findViewById(R.id.spnYear)).setSelection(1);
+		type(R.id.edtSecurityCode, "321");
+		type(R.id.edtZipcode, "60611");
+		click(R.id.btnNext);
+		assertEquals("The card has expired.", TestSupport.waitForDialogMessage());
+	}
+
+	@Test
+	public void aCorporateNameNotOnTheAccountIsEditedBeforeTheRegistrationGoesThrough() throws Exception {
+		click(R.id.btnYes);
+		fillRegistration("carla.diaz@example.com");
+		type(R.id.edtFirstName, "Carl");
+		type(R.id.edtLastName, "Diaz");
+		type(R.id.edtAccountNo, "ACME01");
+		type(R.id.edtAccountName, "Acme Corp");
+		click(R.id.btnNext);
+		((CheckBox) top().getView().findViewById(R.id.chkAcceptTerms)).setChecked(true);
+		click(R.id.btnSubmit);
+		TestSupport.waitFor(() -> service.outbox().stream().anyMatch(m -> m.startsWith("To: 13125550777")));
+		followLink("carla.diaz@example.com");
+		followLink("13125550777");
+		controller.pause().resume();
+		TestSupport.waitFor(() -> top().getView().findViewById(R.id.btnNext).isEnabled());
+		click(R.id.btnNext);
+
+		TestSupport.waitFor(() -> top() instanceof EditRegistrationFragment);
+		type(R.id.edtFirstName, "Carla");
+		click(R.id.btnNext);
+		Intent main = TestSupport.waitForStartedActivity(RuntimeEnvironment.getApplication());
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+	}
+
+	@Test
+	public void aCompanyAsksForACorporateAccount() throws Exception {
+		click(R.id.txtPleaseContactUs);
+		type(R.id.edtName, "Gil Moss");
+		type(R.id.edtPhoneNo, "3125550888");
+		type(R.id.edtEmail, "gil@globex.example");
+		type(R.id.edtCompany, "Globex");
+		for (int id : new int[] { R.id.spnIndustry, R.id.spnNoOfEmployee, R.id.spnPrimaryServiceArea, R.id.spnAnnualTransBudget }) {
+			((Spinner) top().getView().findViewById(id)).setSelection(1);
+		}
+		type(R.id.edtBestTimeToCall, "Mornings");
+		click(R.id.btnSubmit);
+
+		TestSupport.waitFor(() -> top() instanceof ContactUsSentFragment);
+		assertEquals("Globex", top().getArguments().getString("accountName"));
+		click(R.id.btnContinue);
+		assertTrue(top() instanceof RegistrationFragment);
+		assertEquals("Globex", ((EditText) top().getView().findViewById(R.id.edtAccountName)).getText().toString());
+	}
+}
