@@ -438,7 +438,7 @@ public class ServiceStandIn {
 		return status(0, "This contact is not on your account.");
 	}
 
-	/** Each answer must fit its requirement: one of the listed values, or the mask. */
+	/** Each answer must fit its requirement: one of its listed values, or its mask. */
 	private JSONObject validateAcctReq(JSONObject request) throws Exception {
 		JSONObject account = account(request);
 		JSONArray reqs = account.getJSONArray("AcctReqs");
@@ -467,10 +467,12 @@ public class ServiceStandIn {
 		if (entered.isEmpty()) {
 			return false;
 		}
-		if (req.getString("VCode").equals("5")) {
+		// VCode "5" picks from the list; any other code with a list must type one of its values.
+		if (req.getJSONArray("VerifyList").length() > 0) {
 			JSONArray list = req.getJSONArray("VerifyList");
 			for (int i = 0; i < list.length(); i++) {
-				if (list.getJSONObject(i).getString("Display").equalsIgnoreCase(entered)) {
+				if (list.getJSONObject(i).getString("Display").equalsIgnoreCase(entered)
+						|| list.getJSONObject(i).getString("Code").equalsIgnoreCase(entered)) {
 					return true;
 				}
 			}

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.belriren.data.ConstantData;
+import com.belriren.data.ResDetailData;
 import com.belriren.network.NetworManager;
 
 import java.lang.reflect.Field;
@@ -38,6 +39,8 @@ public class TestSupport {
 		Field instance = NetworManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		// A new run of the app starts with no booking under way.
+		MainActivity.bookingData = new ResDetailData();
 		return service;
 	}
 

@@ -1,6 +1,7 @@
 package com.belriren.fragments;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -77,6 +78,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener, R
 	private AsyncTask<String, Void, ArrayList<CustomerAddressesData>> searchTask = null;
 	private CryptoManager prefManager = null;
 	private NetworManager networManager = null;
+	/** The look-ups in the background use the app's context, which outlives this screen. */
+	private Context context = null;
 	private int favoriteRequestId = -1;
 
 	@Override
@@ -84,6 +87,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, R
 		View view = inflater.inflate(R.layout.fragment_booking, container, false);
 		prefManager = CryptoManager.getInstance(getActivity());
 		networManager = NetworManager.getInstance();
+		context = getActivity().getApplicationContext();
 		if (getArguments() != null && getArguments().getString("from") != null) {
 			from = getArguments().getString("from");
 		}
@@ -265,7 +269,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, R
 				@Override
 				protected ArrayList<CustomerAddressesData> doInBackground(String... keyword) {
 					try {
-						return GeoUtils.getAutocompleteLocations(getActivity(), keyword[0],
+						return GeoUtils.getAutocompleteLocations(context, keyword[0],
 								ConstantData.LATITUDE, ConstantData.LONGITUDE);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -326,7 +330,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, R
 			protected CustomerAddressesData doInBackground(Void... params) {
 				try {
 					if (data.getAddress().getGPS().getLatitude() == 0 && data.getAddress().getGPS().getLongitude() == 0) {
-						CustomerAddressesData details = GeoUtils.getLocationDetails(getActivity(), data.getAddress().getReferenceNum());
+						CustomerAddressesData details = GeoUtils.getLocationDetails(context, data.getAddress().getReferenceNum());
 						details.setNickName(data.getNickName());
 						return details;
 					}
@@ -390,7 +394,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, R
 			@Override
 			protected CustomerAddressesData doInBackground(Void... params) {
 				try {
-					return GeoUtils.getLocationDetails(getActivity(), data.getAddress().getReferenceNum());
+					return GeoUtils.getLocationDetails(context, data.getAddress().getReferenceNum());
 				} catch (Exception e) {
 					return null;
 				}

@@ -1,0 +1,209 @@
+package com.belriren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belriren.adapters.GetAddressAdapter;
+import com.belriren.fragments.BookingCompletedFragment;
+import com.belriren.fragments.BookingFragment;
+import com.belriren.fragments.CarSelectionListFragment;
+import com.belriren.fragments.ConfirmBookingFragment;
+import com.belriren.fragments.CreditCardSelectCorporateFragment;
+import com.belriren.fragments.CreditCardSelectPersonalFragment;
+import com.belriren.fragments.ReviewBookingFragment;
+
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stub.ServiceStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookingTest {
+	private ServiceStandIn service;
+	private MainActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		service = TestSupport.service();
+		activity = TestSupport.signIn("anna.meyer@example.com", "anna-pass");
+	}
+
+	private Fragment top() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+	}
+
+	private ListView addressList() {
+		return (ListView) ((FrameLayout) ((FrameLayout) top().getView().findViewById(R.id.frmAddressList)).getChildAt(0)).getChildAt(0);
+	}
+
+	/** Types into an address field and takes the first address found. */
+	private void searchAndPick(int field, String text) throws Exception {
+		((EditText) top().getView().findViewById(field)).requestFocus();
+		((EditText) top().getView().findViewById(field)).setText(text);
+		TestSupport.waitFor(() -> addressList().getAdapter() instanceof GetAddressAdapter);
+		ListView list = addressList();
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+	}
+
+	private void pickTomorrow() {
+		top().getView().findViewById(R.id.txtDateTime).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH),
+				tomorrow.get(Calendar.DAY_OF_MONTH));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** From the booking screen to the car list, Navy Pier to Union Station tomorrow. */
+	private ListView reachCarList() throws Exception {
+		searchAndPick(R.id.edtPickup, "Navy");
+		TestSupport.waitFor(() -> MainActivity.bookingData.getPickupLocation().getGPS().getLatitude() != 0);
+		searchAndPick(R.id.edtDropoff, "Union");
+		TestSupport.waitFor(() -> MainActivity.bookingData.getDropOffLocation().getGPS().getLatitude() != 0);
+		pickTomorrow();
+		top().getView().findViewById(R.id.btnNext).performClick();
+		assertTrue(top() instanceof CarSelectionListFragment);
+		ListView cars = (ListView) top().getView().findViewById(R.id.listview);
+		TestSupport.waitFor(() -> cars.getAdapter() != null);
+		return cars;
+	}
+
+	/** On to the confirmation with the first car and the customer's card. */
+	private void reachConfirmation() throws Exception {
+		ListView cars = reachCarList();
+		cars.getAdapter().getView(0, null, cars).findViewById(R.id.txtSelect).performClick();
+		assertTrue(top() instanceof ReviewBookingFragment);
+		top().getView().findViewById(R.id.btnNext).performClick();
+		assertTrue(top() instanceof ConfirmBookingFragment);
+		top().getView().findViewById(R.id.txtAccount).performClick();
+		((CreditCardSelectPersonalFragment) top()).getListView().performItemClick(null, 0, 0);
+		assertTrue(top() instanceof ConfirmBookingFragment);
+	}
+
+	@Test
+	public void aCustomerBooksATripFromOneSearchedAddressToAnother() throws Exception {
+		ListView cars = reachCarList();
+		assertEquals("Union Station, 225 S Canal St, Chicago, IL 60606, USA", MainActivity.bookingData.getDropOffLocation().getFullAddress());
+		assertEquals(3, cars.getAdapter().getCount());
+		cars.getAdapter().getView(0, null, cars).findViewById(R.id.txtSelect).performClick();
+		assertTrue(top() instanceof ReviewBookingFragment);
+		assertEquals("Sedan", ((TextView) top().getView().findViewById(R.id.txtCarType)).getText().toString());
+
+		top().getView().findViewById(R.id.btnNext).performClick();
+		assertTrue(top() instanceof ConfirmBookingFragment);
+		top().getView().findViewById(R.id.txtAccount).performClick();
+		CreditCardSelectPersonalFragment cards = (CreditCardSelectPersonalFragment) top();
+		cards.getListView().performItemClick(null, 0, 0);
+		assertTrue(top() instanceof ConfirmBookingFragment);
+		assertEquals("************1111", ((TextView) top().getView().findViewById(R.id.txtAccount)).getText().toString());
+
+		((EditText) top().getView().findViewById(R.id.edtPromoCode)).setText("WELCOME10");
+		top().getView().findViewById(R.id.btnBookTrip).performClick();
+		TestSupport.waitFor(() -> top() instanceof BookingCompletedFragment);
+		String resNum = ((TextView) top().getView().findViewById(R.id.txtReservationNo)).getText().toString();
+		assertTrue(resNum, service.outbox().stream().anyMatch(m -> m.contains("Your reservation " + resNum.replaceAll(".* ", ""))));
+	}
+
+	@Test
+	public void anAddressWithNoMatchFindsNothing() throws Exception {
+		((EditText) top().getView().findViewById(R.id.edtPickup)).setText("Zzyzx Road");
+		assertEquals(activity.getString(R.string.error_finding_location), TestSupport.waitForToast());
+		assertEquals("", MainActivity.bookingData.getPickupLocation().getFullAddress());
+	}
+
+	@Test
+	public void anExpiredPromoCodeIsRefusedAndNothingIsBooked() throws Exception {
+		reachConfirmation();
+		((EditText) top().getView().findViewById(R.id.edtPromoCode)).setText("SPRING5");
+		top().getView().findViewById(R.id.btnBookTrip).performClick();
+		assertEquals("The promo code SPRING5 has expired.", TestSupport.waitForDialogMessage());
+		assertTrue(top() instanceof ConfirmBookingFragment);
+	}
+
+	@Test
+	public void aNoSuvRequestLeavesTheSuvOutOfTheCars() throws Exception {
+		top().getView().findViewById(R.id.txtSpecialRequests).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		SpecialRequestActivity requests = Robolectric.buildActivity(SpecialRequestActivity.class, intent).setup().get();
+		requests.findViewById(R.id.txtNoSUV).performClick();
+		requests.findViewById(R.id.btnDone).performClick();
+		assertEquals(java.util.Arrays.asList("NOSUV"), MainActivity.bookingData.getSpecialRequest());
+
+		ListView cars = reachCarList();
+		assertEquals(2, cars.getAdapter().getCount());
+	}
+
+	@Test
+	public void theReturnTripStartsWhereTheBookedTripEnds() throws Exception {
+		reachConfirmation();
+		top().getView().findViewById(R.id.btnBookTrip).performClick();
+		TestSupport.waitFor(() -> top() instanceof BookingCompletedFragment);
+		top().getView().findViewById(R.id.btnReturnTrip).performClick();
+
+		assertTrue(top() instanceof BookingFragment);
+		assertEquals("Union Station, 225 S Canal St, Chicago, IL 60606, USA",
+				((EditText) top().getView().findViewById(R.id.edtPickup)).getText().toString());
+		assertTrue(((EditText) top().getView().findViewById(R.id.edtDropoff)).getText().toString().startsWith("Navy Pier"));
+	}
+
+	@Test
+	public void editingThePickUpFromTheReviewReturnsToTheReview() throws Exception {
+		ListView cars = reachCarList();
+		cars.getAdapter().getView(0, null, cars).findViewById(R.id.txtSelect).performClick();
+		top().getView().findViewById(R.id.relPickUp).performClick();
+		assertTrue(top() instanceof BookingFragment);
+		assertEquals("pickup", top().getArguments().getString("from"));
+		searchAndPick(R.id.edtPickup, "Willis");
+		TestSupport.waitFor(() -> MainActivity.bookingData.getPickupLocation().getFullAddress().startsWith("233 S Wacker"));
+		top().getView().findViewById(R.id.btnNext).performClick();
+
+		assertTrue(top() instanceof ReviewBookingFragment);
+		assertTrue(((TextView) top().getView().findViewById(R.id.txtPickUp)).getText().toString().startsWith("233 S Wacker"));
+	}
+
+	@Test
+	public void aCorporateAnswerThatDoesNotFitItsRequirementIsRefused() throws Exception {
+		activity = TestSupport.signIn("ben.okafor@example.com", "ben-pass");
+		searchAndPick(R.id.edtPickup, "Navy");
+		TestSupport.waitFor(() -> MainActivity.bookingData.getPickupLocation().getGPS().getLatitude() != 0);
+		searchAndPick(R.id.edtDropoff, "Union");
+		TestSupport.waitFor(() -> MainActivity.bookingData.getDropOffLocation().getGPS().getLatitude() != 0);
+		pickTomorrow();
+		top().getView().findViewById(R.id.btnNext).performClick();
+		assertTrue(top() instanceof CreditCardSelectCorporateFragment);
+
+		((android.widget.Spinner) top().getView().findViewById(R.id.spnRideReason)).setSelection(1);
+		// The project code's mask takes two letters, then two digits.
+		((EditText) top().getView().findViewById(R.id.edt3)).setText("1234");
+		assertEquals("", ((EditText) top().getView().findViewById(R.id.edt3)).getText().toString());
+		((EditText) top().getView().findViewById(R.id.edt3)).setText("ab12");
+		((EditText) top().getView().findViewById(R.id.edt4)).setText("E999");
+		top().getView().findViewById(R.id.btnNext).performClick();
+		assertEquals("Employee ID is not valid.", TestSupport.waitForDialogMessage());
+
+		((EditText) top().getView().findViewById(R.id.edt4)).setText("E100");
+		top().getView().findViewById(R.id.btnNext).performClick();
+		TestSupport.waitFor(() -> top() instanceof CarSelectionListFragment);
+		assertTrue(MainActivity.bookingData.isFromCorporateCC());
+	}
+}
