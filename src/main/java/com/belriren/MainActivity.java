@@ -9,14 +9,21 @@ import com.belriren.base.BaseActivity;
 import com.belriren.data.ResDetailData;
 import com.belriren.fragments.BookingFragment;
 import com.belriren.fragments.DrawerMenuListFragment;
+import com.belriren.listeners.Requestlistener;
+import com.belriren.network.NetworManager;
+import com.belriren.network.RequestMethod;
+import com.belriren.request.WebServiceRequestBuilder;
+import com.belriren.utils.CryptoManager;
+import com.belriren.utils.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * The main screen after sign-in: the screens of the drawer menu open in R.id.fragmentContainer,
- * starting with booking. The action bar's home button opens and closes the drawer.
+ * starting with booking. The action bar's home button opens and closes the drawer. The car types
+ * that the booking and reservation screens read under "cartypeslist" are loaded here once.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements Requestlistener {
 
 	/** The booking that the booking screens fill in, one after another. */
 	public static ResDetailData bookingData = new ResDetailData();
@@ -28,6 +35,7 @@ public class MainActivity extends BaseActivity {
 
 	private View menuFrame = null;
 	private View bottomBar = null;
+	private int carTypesRequestId = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +55,34 @@ public class MainActivity extends BaseActivity {
 					.replace(R.id.menuFrame, new DrawerMenuListFragment())
 					.replace(R.id.fragmentContainer, new BookingFragment()).commit();
 		}
+		if (Utils.isEmpty(CryptoManager.getInstance(this).getPrefs().getString("cartypeslist", ""))) {
+			NetworManager.getInstance().addListener(this);
+			NetworManager.getInstance().isProgressVisible(false);
+			try {
+				carTypesRequestId = NetworManager.getInstance().addRequest(WebServiceRequestBuilder.getLoadVehicleTypesRequest(
+						getPackageManager().getPackageInfo(getPackageName(), 0).versionName), RequestMethod.POST, this,
+						WebServiceRequestBuilder.METHOD_LOADVEHICLETYPES);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		NetworManager.getInstance().removeListeners(this);
+		super.onDestroy();
+	}
+
+	@Override
+	public void onSuccess(int requestId, String json) {
+		if (requestId == carTypesRequestId && json.contains("VehicleList")) {
+			CryptoManager.getInstance(this).getPrefs().edit().putString("cartypeslist", json).commit();
+		}
+	}
+
+	@Override
+	public void onError(int requestId, String error) {
 	}
 
 	/** Opens the drawer when it is closed, and closes it when it is open. */

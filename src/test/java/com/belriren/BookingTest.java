@@ -122,6 +122,11 @@ public class BookingTest {
 		TestSupport.waitFor(() -> top() instanceof BookingCompletedFragment);
 		String resNum = ((TextView) top().getView().findViewById(R.id.txtReservationNo)).getText().toString();
 		assertTrue(resNum, service.outbox().stream().anyMatch(m -> m.contains("Your reservation " + resNum.replaceAll(".* ", ""))));
+
+		top().getView().findViewById(R.id.btnDone).performClick();
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ViewReservationActivity.class.getName(), view.getComponent().getClassName());
+		assertTrue(resNum.endsWith(((com.belriren.data.RideInfoData) view.getSerializableExtra("mRideInfoDatas")).getResNum()));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.belriren.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
@@ -267,6 +268,8 @@ public class ViewReservationFragment extends Fragment implements View.OnClickLis
 				// with the service's message; the ride is then read again.
 				Toast.displayMessage(getActivity(), jObjStatus.getString("Message"));
 				if (id == changePickupRequestId || id == cancelRequestId) {
+					// The list of trips that opened this ride reads it again.
+					getActivity().setResult(Activity.RESULT_OK);
 					detailRequestId = send(WebServiceRequestBuilder.getTripsDetailRequest(getActivity(), userId,
 							rideInfoData.getResNum()), WebServiceRequestBuilder.METHOD_GETRIDEDETAIL);
 				}
