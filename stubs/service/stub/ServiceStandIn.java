@@ -40,7 +40,7 @@ public class ServiceStandIn {
 	private static final String RES_TIME = "MM/dd/yyyy hh:mm a";
 
 	private final HttpServer server;
-	private final MapsStandIn maps;
+	private MapsStandIn maps;
 	private final Map<String, JSONObject> accounts = new LinkedHashMap<String, JSONObject>();
 	private final Map<String, JSONObject> corporateAccounts = new LinkedHashMap<String, JSONObject>();
 	private final Map<String, JSONObject> promoCodes = new LinkedHashMap<String, JSONObject>();
@@ -48,7 +48,7 @@ public class ServiceStandIn {
 	private final Map<String, String> confirmations = new LinkedHashMap<String, String>();
 	private final List<String> confirmed = new ArrayList<String>();
 	private final List<String> outbox = new ArrayList<String>();
-	private final JSONObject carTypes;
+	private JSONObject carTypes;
 	private final Random random = new Random();
 	private int nextId = 1000;
 
@@ -57,6 +57,27 @@ public class ServiceStandIn {
 	}
 
 	private ServiceStandIn() throws Exception {
+		reset();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/mapp/Service.asmx/", exchange -> serve(exchange));
+		server.createContext("/maps/api/", exchange -> reply(exchange, "application/json", maps.answer(exchange.getRequestURI())));
+		server.createContext("/confirm", exchange -> {
+			String code = exchange.getRequestURI().getQuery().replace("code=", "");
+			reply(exchange, "text/plain", confirm(code) ? "Confirmed." : "This link is not valid.");
+		});
+		server.createContext("/outbox", exchange -> reply(exchange, "text/plain", String.join("\n\n", outbox())));
+		server.start();
+	}
+
+	/** Back to the seeded accounts, with no reservations and an empty outbox. */
+	public synchronized void reset() throws Exception {
+		accounts.clear();
+		corporateAccounts.clear();
+		promoCodes.clear();
+		reservations.clear();
+		confirmations.clear();
+		confirmed.clear();
+		outbox.clear();
 		JSONObject seed = new JSONObject(resource("stub/accounts.json"));
 		JSONArray jAccounts = seed.getJSONArray("Accounts");
 		for (int i = 0; i < jAccounts.length(); i++) {
@@ -73,16 +94,6 @@ public class ServiceStandIn {
 		}
 		carTypes = seed.getJSONObject("CarTypes");
 		maps = new MapsStandIn(seed.getJSONObject("MapKeys"));
-
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/mapp/Service.asmx/", exchange -> serve(exchange));
-		server.createContext("/maps/api/", exchange -> reply(exchange, "application/json", maps.answer(exchange.getRequestURI())));
-		server.createContext("/confirm", exchange -> {
-			String code = exchange.getRequestURI().getQuery().replace("code=", "");
-			reply(exchange, "text/plain", confirm(code) ? "Confirmed." : "This link is not valid.");
-		});
-		server.createContext("/outbox", exchange -> reply(exchange, "text/plain", String.join("\n\n", outbox())));
-		server.start();
 	}
 
 	/** The base address that the app's ConstantData.SERVICE_URL takes. */

@@ -41,7 +41,7 @@ public class BookingTest {
 
 	@Before
 	public void setUp() throws Exception {
-		service = TestSupport.service();
+		service = TestSupport.fresh();
 		activity = TestSupport.signIn("anna.meyer@example.com", "anna-pass");
 	}
 

@@ -18,6 +18,7 @@ import com.belriren.fragments.PromoCodeListFragment;
 import com.belriren.fragments.ViewHtmlFragment;
 import com.belriren.utils.CryptoManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.fresh();
+	}
 
 	private static ListView drawer(MainActivity activity) {
 		return ((DrawerMenuListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menuFrame)).getListView();

@@ -38,7 +38,7 @@ public class NetworkTest {
 
 	@Before
 	public void setUp() throws Exception {
-		service = TestSupport.service();
+		service = TestSupport.fresh();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		NetworManager.getInstance().addListener(new Requestlistener() {
 			@Override

@@ -41,7 +41,7 @@ public class RegistrationTest {
 
 	@Before
 	public void setUp() throws Exception {
-		service = TestSupport.service();
+		service = TestSupport.fresh();
 		controller = Robolectric.buildActivity(RegistrationActivity.class).setup();
 		activity = controller.get();
 	}

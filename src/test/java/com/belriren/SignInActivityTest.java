@@ -26,7 +26,7 @@ public class SignInActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		service = TestSupport.service();
+		service = TestSupport.fresh();
 		activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
 	}
 

@@ -29,6 +29,12 @@ import stub.ServiceStandIn;
 public class TestSupport {
 	private static ServiceStandIn service = null;
 
+	/** The stand-in back at its seed, for a test that starts from scratch. */
+	public static ServiceStandIn fresh() throws Exception {
+		service().reset();
+		return service;
+	}
+
 	/** The stand-in, started on first use, with the app pointed at it and a fresh dispatcher. */
 	public static synchronized ServiceStandIn service() throws Exception {
 		if (service == null) {
@@ -57,6 +63,15 @@ public class TestSupport {
 		return activity;
 	}
 
+	/** What the stand-in answers a method, asked directly as the app asks it. */
+	public static String post(String method, String inParm) throws Exception {
+		java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(service.serviceUrl() + method).openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(("inParm=" + java.net.URLEncoder.encode(inParm, "UTF-8")).getBytes("UTF-8"));
+		String body = new String(connection.getInputStream().readAllBytes(), "UTF-8");
+		return body.substring(body.indexOf('{'), body.lastIndexOf('}') + 1);
+	}
+
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
@@ -76,9 +91,10 @@ public class TestSupport {
 		return next[0];
 	}
 
-	/** Waits for a dialog with a message and returns that message. */
+	/** Waits for a dialog with a message, other than a progress dialog, and returns that message. */
 	public static String waitForDialogMessage() throws InterruptedException {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return String.valueOf(shadowOf(dialog).getMessage());
 	}

@@ -46,7 +46,7 @@ public class TripsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.service();
+		TestSupport.fresh();
 		activity = TestSupport.signIn("anna.meyer@example.com", "anna-pass");
 		resNum = book();
 	}

@@ -1,0 +1,141 @@
+package com.belriren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belriren.data.CustInfoData;
+import com.belriren.fragments.MyProfileEditFragment;
+import com.belriren.fragments.MyProfileMainFragment;
+import com.belriren.utils.CryptoManager;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stub.ServiceStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+	private ServiceStandIn service;
+	private MainActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		service = TestSupport.fresh();
+		activity = TestSupport.signIn("lena.park@example.com", "lena-pass");
+	}
+
+	private Fragment top() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+	}
+
+	private MyProfileMainFragment openProfile() {
+		ListView drawer = ((android.support.v4.app.ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menuFrame)).getListView();
+		drawer.performItemClick(null, 1, 1);
+		return (MyProfileMainFragment) top();
+	}
+
+	private CustInfoData stored() {
+		return new Gson().fromJson(CryptoManager.getInstance(activity).getPrefs().getString("custinfo", ""), CustInfoData.class);
+	}
+
+	@Test
+	public void theProfileShowsTheCustomerAndMailsAPasswordChange() throws Exception {
+		MyProfileMainFragment profile = openProfile();
+		assertEquals("LENA PARK", ((TextView) profile.getView().findViewById(R.id.txtName)).getText().toString().trim());
+		assertEquals(1, ((ListView) profile.getView().findViewById(R.id.phoneListView)).getAdapter().getCount());
+
+		profile.getView().findViewById(R.id.btnChangepwd).performClick();
+		assertEquals(activity.getString(R.string.send_mail_change_password), TestSupport.waitForDialogMessage());
+		String mail = service.outbox().get(service.outbox().size() - 1);
+		assertTrue(mail, mail.startsWith("To: lena.park@example.com\nSubject: Change your password"));
+	}
+
+	@Test
+	public void aNewNameIsKeptAndShownBackOnTheProfile() throws Exception {
+		openProfile().getView().findViewById(R.id.btnEdit).performClick();
+		MyProfileEditFragment edit = (MyProfileEditFragment) top();
+		((EditText) edit.getView().findViewById(R.id.edtFirstname)).setText("Lina");
+		edit.getView().findViewById(R.id.btnSave).performClick();
+		assertEquals("Your details are saved.", TestSupport.waitForToast());
+		assertEquals("Lina", stored().getFirstName());
+
+		activity.getSupportFragmentManager().popBackStack();
+		TestSupport.waitFor(() -> top() instanceof MyProfileMainFragment);
+		assertEquals("LINA PARK", ((TextView) top().getView().findViewById(R.id.txtName)).getText().toString().trim());
+	}
+
+	@Test
+	public void aPhoneIsAddedThenRemovedAndAnEMailNeedsANickname() throws Exception {
+		openProfile().getView().findViewById(R.id.btnPhoneEdit).performClick();
+		MyProfileEditFragment edit = (MyProfileEditFragment) top();
+		edit.getView().findViewById(R.id.btnSave).performClick();
+		((EditText) edit.getView().findViewById(R.id.edtAddPhoneNumber)).setText("3125550177");
+		((EditText) edit.getView().findViewById(R.id.edtAddPhoneNickname)).setText("Car");
+		edit.getView().findViewById(R.id.btnAddPhoneSubmit).performClick();
+		TestSupport.waitFor(() -> stored().getPhoneContacts().size() == 2);
+
+		ListView phones = (ListView) edit.getView().findViewById(R.id.phoneListView);
+		TestSupport.waitFor(() -> phones.getAdapter().getCount() == 2);
+		phones.getAdapter().getView(0, null, phones).findViewById(R.id.imvDelete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// The list is sorted by nickname, so the new "Car" phone comes first.
+		TestSupport.waitFor(() -> stored().getPhoneContacts().size() == 1);
+		assertEquals("Home", stored().getPhoneContacts().get(0).getNickName());
+
+		activity.getSupportFragmentManager().popBackStack();
+		TestSupport.waitFor(() -> top() instanceof MyProfileMainFragment);
+		top().getView().findViewById(R.id.btnEmailEdit).performClick();
+		edit = (MyProfileEditFragment) top();
+		edit.getView().findViewById(R.id.btnSave).performClick();
+		((EditText) edit.getView().findViewById(R.id.edtAddEmailAddress)).setText("lena@park.example");
+		edit.getView().findViewById(R.id.btnAddEmailSubmit).performClick();
+		assertEquals("Enter Nickname", TestSupport.waitForDialogMessage());
+		assertEquals(1, stored().getEmailContacts().size());
+	}
+
+	@Test
+	public void aNewPictureIsCroppedUploadedAndLoadedBack() throws Exception {
+		openProfile().getView().findViewById(R.id.btnEdit).performClick();
+		MyProfileEditFragment edit = (MyProfileEditFragment) top();
+		File photo = new File(activity.getCacheDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		edit.onActivityResult(3, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent crop = shadowOf(activity).getNextStartedActivity();
+		Activity cropper = Robolectric.buildActivity(Class.forName(crop.getComponent().getClassName()).asSubclass(Activity.class), crop)
+				.setup().get();
+		edit.onActivityResult(4, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		edit.getView().findViewById(R.id.btnSave).performClick();
+
+		TestSupport.waitFor(() -> {
+			try {
+				return new JSONObject(TestSupport.post("ws_GetCustomerPicture", "{\"UserID\":\"104\"}")).has("Picture");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+}
