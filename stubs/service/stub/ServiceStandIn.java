@@ -48,6 +48,8 @@ public class ServiceStandIn {
 	private final Map<String, String> confirmations = new LinkedHashMap<String, String>();
 	private final List<String> confirmed = new ArrayList<String>();
 	private final List<String> outbox = new ArrayList<String>();
+	/** The full number of each card the service holds or held, by the card's id. */
+	private final Map<String, String> cardNumbers = new LinkedHashMap<String, String>();
 	private JSONObject carTypes;
 	private final Random random = new Random();
 	private int nextId = 1000;
@@ -78,11 +80,16 @@ public class ServiceStandIn {
 		confirmations.clear();
 		confirmed.clear();
 		outbox.clear();
+		cardNumbers.clear();
 		JSONObject seed = new JSONObject(resource("stub/accounts.json"));
 		JSONArray jAccounts = seed.getJSONArray("Accounts");
 		for (int i = 0; i < jAccounts.length(); i++) {
 			JSONObject account = jAccounts.getJSONObject(i);
 			accounts.put(account.getString("EmailAddress").toLowerCase(Locale.US), account);
+			JSONArray cards = account.getJSONArray("CCList");
+			for (int j = 0; j < cards.length(); j++) {
+				cards.put(j, storedCard(cards.getJSONObject(j), cards.getJSONObject(j).getString("ID")));
+			}
 		}
 		JSONArray jCorporate = seed.getJSONArray("CorporateAccounts");
 		for (int i = 0; i < jCorporate.length(); i++) {
@@ -381,7 +388,7 @@ public class ServiceStandIn {
 		account.put("PromoCodes", new JSONArray().put("WELCOME10"));
 		account.put("CCList", new JSONArray());
 		if (request.has("CCInfo")) {
-			account.getJSONArray("CCList").put(storedCard(request.getJSONObject("CCInfo")));
+			account.getJSONArray("CCList").put(storedCard(request.getJSONObject("CCInfo"), String.valueOf(nextId++)));
 		}
 		accounts.put(email.toLowerCase(Locale.US), account);
 		if (!retail && !onCorporateList(account)) {
@@ -507,9 +514,32 @@ public class ServiceStandIn {
 
 	// ---------------------------------------------------------------- cards and addresses
 
+	/** The first day after the card's month, for an expiry sent as "MM/YYYY". */
+	private static long expiryEnd(String expiry) {
+		String[] parts = expiry.split("/");
+		Calendar end = Calendar.getInstance();
+		end.clear();
+		end.set(Integer.parseInt(parts[1].trim()), Integer.parseInt(parts[0].trim()) - 1, 1);
+		end.add(Calendar.MONTH, 1);
+		return end.getTimeInMillis();
+	}
+
+	/**
+	 * The card as the app sent it, with a masked number ("****1111") replaced by the number of the
+	 * card with that id: the app sends a held card back masked when it changes it.
+	 */
+	private JSONObject unmasked(JSONObject card) throws Exception {
+		String number = card.optString("CardNum");
+		String held = cardNumbers.get(card.optString("ID"));
+		if (number.contains("*") && held != null && held.endsWith(number.replace("*", ""))) {
+			card.put("CardNum", held);
+		}
+		return card;
+	}
+
 	/** Null when the card passes: a number with a good check digit, a future expiry, a CVV. */
-	private static String cardProblem(JSONObject card) throws Exception {
-		String number = card.optString("CardNum").replaceAll("[ -]", "");
+	private String cardProblem(JSONObject card) throws Exception {
+		String number = unmasked(card).optString("CardNum").replaceAll("[ -]", "");
 		int sum = 0;
 		for (int i = 0; i < number.length(); i++) {
 			int digit = number.charAt(number.length() - 1 - i) - '0';
@@ -522,11 +552,7 @@ public class ServiceStandIn {
 			return "The card number is not valid.";
 		}
 		try {
-			String[] expiry = card.getString("ExpirationDate").split("/");
-			Calendar end = Calendar.getInstance();
-			end.set(Integer.parseInt(expiry[1].trim()), Integer.parseInt(expiry[0].trim()) - 1, 1);
-			end.add(Calendar.MONTH, 1);
-			if (!end.after(Calendar.getInstance())) {
+			if (expiryEnd(card.getString("ExpirationDate")) <= System.currentTimeMillis()) {
 				return "The card has expired.";
 			}
 		} catch (Exception e) {
@@ -538,10 +564,16 @@ public class ServiceStandIn {
 		return null;
 	}
 
-	private JSONObject storedCard(JSONObject card) throws Exception {
-		JSONObject stored = new JSONObject(card.toString());
-		stored.put("ID", String.valueOf(nextId++));
+	/** A card as the service keeps it: with an id, and its expiry as a JSON date of that month. */
+	private JSONObject storedCard(JSONObject card, String id) throws Exception {
+		JSONObject stored = new JSONObject(unmasked(card).toString());
+		stored.put("ID", id);
 		stored.put("CardNum", card.getString("CardNum").replaceAll("[ -]", ""));
+		Calendar month = Calendar.getInstance();
+		month.setTimeInMillis(expiryEnd(card.getString("ExpirationDate")));
+		month.add(Calendar.MONTH, -1);
+		stored.put("ExpirationDate", "/Date(" + month.getTimeInMillis() + ")/");
+		cardNumbers.put(id, stored.getString("CardNum"));
 		return stored;
 	}
 
@@ -556,12 +588,12 @@ public class ServiceStandIn {
 		if (!"0".equals(card.optString("ID", "0"))) {
 			for (int i = 0; i < cards.length(); i++) {
 				if (cards.getJSONObject(i).getString("ID").equals(card.getString("ID"))) {
-					cards.put(i, new JSONObject(card.toString()));
+					cards.put(i, storedCard(card, card.getString("ID")));
 					return status(1, "The card is changed.").put("CCList", cards);
 				}
 			}
 		}
-		cards.put(storedCard(card));
+		cards.put(storedCard(card, String.valueOf(nextId++)));
 		return status(1, "The card is added.").put("CCList", cards);
 	}
 

@@ -80,7 +80,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, R
 	private NetworManager networManager = null;
 	/** The look-ups in the background use the app's context, which outlives this screen. */
 	private Context context = null;
-	private int favoriteRequestId = -1;
+	private int favoriteRequestId = -1, addressesRequestId = -1;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -211,23 +211,36 @@ public class BookingFragment extends Fragment implements View.OnClickListener, R
 
 	/** Lists the customer's favourite addresses, then the recent ones. */
 	private void showSavedAddresses() {
-		ArrayList<CustomerAddressesData> list = readAddresses("favorite_addresses");
-		if (list.isEmpty() && Utils.isEmpty(prefManager.getPrefs().getString("favorite_addresses", null))) {
+		if (Utils.isEmpty(prefManager.getPrefs().getString("favorite_addresses", null))) {
 			try {
-				JSONArray jArray = new JSONObject(prefManager.getPrefs().getString("custinfo", "{}"))
-						.optJSONArray("CustomerAddresses");
-				for (int i = 0; jArray != null && i < jArray.length(); i++) {
-					CustomerAddressesData data = new Gson().fromJson(jArray.getJSONObject(i).toString(), CustomerAddressesData.class);
-					if (data.isFavorite()) {
-						list.add(data);
-					}
-				}
+				JSONArray jArray = new JSONObject(prefManager.getPrefs().getString("custinfo", "{}")).optJSONArray("CustomerAddresses");
+				storeFavorites(jArray == null ? new JSONArray() : jArray);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
+		ArrayList<CustomerAddressesData> list = readAddresses("favorite_addresses");
 		list.addAll(readAddresses("recentaddresses"));
 		lstAddress.setAdapter(new FollowAddressAdapter(getActivity(), list));
+	}
+
+	/**
+	 * Splits the customer's addresses as the favourites screen does: the favourites under
+	 * "favorite_addresses", the others under "recentaddresses", after the addresses chosen here.
+	 */
+	private void storeFavorites(JSONArray addresses) throws Exception {
+		JSONArray favorites = new JSONArray();
+		JSONArray recent = new JSONArray(new Gson().toJson(readAddresses("recentaddresses")));
+		for (int i = 0; i < addresses.length(); i++) {
+			JSONObject address = addresses.getJSONObject(i);
+			if (address.optString("isFavorite").equalsIgnoreCase("Y")) {
+				favorites.put(address);
+			} else if (!recent.toString().contains(JSONObject.quote(address.getJSONObject("Address").getString("FullAddress")))) {
+				recent.put(address);
+			}
+		}
+		prefManager.getPrefs().edit().putString("favorite_addresses", favorites.toString())
+				.putString("recentaddresses", recent.toString()).commit();
 	}
 
 	private ArrayList<CustomerAddressesData> readAddresses(String key) {
@@ -420,14 +433,20 @@ public class BookingFragment extends Fragment implements View.OnClickListener, R
 
 	@Override
 	public void onSuccess(int id, String response) {
-		if (id != favoriteRequestId || !isAdded()) {
+		if ((id != favoriteRequestId && id != addressesRequestId) || !isAdded()) {
 			return;
 		}
 		try {
 			JSONObject jObjResponse = new JSONObject(response);
+			if (id == addressesRequestId) {
+				storeFavorites(jObjResponse.getJSONArray("CustomerAddresses"));
+				showSavedAddresses();
+				return;
+			}
 			if (jObjResponse.getInt("Code") == 1) {
-				// The favourites are read again from the service the next time they are listed.
-				prefManager.getPrefs().edit().putString("favorite_addresses", null).commit();
+				// The favourites are read again from the service, with the id it gave the new one.
+				addressesRequestId = networManager.addRequest(WebServiceRequestBuilder.getAddressRequest(getActivity()),
+						RequestMethod.POST, getActivity(), WebServiceRequestBuilder.METHOD_GET_ADDRESS);
 			}
 			Toast.displayMessage(getActivity(), jObjResponse.getString("Message"));
 		} catch (Exception e) {
@@ -437,7 +456,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, R
 
 	@Override
 	public void onError(int id, String error) {
-		if (id == favoriteRequestId && isAdded()) {
+		if ((id == favoriteRequestId || id == addressesRequestId) && isAdded()) {
 			Toast.displayError(getActivity(), error);
 		}
 	}
