@@ -1,0 +1,118 @@
+package com.belriren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belriren.fragments.AppInfoFragment;
+import com.belriren.fragments.ConfirmBookingFragment;
+import com.belriren.fragments.PromoCodeListFragment;
+import com.belriren.utils.CryptoManager;
+import com.google.android.gcm.GCMBaseIntentService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class InfoAndPushTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.fresh();
+	}
+
+	private static Fragment open(MainActivity activity, int position) {
+		ListView drawer = ((android.support.v4.app.ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menuFrame)).getListView();
+		drawer.performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+	}
+
+	@Test
+	public void eachPageOfTheDrawerShowsTheServiceHtml() throws Exception {
+		MainActivity activity = TestSupport.signIn("anna.meyer@example.com", "anna-pass");
+		String[] titles = { "Support", "About us", "FAQ", "Terms and conditions" };
+		for (int i = 0; i < titles.length; i++) {
+			Fragment page = open(activity, 7 + i);
+			android.webkit.WebView web = (android.webkit.WebView) page.getView().findViewById(R.id.webView);
+			String title = titles[i];
+			TestSupport.waitFor(() -> shadowOf(web).getLastLoadData() != null && shadowOf(web).getLastLoadData().data.contains("<h2>" + title));
+			assertEquals(title, ((TextView) page.getView().findViewById(R.id.txtPageText)).getText().toString());
+		}
+	}
+
+	@Test
+	public void aPageTheServiceRefusesShowsItsMessage() throws Exception {
+		MainActivity activity = TestSupport.signIn("anna.meyer@example.com", "anna-pass");
+		java.io.File page = new java.io.File(getClass().getClassLoader().getResource("stub/pages/faq.html").toURI());
+		java.io.File away = new java.io.File(page.getPath() + ".away");
+		assertTrue(page.renameTo(away));
+		try {
+			open(activity, 9);
+			assertEquals("This page is not available.", TestSupport.waitForDialogMessage());
+		} finally {
+			away.renameTo(page);
+		}
+	}
+
+	@Test
+	public void appInfoShowsTheVersionOfThePackage() throws Exception {
+		MainActivity activity = TestSupport.signIn("ben.okafor@example.com", "ben-pass");
+		Fragment info = open(activity, 10);
+		assertTrue(info instanceof AppInfoFragment);
+		assertEquals("Version 1.0", ((TextView) info.getView().findViewById(R.id.txtVersion)).getText().toString());
+	}
+
+	@Test
+	public void aPromoCodeChosenFromTheListGoesBackToTheConfirmation() throws Exception {
+		MainActivity activity = TestSupport.signIn("anna.meyer@example.com", "anna-pass");
+		MainActivity.bookingData.setBaseFare("40.00");
+		MainActivity.bookingData.setPromoAllowed(true);
+		MainActivity.bookingData.setTipAllowed(true);
+		ConfirmBookingFragment confirm = new ConfirmBookingFragment();
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, confirm).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		confirm.getView().findViewById(R.id.imvPromo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PromoCodeListFragment list = (PromoCodeListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+		list.getListView().performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("WELCOME10", ((EditText) confirm.getView().findViewById(R.id.edtPromoCode)).getText().toString());
+		TestSupport.waitFor(() -> ((TextView) confirm.getView().findViewById(R.id.txtAmount)).getText().toString().equals("$36.00"));
+	}
+
+	private static void push(String message) {
+		Intent push = new Intent(GCMBaseIntentService.ACTION_RECEIVE).putExtra("message", message);
+		Robolectric.buildIntentService(GCMIntentService.class, push).handleIntent();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aReservationChangePushShowsItsMessageOnTheSignInScreen() throws Exception {
+		SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+		push("{\"aps\":{\"Tag\":\"Res_cha\",\"R_No\":\"R1000\",\"R_State\":\"Booked\",\"R_Status\":\"Driver assigned\","
+				+ "\"alert\":\"Your driver is on the way.\"}}");
+		assertEquals("Your driver is on the way.", TestSupport.waitForDialogMessage());
+		assertEquals("", CryptoManager.getInstance(signIn).getPrefs().getString("push_data", null));
+	}
+
+	@Test
+	public void anyOtherPushShowsNothing() throws Exception {
+		Robolectric.buildActivity(SignInActivity.class).setup();
+		push("{\"aps\":{\"Tag\":\"VEmail\",\"Valid\":1}}");
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+}
