@@ -15,8 +15,6 @@ import com.belriren.network.RequestMethod;
 import com.belriren.request.WebServiceRequestBuilder;
 import com.belriren.utils.CryptoManager;
 import com.belriren.utils.Utils;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * The main screen after sign-in: the screens of the drawer menu open in R.id.fragmentContainer,
@@ -41,9 +39,6 @@ public class MainActivity extends BaseActivity implements Requestlistener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		if (!ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
-		}
 		menuFrame = findViewById(R.id.menuFrame);
 		bottomBar = findViewById(R.id.bottomBar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
@@ -19,6 +22,10 @@ import com.belriren.fragments.RegistrationFragment;
 import com.belriren.fragments.RegistrationVerificationFragment;
 import com.belriren.fragments.TermsAndConditionsFragment;
 
+import com.belriren.utils.CryptoManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
@@ -42,6 +49,7 @@ public class RegistrationTest {
 	@Before
 	public void setUp() throws Exception {
 		service = TestSupport.fresh();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		controller = Robolectric.buildActivity(RegistrationActivity.class).setup();
 		activity = controller.get();
 	}
@@ -85,7 +93,9 @@ public class RegistrationTest {
 	}
 
 	private void reachVerification(String email) throws Exception {
-		click(R.id.btnNo);
+		if (!(top() instanceof RegistrationFragment)) {
+			click(R.id.btnNo);
+		}
 		assertTrue(top() instanceof RegistrationFragment);
 		fillRegistration(email);
 		click(R.id.btnNext);
@@ -98,6 +108,18 @@ public class RegistrationTest {
 
 	@Test
 	public void aNewCustomerRegistersVerifiesAddsACardAndCanSignInLater() throws Exception {
+		click(R.id.btnNo);
+		// A photo from the gallery, cropped square, goes with the registration.
+		File photo = new File(activity.getCacheDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		top().onActivityResult(3, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent crop = shadowOf(activity).getNextStartedActivity();
+		Activity cropper = Robolectric.buildActivity(Class.forName(crop.getComponent().getClassName()).asSubclass(Activity.class), crop)
+				.setup().get();
+		top().onActivityResult(4, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		controller.pause().resume();
 		reachVerification("eva.lund@example.com");
 		followLink("eva.lund@example.com");
 		followLink("13125550777");
@@ -119,6 +141,8 @@ public class RegistrationTest {
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		MainActivity signedIn = TestSupport.signIn("eva.lund@example.com", "eva-pass");
 		assertFalse(signedIn.isFinishing());
+		String userId = CryptoManager.getInstance(signedIn).getPrefs().getString("userId", "");
+		assertTrue(TestSupport.post("ws_GetCustomerPicture", "{\"UserID\":\"" + userId + "\"}").contains("Picture"));
 	}
 
 	@Test
