@@ -23,33 +23,17 @@ public class AcctReqsData implements Serializable
 	{
 		return ReqNum;
 	}
-	public void setReqNum(String reqNum)
-	{
-		ReqNum = reqNum;
-	}
 	public String getLabel()
 	{
 		return Label;
-	}
-	public void setLabel(String label)
-	{
-		Label = label;
 	}
 	public String getMask()
 	{
 		return Mask;
 	}
-	public void setMask(String mask)
-	{
-		Mask = mask;
-	}
 	public String getVCode()
 	{
 		return VCode;
-	}
-	public void setVCode(String vCode)
-	{
-		VCode = vCode;
 	}
 	public String getDefValue()
 	{
@@ -70,9 +54,5 @@ public class AcctReqsData implements Serializable
 	public ArrayList<VerifyListData> getVerifyList()
 	{
 		return VerifyList;
-	}
-	public void setVerifyList(ArrayList<VerifyListData> verifyList)
-	{
-		VerifyList = verifyList;
 	}
 }

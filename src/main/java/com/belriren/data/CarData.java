@@ -22,10 +22,6 @@ public class CarData implements Serializable
 	{
 		return CarTypeCode;
 	}
-	public void setCarTypeCode(String carTypeCode)
-	{
-		CarTypeCode = carTypeCode;
-	}
 	public String getCarName()
 	{
 		return CarName;
@@ -38,25 +34,13 @@ public class CarData implements Serializable
 	{
 		return Price;
 	}
-	public void setPrice(String price)
-	{
-		Price = price;
-	}
 	public String getETA()
 	{
 		return ETA;
 	}
-	public void setETA(String eTA)
-	{
-		ETA = eTA;
-	}
 	public String getDescription()
 	{
 		return Description;
-	}
-	public void setDescription(String description)
-	{
-		Description = description;
 	}
 	public String getImageURL()
 	{
@@ -70,16 +54,8 @@ public class CarData implements Serializable
 	{
 		return "Y".equalsIgnoreCase(TipAllowed);
 	}
-	public void setTipAllowed(String tipAllowed)
-	{
-		TipAllowed = tipAllowed;
-	}
 	public boolean isPromoAllowed()
 	{
 		return "Y".equalsIgnoreCase(PromoAllowed);
-	}
-	public void setPromoAllowed(String promoAllowed)
-	{
-		PromoAllowed = promoAllowed;
 	}
 }

@@ -16,8 +16,4 @@ public class CarTypeData implements Serializable
 	{
 		return VehicleList;
 	}
-	public void setVehicleList(ArrayList<VehicleListData> vehicleList)
-	{
-		VehicleList = vehicleList;
-	}
 }

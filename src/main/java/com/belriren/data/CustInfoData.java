@@ -29,10 +29,6 @@ public class CustInfoData implements Serializable
 	{
 		return UserID;
 	}
-	public void setUserID(String userID)
-	{
-		UserID = userID;
-	}
 	public String getFirstName()
 	{
 		return FirstName;
@@ -53,80 +49,40 @@ public class CustInfoData implements Serializable
 	{
 		return EmailAddress;
 	}
-	public void setEmailAddress(String emailAddress)
-	{
-		EmailAddress = emailAddress;
-	}
 	public String getPhoneCountryCode()
 	{
 		return PhoneCountryCode;
-	}
-	public void setPhoneCountryCode(String phoneCountryCode)
-	{
-		PhoneCountryCode = phoneCountryCode;
 	}
 	public String getPhoneNum()
 	{
 		return PhoneNum;
 	}
-	public void setPhoneNum(String phoneNum)
-	{
-		PhoneNum = phoneNum;
-	}
 	public String getCustomerType()
 	{
 		return CustomerType;
-	}
-	public void setCustomerType(String customerType)
-	{
-		CustomerType = customerType;
 	}
 	public String getPaymentType()
 	{
 		return PaymentType;
 	}
-	public void setPaymentType(String paymentType)
-	{
-		PaymentType = paymentType;
-	}
 	public String getAccountNum()
 	{
 		return AccountNum;
-	}
-	public void setAccountNum(String accountNum)
-	{
-		AccountNum = accountNum;
 	}
 	public String getAccountName()
 	{
 		return AccountName;
 	}
-	public void setAccountName(String accountName)
-	{
-		AccountName = accountName;
-	}
 	public ArrayList<PhoneContacts> getPhoneContacts()
 	{
 		return PhoneContacts;
-	}
-	public void setPhoneContacts(ArrayList<PhoneContacts> phoneContacts)
-	{
-		PhoneContacts = phoneContacts;
 	}
 	public ArrayList<EmailContacts> getEmailContacts()
 	{
 		return EmailContacts;
 	}
-	public void setEmailContacts(ArrayList<EmailContacts> emailContacts)
-	{
-		EmailContacts = emailContacts;
-	}
 	public ArrayList<AcctReqsData> getAcctReqs()
 	{
 		return AcctReqs;
-	}
-	public void setAcctReqs(ArrayList<AcctReqsData> acctReqs)
-	{
-		AcctReqs = acctReqs;
 	}
 }

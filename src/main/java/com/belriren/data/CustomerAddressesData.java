@@ -42,8 +42,4 @@ public class CustomerAddressesData implements Serializable
 	{
 		return Address;
 	}
-	public void setAddress(PickupLocationData address)
-	{
-		Address = address;
-	}
 }

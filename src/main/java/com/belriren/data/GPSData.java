@@ -34,16 +34,8 @@ public class GPSData implements Serializable
 	{
 		return Speed;
 	}
-	public void setSpeed(double speed)
-	{
-		Speed = speed;
-	}
 	public double getBearing()
 	{
 		return Bearing;
-	}
-	public void setBearing(double bearing)
-	{
-		Bearing = bearing;
 	}
 }

@@ -61,10 +61,6 @@ public class PickupLocationData implements Serializable
 	{
 		return GPS;
 	}
-	public void setGPS(GPSData gPS)
-	{
-		GPS = gPS;
-	}
 	public boolean isStreetAddress()
 	{
 		return StreetAddress;

@@ -17,24 +17,12 @@ public class PromoData implements Serializable
 	{
 		return PromoCode;
 	}
-	public void setPromoCode(String promoCode)
-	{
-		PromoCode = promoCode;
-	}
 	public String getDescription()
 	{
 		return Description;
 	}
-	public void setDescription(String description)
-	{
-		Description = description;
-	}
 	public String getValidTo()
 	{
 		return ValidTo;
-	}
-	public void setValidTo(String validTo)
-	{
-		ValidTo = validTo;
 	}
 }

@@ -17,24 +17,12 @@ public class VehicleListData implements Serializable
 	{
 		return CarTypeCode;
 	}
-	public void setCarTypeCode(String carTypeCode)
-	{
-		CarTypeCode = carTypeCode;
-	}
 	public String getCarTypeName()
 	{
 		return CarTypeName;
 	}
-	public void setCarTypeName(String carTypeName)
-	{
-		CarTypeName = carTypeName;
-	}
 	public String getImageURL()
 	{
 		return ImageURL;
-	}
-	public void setImageURL(String imageURL)
-	{
-		ImageURL = imageURL;
 	}
 }
