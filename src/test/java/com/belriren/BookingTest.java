@@ -74,14 +74,19 @@ public class BookingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** From the booking screen to the car list, Navy Pier to Union Station tomorrow. */
-	private ListView reachCarList() throws Exception {
+	/** Fills in a trip from Navy Pier to Union Station tomorrow and goes on. */
+	private void fillTrip() throws Exception {
 		searchAndPick(R.id.edtPickup, "Navy");
 		TestSupport.waitFor(() -> MainActivity.bookingData.getPickupLocation().getGPS().getLatitude() != 0);
 		searchAndPick(R.id.edtDropoff, "Union");
 		TestSupport.waitFor(() -> MainActivity.bookingData.getDropOffLocation().getGPS().getLatitude() != 0);
 		pickTomorrow();
 		top().getView().findViewById(R.id.btnNext).performClick();
+	}
+
+	/** From the booking screen to the car list. */
+	private ListView reachCarList() throws Exception {
+		fillTrip();
 		assertTrue(top() instanceof CarSelectionListFragment);
 		ListView cars = (ListView) top().getView().findViewById(R.id.listview);
 		TestSupport.waitFor(() -> cars.getAdapter() != null);
@@ -189,12 +194,7 @@ public class BookingTest {
 	@Test
 	public void aCorporateAnswerThatDoesNotFitItsRequirementIsRefused() throws Exception {
 		activity = TestSupport.signIn("ben.okafor@example.com", "ben-pass");
-		searchAndPick(R.id.edtPickup, "Navy");
-		TestSupport.waitFor(() -> MainActivity.bookingData.getPickupLocation().getGPS().getLatitude() != 0);
-		searchAndPick(R.id.edtDropoff, "Union");
-		TestSupport.waitFor(() -> MainActivity.bookingData.getDropOffLocation().getGPS().getLatitude() != 0);
-		pickTomorrow();
-		top().getView().findViewById(R.id.btnNext).performClick();
+		fillTrip();
 		assertTrue(top() instanceof CreditCardSelectCorporateFragment);
 
 		((android.widget.Spinner) top().getView().findViewById(R.id.spnRideReason)).setSelection(1);
