@@ -211,4 +211,25 @@ public class BookingTest {
 		TestSupport.waitFor(() -> top() instanceof CarSelectionListFragment);
 		assertTrue(MainActivity.bookingData.isFromCorporateCC());
 	}
+
+	@Test
+	public void theDevicePositionGivesThePickUpAndThePlacesNearby() throws Exception {
+		shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(41.8789);
+		here.setLongitude(-87.6381);
+		shadowOf((android.location.LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE))
+				.setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, here);
+		ListView drawer = ((android.support.v4.app.ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menuFrame)).getListView();
+		drawer.performItemClick(null, 0, 0);
+
+		// Union Station and Willis Tower are both some 180 m away: the nearer is the pick-up, and both are listed.
+		TestSupport.waitFor(() -> addressList().getAdapter() instanceof GetAddressAdapter);
+		assertEquals(41.8789, com.belriren.data.ConstantData.LATITUDE, 0.0001);
+		assertEquals(3, addressList().getAdapter().getCount());
+		assertEquals(((com.belriren.data.CustomerAddressesData) addressList().getAdapter().getItem(0)).getAddress().getFullAddress(),
+				MainActivity.bookingData.getPickupLocation().getFullAddress());
+		assertEquals("Union Station", ((com.belriren.data.CustomerAddressesData) addressList().getAdapter().getItem(1)).getNickName());
+		assertEquals("Willis Tower", ((com.belriren.data.CustomerAddressesData) addressList().getAdapter().getItem(2)).getNickName());
+	}
 }

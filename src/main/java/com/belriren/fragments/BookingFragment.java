@@ -1,9 +1,13 @@
 package com.belriren.fragments;
 
 import android.app.AlertDialog;
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -162,6 +166,52 @@ public class BookingFragment extends Fragment implements View.OnClickListener, R
 		if (from.equals("spereq") && savedInstanceState == null) {
 			openSpecialRequests();
 		}
+		locate();
+	}
+
+	/**
+	 * Takes the device's last known position for the requests, and for a new trip with no pick-up
+	 * yet offers the address there as the pick-up and the places nearby.
+	 */
+	private void locate() {
+		if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			getActivity().requestPermissions(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, 0);
+			return;
+		}
+		Location last = ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE))
+				.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		if (last == null) {
+			return;
+		}
+		ConstantData.LATITUDE = last.getLatitude();
+		ConstantData.LONGITUDE = last.getLongitude();
+		ConstantData.SPEED = last.getSpeed();
+		ConstantData.BEARING = last.getBearing();
+		if (!Utils.isEmpty(MainActivity.bookingData.getPickupLocation().getFullAddress())) {
+			return;
+		}
+		new AsyncTask<Void, Void, ArrayList<CustomerAddressesData>>() {
+			@Override
+			protected ArrayList<CustomerAddressesData> doInBackground(Void... params) {
+				try {
+					ArrayList<CustomerAddressesData> places = GeoUtils.getNearByLocations(context, ConstantData.LATITUDE, ConstantData.LONGITUDE);
+					places.add(0, GeoUtils.getAddressFromLatLng(context, ConstantData.LATITUDE, ConstantData.LONGITUDE));
+					return places;
+				} catch (Exception e) {
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(ArrayList<CustomerAddressesData> places) {
+				if (!isAdded() || places == null || !Utils.isEmpty(MainActivity.bookingData.getPickupLocation().getFullAddress())) {
+					return;
+				}
+				useAddress(TYPE_PICKUP, places.get(0));
+				// The address here heads the list of the places nearby.
+				lstAddress.setAdapter(new GetAddressAdapter(getActivity(), places, true, BookingFragment.this, TYPE_PICKUP));
+			}
+		}.execute();
 	}
 
 	@Override
@@ -363,23 +413,28 @@ public class BookingFragment extends Fragment implements View.OnClickListener, R
 					Toast.displayMessage(getActivity(), error);
 					return;
 				}
-				String yesNo = result.getAddress().isAirport() ? "Y" : "N";
-				if (type == TYPE_PICKUP) {
-					MainActivity.bookingData.setPickupLocation(result.getAddress());
-					MainActivity.bookingData.setIsAirportPU(yesNo);
-					MainActivity.bookingData.setAirportName(result.getAddress().getAirportName());
-					lnrAirport.setVisibility(result.getAddress().isAirport() ? View.VISIBLE : View.GONE);
-					setText(edtPickup, result.getAddress().getFullAddress());
-				} else {
-					MainActivity.bookingData.setDropOffLocation(result.getAddress());
-					MainActivity.bookingData.setIsAirportDO(yesNo);
-					MainActivity.bookingData.setDOAirportName(result.getAddress().getAirportName());
-					setText(edtDropoff, result.getAddress().getFullAddress());
-				}
-				addRecentAddress(result);
+				useAddress(type, result);
 				showSavedAddresses();
 			}
 		}.execute();
+	}
+
+	/** Puts the address in the booking as its pick-up or drop-off, and among the recent ones. */
+	private void useAddress(int type, CustomerAddressesData result) {
+		String yesNo = result.getAddress().isAirport() ? "Y" : "N";
+		if (type == TYPE_PICKUP) {
+			MainActivity.bookingData.setPickupLocation(result.getAddress());
+			MainActivity.bookingData.setIsAirportPU(yesNo);
+			MainActivity.bookingData.setAirportName(result.getAddress().getAirportName());
+			lnrAirport.setVisibility(result.getAddress().isAirport() ? View.VISIBLE : View.GONE);
+			setText(edtPickup, result.getAddress().getFullAddress());
+		} else {
+			MainActivity.bookingData.setDropOffLocation(result.getAddress());
+			MainActivity.bookingData.setIsAirportDO(yesNo);
+			MainActivity.bookingData.setDOAirportName(result.getAddress().getAirportName());
+			setText(edtDropoff, result.getAddress().getFullAddress());
+		}
+		addRecentAddress(result);
 	}
 
 	/** Keeps the last five addresses chosen, newest first. */
@@ -407,7 +462,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, R
 			@Override
 			protected CustomerAddressesData doInBackground(Void... params) {
 				try {
-					return GeoUtils.getLocationDetails(context, data.getAddress().getReferenceNum());
+					return GeoUtils.updateLocationDetails(context, data);
 				} catch (Exception e) {
 					return null;
 				}
@@ -420,9 +475,10 @@ public class BookingFragment extends Fragment implements View.OnClickListener, R
 					return;
 				}
 				details.setAddressID("0");
-				details.setNickName(Utils.isEmpty(data.getNickName()) ? details.getAddress().getFullAddress() : data.getNickName());
+				if (Utils.isEmpty(details.getNickName())) {
+					details.setNickName(details.getAddress().getFullAddress());
+				}
 				details.setFavorite("Y");
-				data.setFavorite("Y");
 				((android.widget.BaseAdapter) lstAddress.getAdapter()).notifyDataSetChanged();
 				networManager.isProgressVisible(true);
 				favoriteRequestId = networManager.addRequest(WebServiceRequestBuilder.getFavoriteAddressRequest(getActivity(), details),
