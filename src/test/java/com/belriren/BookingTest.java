@@ -168,6 +168,14 @@ public class BookingTest {
 		reachConfirmation();
 		top().getView().findViewById(R.id.btnBookTrip).performClick();
 		TestSupport.waitFor(() -> top() instanceof BookingCompletedFragment);
+		// E-mail and Google+ share through the apps that take a text; Facebook and Twitter post nothing.
+		top().getView().findViewById(R.id.imvEmail).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+		top().getView().findViewById(R.id.imvGoogle).performClick();
+		assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
+		top().getView().findViewById(R.id.imvTwitter).performClick();
+		top().getView().findViewById(R.id.imvFacebook).performClick();
+
 		top().getView().findViewById(R.id.btnReturnTrip).performClick();
 
 		assertTrue(top() instanceof BookingFragment);

@@ -138,4 +138,20 @@ public class ProfileTest {
 			}
 		});
 	}
+
+	@Test
+	public void aCorporateAnswerIsCheckedByTheService() throws Exception {
+		activity = TestSupport.signIn("ben.okafor@example.com", "ben-pass");
+		openProfile().getView().findViewById(R.id.btnCorporateEdit).performClick();
+		MyProfileEditFragment edit = (MyProfileEditFragment) top();
+		((android.widget.Spinner) edit.getView().findViewById(R.id.spnRideReason)).setSelection(2);
+		((EditText) edit.getView().findViewById(R.id.edt3)).setText("CD34");
+		((EditText) edit.getView().findViewById(R.id.edt4)).setText("E999");
+		edit.getView().findViewById(R.id.btnSave).performClick();
+		assertEquals("Employee ID is not valid.", TestSupport.waitForDialogMessage());
+
+		((EditText) edit.getView().findViewById(R.id.edt4)).setText("E200");
+		edit.getView().findViewById(R.id.btnSave).performClick();
+		assertEquals("Thank you.", TestSupport.waitForToast());
+	}
 }

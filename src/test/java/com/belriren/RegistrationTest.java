@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.belriren.fragments.ContactUsSentFragment;
@@ -156,6 +157,14 @@ public class RegistrationTest {
 		click(R.id.btnNext);
 		assertEquals(activity.getString(R.string.pass_not_same), TestSupport.waitForToast());
 		assertTrue(top() instanceof RegistrationFragment);
+
+		click(R.id.txtCountryCode);
+		Intent pick = shadowOf(activity).getNextStartedActivity();
+		CountryCodeListActivity codes = Robolectric.buildActivity(CountryCodeListActivity.class, pick).setup().get();
+		ListView countries = (ListView) ((android.view.ViewGroup) codes.findViewById(android.R.id.content)).getChildAt(0);
+		countries.performItemClick(null, 2, 2);
+		top().onActivityResult(1, shadowOf(codes).getResultCode(), shadowOf(codes).getResultIntent());
+		assertEquals("+44", ((android.widget.TextView) top().getView().findViewById(R.id.txtCountryCode)).getText().toString());
 	}
 
 	@Test
