@@ -90,8 +90,10 @@ public class InfoAndPushTest {
 		list.getListView().performItemClick(null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals("WELCOME10", ((EditText) confirm.getView().findViewById(R.id.edtPromoCode)).getText().toString());
-		TestSupport.waitFor(() -> ((TextView) confirm.getView().findViewById(R.id.txtAmount)).getText().toString().equals("$36.00"));
+		// The confirmation shows the code and the price once the service has verified it.
+		TestSupport.waitFor(() -> ((TextView) confirm.getView().findViewById(R.id.txtAmount)).getText().toString().equals("$36.00")
+				&& ((EditText) confirm.getView().findViewById(R.id.edtPromoCode)).getText().toString().equals("WELCOME10"));
+		assertEquals("WELCOME10", MainActivity.bookingData.getPromoCode());
 	}
 
 	private static void push(String message) {
