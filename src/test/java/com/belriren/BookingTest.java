@@ -137,7 +137,7 @@ public class BookingTest {
 	@Test
 	public void anAddressWithNoMatchFindsNothing() throws Exception {
 		((EditText) top().getView().findViewById(R.id.edtPickup)).setText("Zzyzx Road");
-		assertEquals(activity.getString(R.string.error_finding_location), TestSupport.waitForToast());
+		TestSupport.expectToast(activity.getString(R.string.error_finding_location));
 		assertEquals("", MainActivity.bookingData.getPickupLocation().getFullAddress());
 	}
 
@@ -146,7 +146,7 @@ public class BookingTest {
 		reachConfirmation();
 		((EditText) top().getView().findViewById(R.id.edtPromoCode)).setText("SPRING5");
 		top().getView().findViewById(R.id.btnBookTrip).performClick();
-		assertEquals("The promo code SPRING5 has expired.", TestSupport.waitForDialogMessage());
+		TestSupport.expectDialog("The promo code SPRING5 has expired.");
 		assertTrue(top() instanceof ConfirmBookingFragment);
 	}
 
@@ -212,7 +212,7 @@ public class BookingTest {
 		((EditText) top().getView().findViewById(R.id.edt3)).setText("ab12");
 		((EditText) top().getView().findViewById(R.id.edt4)).setText("E999");
 		top().getView().findViewById(R.id.btnNext).performClick();
-		assertEquals("Employee ID is not valid.", TestSupport.waitForDialogMessage());
+		TestSupport.expectDialog("Employee ID is not valid.");
 
 		((EditText) top().getView().findViewById(R.id.edt4)).setText("E100");
 		top().getView().findViewById(R.id.btnNext).performClick();

@@ -115,11 +115,11 @@ public class CardsAndFavouritesTest {
 	public void anExpiredCardIsRefusedAndThePersonalLastCardStays() throws Exception {
 		CreditCardAddUpdateDeleteFragment cards = (CreditCardAddUpdateDeleteFragment) open(2);
 		AddCreditCardActivity add = addCard(cards, "5555555555554444", 1, 1);
-		assertEquals("The card has expired.", TestSupport.waitForDialogMessage());
+		TestSupport.expectDialog("The card has expired.");
 		assertTrue(!add.isFinishing());
 
 		cards.getView().findViewById(R.id.btnDelete).performClick();
-		assertEquals(activity.getString(R.string.card_cant_delete), TestSupport.waitForDialogMessage());
+		TestSupport.expectDialog(activity.getString(R.string.card_cant_delete));
 		assertEquals(1, held("CCList").length());
 	}
 
@@ -133,7 +133,7 @@ public class CardsAndFavouritesTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.edtEmail)).setText(" ");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(activity.getString(R.string.enter_nick_name), TestSupport.waitForToast());
+		TestSupport.expectToast(activity.getString(R.string.enter_nick_name));
 		((EditText) dialog.findViewById(R.id.edtEmail)).setText("My flat");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> {

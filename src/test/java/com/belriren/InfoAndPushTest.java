@@ -61,7 +61,7 @@ public class InfoAndPushTest {
 		assertTrue(page.renameTo(away));
 		try {
 			open(activity, 9);
-			assertEquals("This page is not available.", TestSupport.waitForDialogMessage());
+			TestSupport.expectDialog("This page is not available.");
 		} finally {
 			away.renameTo(page);
 		}
@@ -107,7 +107,7 @@ public class InfoAndPushTest {
 		SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
 		push("{\"aps\":{\"Tag\":\"Res_cha\",\"R_No\":\"R1000\",\"R_State\":\"Booked\",\"R_Status\":\"Driver assigned\","
 				+ "\"alert\":\"Your driver is on the way.\"}}");
-		assertEquals("Your driver is on the way.", TestSupport.waitForDialogMessage());
+		TestSupport.expectDialog("Your driver is on the way.");
 		assertEquals("", CryptoManager.getInstance(signIn).getPrefs().getString("push_data", null));
 	}
 

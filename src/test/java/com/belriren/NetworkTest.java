@@ -76,7 +76,7 @@ public class NetworkTest {
 
 		assertEquals("error: " + SocketTimeoutException.class.getName(), answers.get(id));
 		Toast.displayError(activity, answers.get(id));
-		assertEquals(activity.getString(R.string.concord_no_internet) + "\nError Code: TO", TestSupport.waitForDialogMessage());
+		TestSupport.expectDialog(activity.getString(R.string.concord_no_internet) + "\nError Code: TO");
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public class ProfileTest {
 		assertEquals(1, ((ListView) profile.getView().findViewById(R.id.phoneListView)).getAdapter().getCount());
 
 		profile.getView().findViewById(R.id.btnChangepwd).performClick();
-		assertEquals(activity.getString(R.string.send_mail_change_password), TestSupport.waitForDialogMessage());
+		TestSupport.expectDialog(activity.getString(R.string.send_mail_change_password));
 		String mail = service.outbox().get(service.outbox().size() - 1);
 		assertTrue(mail, mail.startsWith("To: lena.park@example.com\nSubject: Change your password"));
 	}
@@ -78,7 +78,7 @@ public class ProfileTest {
 		MyProfileEditFragment edit = (MyProfileEditFragment) top();
 		((EditText) edit.getView().findViewById(R.id.edtFirstname)).setText("Lina");
 		edit.getView().findViewById(R.id.btnSave).performClick();
-		assertEquals("Your details are saved.", TestSupport.waitForToast());
+		TestSupport.expectToast("Your details are saved.");
 		assertEquals("Lina", stored().getFirstName());
 
 		activity.getSupportFragmentManager().popBackStack();
@@ -111,7 +111,7 @@ public class ProfileTest {
 		edit.getView().findViewById(R.id.btnSave).performClick();
 		((EditText) edit.getView().findViewById(R.id.edtAddEmailAddress)).setText("lena@park.example");
 		edit.getView().findViewById(R.id.btnAddEmailSubmit).performClick();
-		assertEquals("Enter Nickname", TestSupport.waitForDialogMessage());
+		TestSupport.expectDialog("Enter Nickname");
 		assertEquals(1, stored().getEmailContacts().size());
 	}
 
@@ -148,10 +148,10 @@ public class ProfileTest {
 		((EditText) edit.getView().findViewById(R.id.edt3)).setText("CD34");
 		((EditText) edit.getView().findViewById(R.id.edt4)).setText("E999");
 		edit.getView().findViewById(R.id.btnSave).performClick();
-		assertEquals("Employee ID is not valid.", TestSupport.waitForDialogMessage());
+		TestSupport.expectDialog("Employee ID is not valid.");
 
 		((EditText) edit.getView().findViewById(R.id.edt4)).setText("E200");
 		edit.getView().findViewById(R.id.btnSave).performClick();
-		assertEquals("Thank you.", TestSupport.waitForToast());
+		TestSupport.expectToast("Thank you.");
 	}
 }

@@ -151,11 +151,11 @@ public class RegistrationTest {
 		click(R.id.btnNo);
 		fillRegistration("eva.lund@example");
 		click(R.id.btnNext);
-		assertEquals(activity.getString(R.string.enter_valid_email), TestSupport.waitForToast());
+		TestSupport.expectToast(activity.getString(R.string.enter_valid_email));
 		fillRegistration("eva2@example.com");
 		type(R.id.edtConfPassword, "other-pass");
 		click(R.id.btnNext);
-		assertEquals(activity.getString(R.string.pass_not_same), TestSupport.waitForToast());
+		TestSupport.expectToast(activity.getString(R.string.pass_not_same));
 		assertTrue(top() instanceof RegistrationFragment);
 
 		click(R.id.txtCountryCode);
@@ -189,7 +189,7 @@ public class RegistrationTest {
 		type(R.id.edtSecurityCode, "321");
 		type(R.id.edtZipcode, "60611");
 		click(R.id.btnNext);
-		assertEquals("The card has expired.", TestSupport.waitForDialogMessage());
+		TestSupport.expectDialog("The card has expired.");
 	}
 
 	@Test

@@ -52,18 +52,18 @@ public class SignInActivityTest {
 	public void wrongPasswordIsRefusedWithTheServiceMessage() throws Exception {
 		signIn("anna.meyer@example.com", "not-her-password");
 
-		assertEquals("The e-mail address or the password is wrong.", TestSupport.waitForDialogMessage());
+		TestSupport.expectDialog("The e-mail address or the password is wrong.");
 		assertTrue(!activity.isFinishing());
 	}
 
 	@Test
 	public void theFormIsCheckedBeforeAnythingIsSent() throws Exception {
 		signIn("", "x");
-		assertEquals(activity.getString(R.string.enter_email), TestSupport.waitForToast());
+		TestSupport.expectToast(activity.getString(R.string.enter_email));
 		signIn("anna.meyer@example.com", " ");
-		assertEquals(activity.getString(R.string.enter_pass), TestSupport.waitForToast());
+		TestSupport.expectToast(activity.getString(R.string.enter_pass));
 		signIn("anna.meyer", "anna-pass");
-		assertEquals(activity.getString(R.string.invalid_email), TestSupport.waitForToast());
+		TestSupport.expectToast(activity.getString(R.string.invalid_email));
 	}
 
 	@Test
@@ -73,7 +73,7 @@ public class SignInActivityTest {
 		((EditText) dialog.findViewById(R.id.edtEmail)).setText("dana.kim@example.com");
 		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 
-		assertEquals("A new password has been sent to dana.kim@example.com.", TestSupport.waitForToast());
+		TestSupport.expectToast("A new password has been sent to dana.kim@example.com.");
 		String mail = service.outbox().get(service.outbox().size() - 1);
 		String password = mail.replaceAll("(?s).*your new password is (\\S+)\\.$", "$1");
 		signIn("dana.kim@example.com", password);

@@ -90,17 +90,28 @@ public class TestSupport {
 		return next[0];
 	}
 
-	/** Waits for a dialog with a message, other than a progress dialog, and returns that message. */
-	public static String waitForDialogMessage() throws InterruptedException {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return String.valueOf(shadowOf(dialog).getMessage());
+	/** Waits for a dialog, other than a progress dialog, to show this message. */
+	public static void expectDialog(String message) throws InterruptedException {
+		String[] seen = new String[1];
+		expect(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			seen[0] = dialog == null || !dialog.isShowing() || dialog instanceof android.app.ProgressDialog ? null
+					: String.valueOf(shadowOf(dialog).getMessage());
+			return message.equals(seen[0]);
+		}, () -> "dialog " + seen[0]);
 	}
 
-	/** Waits for a toast and returns its text. */
-	public static String waitForToast() throws InterruptedException {
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
+	/** Waits for a toast with this text. */
+	public static void expectToast(String text) throws InterruptedException {
+		expect(() -> text.equals(ShadowToast.getTextOfLatestToast()), () -> "toast " + ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void expect(java.util.function.BooleanSupplier condition, java.util.function.Supplier<String> seen)
+			throws InterruptedException {
+		try {
+			waitFor(condition);
+		} catch (AssertionError e) {
+			throw new AssertionError("the app showed " + seen.get());
+		}
 	}
 }

@@ -183,6 +183,6 @@ public class TripsTest {
 		((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH),
 				tomorrow.get(Calendar.DAY_OF_MONTH));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(activity.getString(R.string.error_start_date), TestSupport.waitForDialogMessage());
+		TestSupport.expectDialog(activity.getString(R.string.error_start_date));
 	}
 }
