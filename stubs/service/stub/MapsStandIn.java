@@ -44,11 +44,6 @@ class MapsStandIn {
 		return keys.getString("PlacesKey");
 	}
 
-	String driverPicture() throws Exception {
-		InputStream in = MapsStandIn.class.getClassLoader().getResourceAsStream("stub/driver.png");
-		return Base64.getEncoder().encodeToString(in.readAllBytes());
-	}
-
 	private static Map<String, String> query(String rawQuery) throws Exception {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		for (String pair : rawQuery.split("&")) {

@@ -116,10 +116,6 @@ public class ServiceStandIn {
 		return new ArrayList<String>(outbox);
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	/** Follows a confirmation link that a mail or SMS of the outbox carries. */
 	public synchronized boolean confirm(String code) {
 		String address = confirmations.remove(code);
@@ -280,7 +276,7 @@ public class ServiceStandIn {
 		}
 		info.put("CurrentRes", current);
 		JSONArray promo = new JSONArray();
-		for (int i = 0; i < account.optJSONArray("PromoCodes").length(); i++) {
+		for (int i = 0; i < account.getJSONArray("PromoCodes").length(); i++) {
 			promo.put(promoCodes.get(account.getJSONArray("PromoCodes").getString(i)));
 		}
 		info.remove("PromoCodes");
@@ -876,7 +872,8 @@ public class ServiceStandIn {
 		case "ws_GetResState":
 			return status(1, "").put("ResState", res.getString("ResState")).put("ResStatus", res.getString("ResStatus"));
 		case "ws_GetDriverPicture":
-			return status(1, "").put("Picture", maps.driverPicture());
+			return status(1, "").put("Picture", java.util.Base64.getEncoder().encodeToString(
+					ServiceStandIn.class.getClassLoader().getResourceAsStream("stub/driver.png").readAllBytes()));
 		case "ws_GetVehicleLocation":
 			double[] position = vehiclePosition(res, now);
 			return status(1, "").put("VehicleLocation", new JSONObject().put("VehicleID", res.getJSONObject("VehicleInfo").getString("VehicleID"))
