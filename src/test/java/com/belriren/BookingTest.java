@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -23,14 +21,12 @@ import com.belriren.fragments.CreditCardSelectCorporateFragment;
 import com.belriren.fragments.CreditCardSelectPersonalFragment;
 import com.belriren.fragments.ReviewBookingFragment;
 
-import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.ServiceStandIn;
 
@@ -65,13 +61,7 @@ public class BookingTest {
 
 	private void pickTomorrow() {
 		top().getView().findViewById(R.id.txtDateTime).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		Calendar tomorrow = Calendar.getInstance();
-		tomorrow.add(Calendar.DATE, 1);
-		((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH),
-				tomorrow.get(Calendar.DAY_OF_MONTH));
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.chooseDate(1);
 	}
 
 	/** Fills in a trip from Navy Pier to Union Station tomorrow and goes on. */
@@ -228,8 +218,7 @@ public class BookingTest {
 		here.setLongitude(-87.6381);
 		shadowOf((android.location.LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE))
 				.setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, here);
-		ListView drawer = ((android.support.v4.app.ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menuFrame)).getListView();
-		drawer.performItemClick(null, 0, 0);
+		TestSupport.openDrawerEntry(activity, 0);
 
 		// Union Station and Willis Tower are both some 180 m away: the nearer is the pick-up, and both are listed.
 		TestSupport.waitFor(() -> addressList().getAdapter() instanceof GetAddressAdapter);

@@ -37,9 +37,7 @@ public class CardsAndFavouritesTest {
 	}
 
 	private Fragment open(int position) {
-		ListView drawer = ((android.support.v4.app.ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menuFrame)).getListView();
-		drawer.performItemClick(null, position, position);
-		return top();
+		return TestSupport.openDrawerEntry(activity, position);
 	}
 
 	private Fragment top() {

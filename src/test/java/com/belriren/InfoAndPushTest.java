@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belriren.fragments.AppInfoFragment;
@@ -34,10 +33,7 @@ public class InfoAndPushTest {
 	}
 
 	private static Fragment open(MainActivity activity, int position) {
-		ListView drawer = ((android.support.v4.app.ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menuFrame)).getListView();
-		drawer.performItemClick(null, position, position);
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+		return TestSupport.openDrawerEntry(activity, position);
 	}
 
 	@Test

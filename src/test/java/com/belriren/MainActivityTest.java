@@ -37,10 +37,7 @@ public class MainActivityTest {
 	}
 
 	private static Fragment clickEntry(MainActivity activity, int position) {
-		ListView list = drawer(activity);
-		list.performItemClick(list.getChildAt(position), position, position);
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+		return TestSupport.openDrawerEntry(activity, position);
 	}
 
 	@Test

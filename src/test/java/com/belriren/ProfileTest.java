@@ -51,9 +51,7 @@ public class ProfileTest {
 	}
 
 	private MyProfileMainFragment openProfile() {
-		ListView drawer = ((android.support.v4.app.ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menuFrame)).getListView();
-		drawer.performItemClick(null, 1, 1);
-		return (MyProfileMainFragment) top();
+		return (MyProfileMainFragment) TestSupport.openDrawerEntry(activity, 1);
 	}
 
 	private CustInfoData stored() {

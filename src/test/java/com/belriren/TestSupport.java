@@ -71,6 +71,25 @@ public class TestSupport {
 		return body.substring(body.indexOf('{'), body.lastIndexOf('}') + 1);
 	}
 
+	/** Clicks an entry of the main screen's drawer and returns the screen that it opened. */
+	public static android.support.v4.app.Fragment openDrawerEntry(MainActivity activity, int position) {
+		((android.support.v4.app.ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menuFrame)).getListView()
+				.performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+	}
+
+	/** Picks a date this many days from today in the date dialog that shows, and confirms it. */
+	public static void chooseDate(int daysFromToday) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		day.add(java.util.Calendar.DATE, daysFromToday);
+		((android.widget.DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(day.get(java.util.Calendar.YEAR),
+				day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,10 +83,7 @@ public class TripsTest {
 	}
 
 	private Fragment openDrawerEntry(int position) {
-		ListView list = ((android.support.v4.app.ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menuFrame)).getListView();
-		list.performItemClick(null, position, position);
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+		return TestSupport.openDrawerEntry(activity, position);
 	}
 
 	private static int position(ListView rides, String resNum) {
@@ -177,12 +173,7 @@ public class TripsTest {
 	public void historyRefusesAStartAfterItsEnd() throws Exception {
 		Fragment history = openDrawerEntry(4);
 		history.getView().findViewById(R.id.txtStartDate).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		Calendar tomorrow = Calendar.getInstance();
-		tomorrow.add(Calendar.DATE, 1);
-		((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH),
-				tomorrow.get(Calendar.DAY_OF_MONTH));
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.chooseDate(1);
 		TestSupport.expectDialog(activity.getString(R.string.error_start_date));
 	}
 }

@@ -3,6 +3,7 @@ package com.belriren.fragments;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
@@ -40,9 +41,11 @@ public class PromoCodeListFragment extends ListFragment {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		if (getTargetFragment() != null) {
+			Fragment target = getTargetFragment();
 			Intent data = new Intent().putExtra("promoCode", listPromo.get(position).getPromoCode());
-			getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
-			getActivity().getSupportFragmentManager().popBackStack();
+			// The target is back on screen, listening for the code's verification, before it gets it.
+			getActivity().getSupportFragmentManager().popBackStackImmediate();
+			target.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
 		}
 	}
 }
