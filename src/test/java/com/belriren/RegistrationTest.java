@@ -78,6 +78,16 @@ public class RegistrationTest {
 		type(R.id.edtConfPassword, "eva-pass");
 	}
 
+	/** Enters a card with the expiry month and year at these places of their lists, and goes on. */
+	private void enterCard(int month, int year) {
+		type(R.id.edtCardNumber, "4012888888881881");
+		((Spinner) top().getView().findViewById(R.id.spnMonth)).setSelection(month);
+		((Spinner) top().getView().findViewById(R.id.spnYear)).setSelection(year);
+		type(R.id.edtSecurityCode, "321");
+		type(R.id.edtZipcode, "60611");
+		click(R.id.btnNext);
+	}
+
 	/** Follows the confirmation link of the last mail or SMS sent to an address. */
 	private void followLink(String address) throws Exception {
 		List<String> outbox = service.outbox();
@@ -131,12 +141,7 @@ public class RegistrationTest {
 		click(R.id.btnNext);
 		assertTrue(top() instanceof CreditcardNewFragment);
 
-		type(R.id.edtCardNumber, "4012888888881881");
-		((Spinner) top().getView().findViewById(R.id.spnMonth)).setSelection(6);
-		((Spinner) top().getView().findViewById(R.id.spnYear)).setSelection(4);
-		type(R.id.edtSecurityCode, "321");
-		type(R.id.edtZipcode, "60611");
-		click(R.id.btnNext);
+		enterCard(6, 4);
 
 		Intent main = TestSupport.waitForStartedActivity(RuntimeEnvironment.getApplication());
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -183,12 +188,7 @@ public class RegistrationTest {
 		controller.pause().resume();
 		TestSupport.waitFor(() -> top().getView().findViewById(R.id.btnNext).isEnabled());
 		click(R.id.btnNext);
-		type(R.id.edtCardNumber, "4012888888881881");
-		((Spinner) top().getView().findViewById(R.id.spnMonth)).setSelection(1);
-		((Spinner) top().getView().findViewById(R.id.spnYear)).setSelection(1);
-		type(R.id.edtSecurityCode, "321");
-		type(R.id.edtZipcode, "60611");
-		click(R.id.btnNext);
+		enterCard(1, 1);
 		TestSupport.expectDialog("The card has expired.");
 	}
 
