@@ -467,7 +467,8 @@ public class ServiceStandIn {
 				if (!fits(req, entered)) {
 					return status(0, req.getString("Label") + " is not valid.");
 				}
-				if ("Y".equals(value.optString("Save"))) {
+				// The booking marks a kept answer "Y", the profile "S".
+				if ("Y".equals(value.optString("Save")) || "S".equals(value.optString("Save"))) {
 					req.put("DefValue", entered);
 					req.put("Save", "Y");
 				}

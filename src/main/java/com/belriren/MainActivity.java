@@ -1,11 +1,22 @@
 package com.belriren;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.MenuItem;
 import android.view.View;
 
 import com.belriren.base.BaseActivity;
+import com.belriren.data.ConstantData;
 import com.belriren.data.ResDetailData;
 import com.belriren.fragments.BookingFragment;
 import com.belriren.fragments.DrawerMenuListFragment;
@@ -16,10 +27,14 @@ import com.belriren.request.WebServiceRequestBuilder;
 import com.belriren.utils.CryptoManager;
 import com.belriren.utils.Utils;
 
+import org.json.JSONObject;
+
 /**
  * The main screen after sign-in: the screens of the drawer menu open in R.id.fragmentContainer,
  * starting with booking. The action bar's home button opens and closes the drawer. The car types
- * that the booking and reservation screens read under "cartypeslist" are loaded here once.
+ * that the booking and reservation screens read under "cartypeslist" are loaded here once. A
+ * reservation change pushed while it shows is told in a dialog, as on the sign-in screen. While
+ * it runs, the device's position that the requests carry is kept current.
  */
 public class MainActivity extends BaseActivity implements Requestlistener {
 
@@ -64,8 +79,56 @@ public class MainActivity extends BaseActivity implements Requestlistener {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		IntentFilter filter = new IntentFilter(ConstantData.ACTION_GCM_PUSH);
+		filter.setPriority(3);
+		registerReceiver(gcmPushReceiver, filter);
+		// Once the position may be read, it is followed until the main screen is closed.
+		if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			((LocationManager) getSystemService(LOCATION_SERVICE)).requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0,
+					locationListener);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		unregisterReceiver(gcmPushReceiver);
+		super.onPause();
+	}
+
+	private LocationListener locationListener = new LocationListener() {
+		@Override
+		public void onLocationChanged(Location location) {
+			ConstantData.LATITUDE = location.getLatitude();
+			ConstantData.LONGITUDE = location.getLongitude();
+			ConstantData.SPEED = location.getSpeed();
+			ConstantData.BEARING = location.getBearing();
+		}
+	};
+
+	private BroadcastReceiver gcmPushReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			try {
+				CryptoManager.getInstance(context).getPrefs().edit().putString("push_data", "").commit();
+				JSONObject jObj = new JSONObject(intent.getStringExtra("message")).getJSONObject("aps");
+				if (jObj.getString("Tag").equalsIgnoreCase("Res_cha")) {
+					new AlertDialog.Builder(MainActivity.this).setTitle(R.string.app_name).setMessage(jObj.getString("alert"))
+							.setPositiveButton(R.string.ok, null).show();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				abortBroadcast();
+			}
+		}
+	};
+
+	@Override
 	protected void onDestroy() {
 		NetworManager.getInstance().removeListeners(this);
+		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
 		super.onDestroy();
 	}
 

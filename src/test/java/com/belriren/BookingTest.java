@@ -210,15 +210,20 @@ public class BookingTest {
 		assertTrue(MainActivity.bookingData.isFromCorporateCC());
 	}
 
-	@Test
-	public void theDevicePositionGivesThePickUpAndThePlacesNearby() throws Exception {
+	/** Opens the booking screen with the device, whose position the app may read, at this place. */
+	private void bookFrom(double latitude, double longitude) {
 		shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
 		android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(41.8789);
-		here.setLongitude(-87.6381);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
 		shadowOf((android.location.LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE))
 				.setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, here);
 		TestSupport.openDrawerEntry(activity, 0);
+	}
+
+	@Test
+	public void theDevicePositionGivesThePickUpAndThePlacesNearby() throws Exception {
+		bookFrom(41.8789, -87.6381);
 
 		// Union Station and Willis Tower are both some 180 m away: the nearer is the pick-up, and both are listed.
 		TestSupport.waitFor(() -> addressList().getAdapter() instanceof GetAddressAdapter);
@@ -228,5 +233,13 @@ public class BookingTest {
 				MainActivity.bookingData.getPickupLocation().getFullAddress());
 		assertEquals("Union Station", ((com.belriren.data.CustomerAddressesData) addressList().getAdapter().getItem(1)).getNickName());
 		assertEquals("Willis Tower", ((com.belriren.data.CustomerAddressesData) addressList().getAdapter().getItem(2)).getNickName());
+	}
+
+	@Test
+	public void withNoPlacesNearbyTheAddressAtThePositionIsThePickUp() throws Exception {
+		bookFrom(41.8988, -87.6229);
+		TestSupport.waitFor(() -> addressList().getAdapter() instanceof GetAddressAdapter);
+		assertEquals(1, addressList().getAdapter().getCount());
+		assertEquals("875 N Michigan Ave, Chicago, IL 60611, USA", MainActivity.bookingData.getPickupLocation().getFullAddress());
 	}
 }

@@ -2,6 +2,7 @@ package com.belriren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,15 @@ public class InfoAndPushTest {
 				+ "\"alert\":\"Your driver is on the way.\"}}");
 		TestSupport.expectDialog("Your driver is on the way.");
 		assertEquals("", CryptoManager.getInstance(signIn).getPrefs().getString("push_data", null));
+	}
+
+	@Test
+	public void aReservationChangePushShowsItsMessageOnTheMainScreen() throws Exception {
+		MainActivity activity = TestSupport.signIn("anna.meyer@example.com", "anna-pass");
+		push("{\"aps\":{\"Tag\":\"Res_cha\",\"R_No\":\"R1000\",\"R_State\":\"Booked\",\"R_Status\":\"Driver assigned\","
+				+ "\"alert\":\"Your driver is on the way.\"}}");
+		TestSupport.expectDialog("Your driver is on the way.");
+		assertSame(activity, ((android.content.ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
 	}
 
 	@Test

@@ -114,6 +114,48 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void theFirstPhoneAndTheFirstEMailAreListed() throws Exception {
+		activity = TestSupport.signIn("dana.kim@example.com", "dana-pass");
+		openProfile().getView().findViewById(R.id.btnPhoneEdit).performClick();
+		MyProfileEditFragment edit = (MyProfileEditFragment) top();
+		edit.getView().findViewById(R.id.btnSave).performClick();
+		((EditText) edit.getView().findViewById(R.id.edtAddPhoneNumber)).setText("3125550177");
+		((EditText) edit.getView().findViewById(R.id.edtAddPhoneNickname)).setText("Car");
+		edit.getView().findViewById(R.id.btnAddPhoneSubmit).performClick();
+		ListView phones = (ListView) edit.getView().findViewById(R.id.phoneListView);
+		TestSupport.waitFor(() -> phones.getAdapter().getCount() == 1 && phones.getVisibility() == android.view.View.VISIBLE);
+
+		activity.getSupportFragmentManager().popBackStack();
+		TestSupport.waitFor(() -> top() instanceof MyProfileMainFragment);
+		top().getView().findViewById(R.id.btnEmailEdit).performClick();
+		MyProfileEditFragment emails = (MyProfileEditFragment) top();
+		emails.getView().findViewById(R.id.btnSave).performClick();
+		((EditText) emails.getView().findViewById(R.id.edtAddEmailAddress)).setText("dana@kim.example");
+		((EditText) emails.getView().findViewById(R.id.edtAddEmailNickname)).setText("Home");
+		emails.getView().findViewById(R.id.btnAddEmailSubmit).performClick();
+		ListView list = (ListView) emails.getView().findViewById(R.id.emailListView);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1 && list.getVisibility() == android.view.View.VISIBLE);
+		assertEquals("dana@kim.example", stored().getEmailContacts().get(0).getEmailAddress());
+	}
+
+	@Test
+	public void aSavedCorporateAnswerPickedFromItsListIsKeptForTheNextSignIn() throws Exception {
+		activity = TestSupport.signIn("ben.okafor@example.com", "ben-pass");
+		openProfile().getView().findViewById(R.id.btnCorporateEdit).performClick();
+		MyProfileEditFragment edit = (MyProfileEditFragment) top();
+		((android.widget.Spinner) edit.getView().findViewById(R.id.spnRideReason)).setSelection(2);
+		((android.widget.ToggleButton) edit.getView().findViewById(R.id.btnSave1)).setChecked(true);
+		((EditText) edit.getView().findViewById(R.id.edt3)).setText("CD34");
+		((EditText) edit.getView().findViewById(R.id.edt4)).setText("E200");
+		edit.getView().findViewById(R.id.btnSave).performClick();
+		TestSupport.expectToast("Thank you.");
+		assertEquals("Engineering", stored().getAcctReqs().get(0).getDefValue());
+
+		activity = TestSupport.signIn("ben.okafor@example.com", "ben-pass");
+		assertEquals("Engineering", stored().getAcctReqs().get(0).getDefValue());
+	}
+
+	@Test
 	public void aNewPictureIsCroppedUploadedAndLoadedBack() throws Exception {
 		openProfile().getView().findViewById(R.id.btnEdit).performClick();
 		MyProfileEditFragment edit = (MyProfileEditFragment) top();

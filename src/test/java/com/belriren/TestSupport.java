@@ -52,11 +52,14 @@ public class TestSupport {
 	/** Signs in through the sign-in screen and brings up the main screen that it opens. */
 	public static MainActivity signIn(String email, String password) throws Exception {
 		service();
-		SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+		org.robolectric.android.controller.ActivityController<SignInActivity> screen = Robolectric.buildActivity(SignInActivity.class).setup();
+		SignInActivity signIn = screen.get();
 		((EditText) signIn.findViewById(R.id.edtUserName)).setText(email);
 		((EditText) signIn.findViewById(R.id.edtPassword)).setText(password);
 		signIn.findViewById(R.id.btnSignIn).performClick();
 		Intent main = waitForStartedActivity(signIn.getApplication());
+		// The sign-in screen has finished: it is gone, as on a phone.
+		screen.pause().stop().destroy();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;

@@ -170,6 +170,23 @@ public class TripsTest {
 	}
 
 	@Test
+	public void sharingThePositionSendsWhereThePhoneIsNow() throws Exception {
+		shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		activity = TestSupport.signIn("anna.meyer@example.com", "anna-pass");
+		android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(41.8917);
+		here.setLongitude(-87.6086);
+		shadowOf((android.location.LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+
+		ViewReservationActivity ride = openRide(openDrawerEntry(3)).get();
+		TestSupport.waitFor(() -> ((TextView) top(ride).getView().findViewById(R.id.txtPickup)).getText().length() > 0);
+		top(ride).getView().findViewById(R.id.btnShareLocation).performClick();
+		TestSupport.expectToast("The driver can see where you are.");
+		JSONObject detail = new JSONObject(TestSupport.post("ws_GetRideDetail", "{\"UserID\":\"101\",\"ResNum\":\"" + resNum + "\"}"));
+		assertEquals(41.8917, detail.getJSONObject("ResDetail").getJSONObject("CustomerGPS").getDouble("Latitude"), 0.00001);
+	}
+
+	@Test
 	public void historyRefusesAStartAfterItsEnd() throws Exception {
 		Fragment history = openDrawerEntry(4);
 		history.getView().findViewById(R.id.txtStartDate).performClick();

@@ -194,7 +194,12 @@ public class BookingFragment extends Fragment implements View.OnClickListener, R
 			@Override
 			protected ArrayList<CustomerAddressesData> doInBackground(Void... params) {
 				try {
-					ArrayList<CustomerAddressesData> places = GeoUtils.getNearByLocations(context, ConstantData.LATITUDE, ConstantData.LONGITUDE);
+					ArrayList<CustomerAddressesData> places = new ArrayList<CustomerAddressesData>();
+					try {
+						places = GeoUtils.getNearByLocations(context, ConstantData.LATITUDE, ConstantData.LONGITUDE);
+					} catch (Exception e) {
+						// No places nearby: the address here is still the pick-up.
+					}
 					places.add(0, GeoUtils.getAddressFromLatLng(context, ConstantData.LATITUDE, ConstantData.LONGITUDE));
 					return places;
 				} catch (Exception e) {

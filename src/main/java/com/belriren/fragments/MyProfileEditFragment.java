@@ -408,8 +408,8 @@ public class MyProfileEditFragment extends Fragment implements View.OnClickListe
 							}
 						});
 					} else {
-						// With no contacts, no adapter is created, so a later notifyDataSetChanged
-						// on this list would throw.
+						phoneListAdapter = new EditPhoneListAdapter(getActivity(),listPhone, onMyButtonClickListner);
+						phoneListView.setAdapter(phoneListAdapter);
 						phoneListView.setVisibility(View.GONE);
 						txtNoPhoneContacts.setVisibility(View.VISIBLE);
 					}
@@ -431,6 +431,8 @@ public class MyProfileEditFragment extends Fragment implements View.OnClickListe
 							}
 						});
 					} else {
+						emailListAdapter = new EditEmailListAdapter(getActivity(),listEmail, onMyButtonClickListner);
+						emailListView.setAdapter(emailListAdapter);
 						emailListView.setVisibility(View.GONE);
 						txtNoEmailContacts.setVisibility(View.VISIBLE);
 					}
@@ -1573,6 +1575,7 @@ public class MyProfileEditFragment extends Fragment implements View.OnClickListe
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		final String[] entered = { valueRide, valueCost, valueFirstThing, valuePassword };
 		AsyncWebServiceLoader mAsyncWebServiceLoader = new AsyncWebServiceLoader(url, RequestMethod.POST,WebServiceRequestBuilder.getValidateAcctReqRequest(getActivity(),jsonAcctReqValues));
 		mAsyncWebServiceLoader.setCallback(new Callbacks() {
 			@Override
@@ -1587,19 +1590,18 @@ public class MyProfileEditFragment extends Fragment implements View.OnClickListe
 					if (statusCode.equalsIgnoreCase("1")) {
 						for (int i = 0; i < mCustInfoData.getAcctReqs().size(); i++) {
 							AcctReqsData data = mCustInfoData.getAcctReqs().get(i);
-							// Only requirements the user toggled to "S" have their typed value
-							// stored as the new default. Default values are always read from the
-							// edit fields, even when a spinner was shown for that slot.
+							// Only requirements the user toggled to "S" have the value that was
+							// sent (typed, or picked from the spinner) stored as the new default.
 							if ("S".equals(data.getSave())) {
 								int reqNum = Integer.parseInt(data.getReqNum()); 
 								if (reqNum == 1) {
-									data.setDefValue(edt2.getText().toString().trim());
+									data.setDefValue(entered[0].trim());
 								} else if(reqNum == 2){
-									data.setDefValue(edt3.getText().toString().trim());
+									data.setDefValue(entered[1].trim());
 								} else if(reqNum == 3){
-									data.setDefValue(edt4.getText().toString().trim());
+									data.setDefValue(entered[2].trim());
 								} else if(reqNum == 4){
-									data.setDefValue(edt5.getText().toString().trim());
+									data.setDefValue(entered[3].trim());
 								}
 							}
 						}

@@ -263,7 +263,7 @@ public class ViewReservationFragment extends Fragment implements View.OnClickLis
 							point.getGPS().getLatitude(), point.getGPS().getLongitude()));
 				}
 				showInfo(getString(R.string.vehicle_path), text.toString().trim());
-			} else {
+			} else if (id == changePickupRequestId || id == waitRequestId || id == followRequestId || id == cancelRequestId) {
 				// Changing the pick-up, waiting, sharing the position and cancelling all answer
 				// with the service's message; the ride is then read again.
 				Toast.displayMessage(getActivity(), jObjStatus.getString("Message"));
