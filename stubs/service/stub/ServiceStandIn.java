@@ -67,6 +67,9 @@ public class ServiceStandIn {
 			reply(exchange, "text/plain", confirm(code) ? "Confirmed." : "This link is not valid.");
 		});
 		server.createContext("/outbox", exchange -> reply(exchange, "text/plain", String.join("\n\n", outbox())));
+		// The car types' pictures, at the ImageURL that the car list answers.
+		server.createContext("/cars/", exchange -> reply(exchange, "image/png",
+				ServiceStandIn.class.getClassLoader().getResourceAsStream("stub" + exchange.getRequestURI().getPath()).readAllBytes()));
 		server.start();
 	}
 
@@ -153,7 +156,10 @@ public class ServiceStandIn {
 	}
 
 	private static void reply(HttpExchange exchange, String type, String text) throws java.io.IOException {
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		reply(exchange, type, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void reply(HttpExchange exchange, String type, byte[] bytes) throws java.io.IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(200, bytes.length);
 		OutputStream out = exchange.getResponseBody();
@@ -243,7 +249,11 @@ public class ServiceStandIn {
 		case "ws_GetSupportPage":
 			return page("support");
 		case "ws_LoadVehicleTypes":
-			return status(1, "").put("VehicleList", carTypes.getJSONArray("VehicleList"));
+			JSONArray types = new JSONArray(carTypes.getJSONArray("VehicleList").toString());
+			for (int i = 0; i < types.length(); i++) {
+				types.getJSONObject(i).put("ImageURL", baseUrl() + types.getJSONObject(i).getString("ImageURL"));
+			}
+			return status(1, "").put("VehicleList", types);
 		case "ws_GetCarList":
 			return carList(request);
 		case "ws_VerifyPromoCode":
@@ -697,7 +707,7 @@ public class ServiceStandIn {
 			list.put(new JSONObject().put("CarTypeCode", car.getString("CarTypeCode")).put("CarName", car.getString("CarTypeName"))
 					.put("Price", String.format(Locale.US, "%.2f", fare(car, tripType, km, hours)))
 					.put("ETA", (5 + 3 * i) + " min").put("Description", car.getString("Description"))
-					.put("ImageURL", car.getString("ImageURL")).put("TipAllowed", "Y").put("PromoAllowed", "Y"));
+					.put("ImageURL", baseUrl() + car.getString("ImageURL")).put("TipAllowed", "Y").put("PromoAllowed", "Y"));
 		}
 		return status(1, "").put("CarList", list);
 	}

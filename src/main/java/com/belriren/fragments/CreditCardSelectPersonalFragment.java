@@ -28,6 +28,8 @@ public class CreditCardSelectPersonalFragment extends ListFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		getActivity().setTitle(R.string.menu_credit_card);
+		// Opaque, as the other screens of fragmentContainer, over the screen it may open on.
+		getView().setBackgroundResource(R.color.white);
 		String ccList = CryptoManager.getInstance(getActivity()).getPrefs().getString("cclist", "");
 		if (!Utils.isEmpty(ccList)) {
 			listCards = new Gson().fromJson(ccList, new TypeToken<ArrayList<CCListData>>() {
@@ -35,8 +37,12 @@ public class CreditCardSelectPersonalFragment extends ListFragment {
 		}
 		ArrayList<String> names = new ArrayList<String>();
 		for (CCListData card : listCards) {
-			String number = card.getCardNum();
-			names.add(card.getCardType() + " ****" + number.substring(Math.max(0, number.length() - 4)));
+			// Masked as the credit cards screen shows it.
+			StringBuffer number = new StringBuffer(card.getCardNum());
+			for (int j = 0; j < number.length() - 4; j++) {
+				number.setCharAt(j, '*');
+			}
+			names.add(number.toString());
 		}
 		setListAdapter(new ArrayAdapter<String>(getActivity(), R.layout.row_spinner, names));
 		setEmptyText(getString(R.string.add_new_cc_text));

@@ -30,6 +30,8 @@ public class PromoCodeListFragment extends ListFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		getActivity().setTitle(R.string.menu_promo_codes);
+		// Opaque, as the other screens of fragmentContainer, over the screen it may open on.
+		getView().setBackgroundResource(R.color.white);
 		String promoList = CryptoManager.getInstance(getActivity()).getPrefs().getString("promo_list", "");
 		if (!Utils.isEmpty(promoList)) {
 			listPromo = new Gson().fromJson(promoList, new TypeToken<ArrayList<PromoData>>() {
