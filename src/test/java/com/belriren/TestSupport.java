@@ -57,10 +57,13 @@ public class TestSupport {
 		((EditText) signIn.findViewById(R.id.edtUserName)).setText(email);
 		((EditText) signIn.findViewById(R.id.edtPassword)).setText(password);
 		signIn.findViewById(R.id.btnSignIn).performClick();
-		Intent main = waitForStartedActivity(signIn.getApplication());
+		// Screens still open may have started others (the booking screen asks for the position).
+		Intent[] main = new Intent[1];
+		waitFor(() -> (main[0] = shadowOf(signIn.getApplication()).getNextStartedActivity()) != null
+				&& main[0].getComponent() != null && MainActivity.class.getName().equals(main[0].getComponent().getClassName()));
 		// The sign-in screen has finished: it is gone, as on a phone.
 		screen.pause().stop().destroy();
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
