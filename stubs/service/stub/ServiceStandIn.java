@@ -47,8 +47,6 @@ public class ServiceStandIn {
 	private final Map<String, String> confirmations = new LinkedHashMap<String, String>();
 	private final List<String> confirmed = new ArrayList<String>();
 	private final List<String> outbox = new ArrayList<String>();
-	/** The full number of each card the service holds or held, by the card's id. */
-	private final Map<String, String> cardNumbers = new LinkedHashMap<String, String>();
 	private JSONObject carTypes;
 	private final Random random = new Random();
 	private int nextId = 1000;
@@ -82,7 +80,6 @@ public class ServiceStandIn {
 		confirmations.clear();
 		confirmed.clear();
 		outbox.clear();
-		cardNumbers.clear();
 		JSONObject seed = new JSONObject(resource("stub/accounts.json"));
 		JSONArray jAccounts = seed.getJSONArray("Accounts");
 		for (int i = 0; i < jAccounts.length(); i++) {
@@ -530,22 +527,9 @@ public class ServiceStandIn {
 		return end.getTimeInMillis();
 	}
 
-	/**
-	 * The card as the app sent it, with a masked number ("****1111") replaced by the number of the
-	 * card with that id: the app sends a held card back masked when it changes it.
-	 */
-	private JSONObject unmasked(JSONObject card) throws Exception {
-		String number = card.optString("CardNum");
-		String held = cardNumbers.get(card.optString("ID"));
-		if (number.contains("*") && held != null && held.endsWith(number.replace("*", ""))) {
-			card.put("CardNum", held);
-		}
-		return card;
-	}
-
 	/** Null when the card passes: a number with a good check digit, a future expiry, a CVV. */
 	private String cardProblem(JSONObject card) throws Exception {
-		String number = unmasked(card).optString("CardNum").replaceAll("[ -]", "");
+		String number = card.optString("CardNum").replaceAll("[ -]", "");
 		int sum = 0;
 		for (int i = 0; i < number.length(); i++) {
 			int digit = number.charAt(number.length() - 1 - i) - '0';
@@ -572,14 +556,13 @@ public class ServiceStandIn {
 
 	/** A card as the service keeps it: with an id, and its expiry as a JSON date of that month. */
 	private JSONObject storedCard(JSONObject card, String id) throws Exception {
-		JSONObject stored = new JSONObject(unmasked(card).toString());
+		JSONObject stored = new JSONObject(card.toString());
 		stored.put("ID", id);
 		stored.put("CardNum", card.getString("CardNum").replaceAll("[ -]", ""));
 		Calendar month = Calendar.getInstance();
 		month.setTimeInMillis(expiryEnd(card.getString("ExpirationDate")));
 		month.add(Calendar.MONTH, -1);
 		stored.put("ExpirationDate", "/Date(" + month.getTimeInMillis() + ")/");
-		cardNumbers.put(id, stored.getString("CardNum"));
 		return stored;
 	}
 

@@ -102,7 +102,13 @@ public class AddCreditCardActivity extends BaseActivity implements View.OnClickL
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(3);
 		filter.addAction(ConstantData.ACTION_GCM_PUSH);
-		registerReceiver(gcmPushReceiver, filter);
+		registerReceiver(gcmPushReceiver, filter, ConstantData.PERMISSION_GCM_PUSH, null);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		unregisterReceiver(gcmPushReceiver);
 	}
 
 	@Override
@@ -213,7 +219,7 @@ public class AddCreditCardActivity extends BaseActivity implements View.OnClickL
 					JSONObject jObjStatus = jObjResponse.getJSONObject("ReturnStatus");
 
 					if (jObjStatus.getInt("Code") == 0) 
-						DialogHelper.popupMessage(this, "", jObjResponse.getString("Message"), getString(R.string.ok), null, null, null, true);
+						DialogHelper.popupMessage(this, "", jObjStatus.getString("Message"), getString(R.string.ok), null, null, null, true);
 					else if (jObjStatus.getInt("Code") == 1) {
 						Toast.displayMessage(this, jObjStatus.getString("Message"));
 

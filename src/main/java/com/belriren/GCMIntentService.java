@@ -10,7 +10,8 @@ import com.google.android.gcm.GCMBaseIntentService;
 
 /**
  * Receives the app's push messages: the "message" extra is kept under "push_data" for the screen
- * that shows it next, and sent to the open screen as an ordered ACTION_GCM_PUSH broadcast.
+ * that shows it next, and sent to the open screen as an ordered ACTION_GCM_PUSH broadcast that
+ * only this app, holding PERMISSION_GCM_PUSH, receives.
  */
 public class GCMIntentService extends GCMBaseIntentService {
 
@@ -25,6 +26,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 			return;
 		}
 		CryptoManager.getInstance(context).getPrefs().edit().putString("push_data", message).commit();
-		sendOrderedBroadcast(new Intent(ConstantData.ACTION_GCM_PUSH).putExtra("message", message), null);
+		sendOrderedBroadcast(new Intent(ConstantData.ACTION_GCM_PUSH).putExtra("message", message), ConstantData.PERMISSION_GCM_PUSH);
 	}
 }

@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity implements Requestlistener {
 		super.onResume();
 		IntentFilter filter = new IntentFilter(ConstantData.ACTION_GCM_PUSH);
 		filter.setPriority(3);
-		registerReceiver(gcmPushReceiver, filter);
+		registerReceiver(gcmPushReceiver, filter, ConstantData.PERMISSION_GCM_PUSH, null);
 		// Once the position may be read, it is followed until the main screen is closed.
 		if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			((LocationManager) getSystemService(LOCATION_SERVICE)).requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0,

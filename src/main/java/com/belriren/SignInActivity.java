@@ -83,14 +83,19 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(3);
 		filter.addAction(ConstantData.ACTION_GCM_PUSH);
-		registerReceiver(gcmPushReceiver, filter);
+		registerReceiver(gcmPushReceiver, filter, ConstantData.PERMISSION_GCM_PUSH, null);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(gcmPushReceiver);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		networManager.removeListeners(this);
-		unregisterReceiver(gcmPushReceiver);
 	}
 
 	@Override

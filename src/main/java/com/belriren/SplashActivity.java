@@ -22,6 +22,7 @@ import com.google.android.gcm.GCMRegistrar;
 public class SplashActivity extends Activity {
 	private CryptoManager cryptoManager = null;
 	private String pushMessage = "";
+	private volatile boolean destroyed = false;
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,9 +125,13 @@ public class SplashActivity extends Activity {
 
 	/**
 	 * Saves the current registration ID, which may be empty, then hands the push message to
-	 * IntroFlipperActivity and closes the splash so Back does not return to it.
+	 * IntroFlipperActivity and closes the splash so Back does not return to it. A splash that has
+	 * been destroyed meanwhile, e.g. recreated by a rotation, leaves this to its new instance.
 	 */
 	private void startActivity() {
+		if (destroyed) {
+			return;
+		}
 		cryptoManager.getPrefs().edit().putString("gcm_key", ConstantData.GCM_REGISTRATION_ID).commit();
 		
 		final Intent intent = new Intent(this, IntroFlipperActivity.class);
@@ -135,6 +140,12 @@ public class SplashActivity extends Activity {
 		finish();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		destroyed = true;
+	}
+
 	@Override
 	public void onBackPressed() {
 		// The process ends here, so the call below it never runs.

@@ -181,12 +181,12 @@ public class BookingTest {
 		top().getView().findViewById(R.id.relPickUp).performClick();
 		assertTrue(top() instanceof BookingFragment);
 		assertEquals("pickup", top().getArguments().getString("from"));
-		searchAndPick(R.id.edtPickup, "Willis");
-		TestSupport.waitFor(() -> MainActivity.bookingData.getPickupLocation().getFullAddress().startsWith("233 S Wacker"));
+		searchAndPick(R.id.edtPickup, "Willis & Sons");
+		TestSupport.waitFor(() -> MainActivity.bookingData.getPickupLocation().getFullAddress().contains("190 N Wells"));
 		top().getView().findViewById(R.id.btnNext).performClick();
 
 		assertTrue(top() instanceof ReviewBookingFragment);
-		assertTrue(((TextView) top().getView().findViewById(R.id.txtPickUp)).getText().toString().startsWith("233 S Wacker"));
+		assertTrue(((TextView) top().getView().findViewById(R.id.txtPickUp)).getText().toString().contains("190 N Wells"));
 	}
 
 	@Test
@@ -205,9 +205,12 @@ public class BookingTest {
 		TestSupport.expectDialog("Employee ID is not valid.");
 
 		((EditText) top().getView().findViewById(R.id.edt4)).setText("E100");
+		// The cost center picked from its list is kept as the answer to save.
+		((android.widget.ToggleButton) top().getView().findViewById(R.id.btnSave1)).setChecked(true);
 		top().getView().findViewById(R.id.btnNext).performClick();
 		TestSupport.waitFor(() -> top() instanceof CarSelectionListFragment);
 		assertTrue(MainActivity.bookingData.isFromCorporateCC());
+		assertEquals("Sales", MainActivity.bookingData.getReqValue1());
 	}
 
 	/** Opens the booking screen with the device, whose position the app may read, at this place. */

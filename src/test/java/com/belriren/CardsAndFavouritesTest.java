@@ -119,6 +119,27 @@ public class CardsAndFavouritesTest {
 		cards.getView().findViewById(R.id.btnDelete).performClick();
 		TestSupport.expectDialog(activity.getString(R.string.card_cant_delete));
 		assertEquals(1, held("CCList").length());
+
+		// A corporate customer with no card has none to delete.
+		activity = TestSupport.signIn("ben.okafor@example.com", "ben-pass");
+		ShadowAlertDialog.reset();
+		open(2).getView().findViewById(R.id.btnDelete).performClick();
+		TestSupport.expectDialog(activity.getString(R.string.card_cant_delete));
+	}
+
+	private static long pushReceivers(android.app.Application app) {
+		return shadowOf(app).getRegisteredReceivers().stream()
+				.filter(r -> r.broadcastReceiver.getClass().getName().startsWith(AddCreditCardActivity.class.getName())).count();
+	}
+
+	@Test
+	public void theAddCardScreenListensForPushesOnlyWhileInFront() throws Exception {
+		org.robolectric.android.controller.ActivityController<AddCreditCardActivity> screen = Robolectric
+				.buildActivity(AddCreditCardActivity.class, new Intent(activity, AddCreditCardActivity.class)).setup();
+		screen.pause().resume();
+		assertEquals(1, pushReceivers(activity.getApplication()));
+		screen.pause().stop().destroy();
+		assertEquals(0, pushReceivers(activity.getApplication()));
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public class InfoAndPushTest {
 			Fragment page = open(activity, 7 + i);
 			android.webkit.WebView web = (android.webkit.WebView) page.getView().findViewById(R.id.webView);
 			String title = titles[i];
-			TestSupport.waitFor(() -> shadowOf(web).getLastLoadData() != null && shadowOf(web).getLastLoadData().data.contains("<h2>" + title));
+			TestSupport.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h2>" + title));
 			assertEquals(title, ((TextView) page.getView().findViewById(R.id.txtPageText)).getText().toString());
 		}
 	}
@@ -59,6 +59,8 @@ public class InfoAndPushTest {
 		try {
 			open(activity, 9);
 			TestSupport.expectDialog("This page is not available.");
+			assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+					.noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
 		} finally {
 			away.renameTo(page);
 		}

@@ -68,22 +68,33 @@ public class NetworkTest {
 	}
 
 	@Test
-	public void withoutNetworkARequestFailsAtOnceAsATimeOut() throws Exception {
+	public void withoutNetworkARequestFailsAsATimeOutOnceItsIdIsKnown() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		int id = NetworManager.getInstance().addRequest(WebServiceRequestBuilder.getForgotPasswordRequest("a@b.example"),
-				RequestMethod.POST, activity, "SendMailForgotPassword");
+		int[] id = { -1 };
+		boolean[] known = new boolean[1];
+		NetworManager.getInstance().addListener(new Requestlistener() {
+			public void onSuccess(int requestId, String json) {
+			}
 
-		assertEquals("error: " + SocketTimeoutException.class.getName(), answers.get(id));
-		Toast.displayError(activity, answers.get(id));
+			public void onError(int requestId, String error) {
+				known[0] = requestId == id[0];
+			}
+		});
+		id[0] = NetworManager.getInstance().addRequest(WebServiceRequestBuilder.getForgotPasswordRequest("a@b.example"),
+				RequestMethod.POST, activity, "SendMailForgotPassword");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		assertTrue(known[0]);
+		assertEquals("error: " + SocketTimeoutException.class.getName(), answers.get(id[0]));
+		Toast.displayError(activity, answers.get(id[0]));
 		TestSupport.expectDialog(activity.getString(R.string.concord_no_internet) + "\nError Code: TO");
 	}
 
-	@Test
-	public void theLoaderTakesTheJsonOutOfTheXmlStringWrapper() throws Exception {
+	/** What the loader reports for a request, as "error: ..." when it calls onError. */
+	private static String load(String url, RequestMethod method, HashMap<String, String> params) throws Exception {
 		String[] result = new String[1];
-		AsyncWebServiceLoader loader = new AsyncWebServiceLoader(service.serviceUrl() + "ws_GetFAQPage", RequestMethod.POST,
-				WebServiceRequestBuilder.getRequest("101"));
+		AsyncWebServiceLoader loader = new AsyncWebServiceLoader(url, method, params);
 		loader.setCallback(new Callbacks() {
 			@Override
 			public void onResponse(String response) {
@@ -97,8 +108,25 @@ public class NetworkTest {
 		});
 		loader.execute();
 		TestSupport.waitFor(() -> result[0] != null);
+		return result[0];
+	}
 
-		assertFalse(result[0].contains("<string"));
-		assertTrue(new JSONObject(result[0]).getString("HtmlDoc").contains("FAQ"));
+	@Test
+	public void theLoaderTakesTheJsonOutOfTheXmlStringWrapper() throws Exception {
+		String result = load(service.serviceUrl() + "ws_GetFAQPage", RequestMethod.POST, WebServiceRequestBuilder.getRequest("101"));
+
+		assertFalse(result.contains("<string"));
+		assertTrue(new JSONObject(result).getString("HtmlDoc").contains("FAQ"));
+	}
+
+	@Test
+	public void aPostWithNoFieldsIsSentAndAFailedGetIsAnError() throws Exception {
+		String answer = load(service.serviceUrl() + "ws_GetCarTypes", RequestMethod.POST, new HashMap<String, String>());
+		assertTrue(answer, new JSONObject(answer).has("ReturnStatus"));
+
+		java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+		closed.close();
+		assertTrue(load("http://127.0.0.1:" + closed.getLocalPort() + "/", RequestMethod.GET, new HashMap<String, String>())
+				.startsWith("error: "));
 	}
 }

@@ -111,6 +111,9 @@ public class RegistrationTest {
 		fillRegistration(email);
 		click(R.id.btnNext);
 		assertTrue(top() instanceof TermsAndConditionsFragment);
+		android.webkit.WebView terms = (android.webkit.WebView) top().getView().findViewById(R.id.webView);
+		TestSupport.waitFor(() -> shadowOf(terms).getLastLoadDataWithBaseURL() != null
+				&& shadowOf(terms).getLastLoadDataWithBaseURL().data.contains("<h2>Terms and conditions"));
 		((CheckBox) top().getView().findViewById(R.id.chkAcceptTerms)).setChecked(true);
 		click(R.id.btnSubmit);
 		assertTrue(top() instanceof RegistrationVerificationFragment);
@@ -182,6 +185,21 @@ public class RegistrationTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(((CheckBox) top().getView().findViewById(R.id.chkEmail)).isChecked());
 		assertFalse(top().getView().findViewById(R.id.btnNext).isEnabled());
+		// Nor does a push broadcast that another installed app sends; the app's own push does.
+		String valid = "{\"aps\":{\"Tag\":\"VEmail\",\"Valid\":1}}";
+		android.content.pm.PackageInfo other = new android.content.pm.PackageInfo();
+		other.packageName = "com.example.other";
+		other.applicationInfo = new android.content.pm.ApplicationInfo();
+		other.applicationInfo.packageName = other.packageName;
+		shadowOf(activity.getPackageManager()).installPackage(other);
+		activity.createPackageContext(other.packageName, 0)
+				.sendBroadcast(new Intent(com.belriren.data.ConstantData.ACTION_GCM_PUSH).putExtra("message", valid));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(((CheckBox) top().getView().findViewById(R.id.chkEmail)).isChecked());
+		Robolectric.buildIntentService(GCMIntentService.class, new Intent(com.google.android.gcm.GCMBaseIntentService.ACTION_RECEIVE)
+				.putExtra("message", valid)).handleIntent();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((CheckBox) top().getView().findViewById(R.id.chkEmail)).isChecked());
 
 		followLink("finn.berg@example.com");
 		followLink("13125550777");

@@ -39,6 +39,17 @@ public class SplashActivityTest {
 	}
 
 	@Test
+	public void aSplashRecreatedWhileItWaitsHandsOnOnlyOnce() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(SplashActivity.class, launcherIntent(app)).setup().recreate();
+		TestSupport.waitForStartedActivity(app);
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
 	public void withoutNetworkSplashShowsNoInternetAndGoesNowhere() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -119,7 +119,8 @@ public class TripsTest {
 	public void anUpcomingRideOpensWithItsDetailsVehicleAndReceipt() throws Exception {
 		Fragment trips = openDrawerEntry(3);
 		assertTrue(trips instanceof MyUpcomingTripsFragment);
-		ViewReservationActivity ride = openRide(trips).get();
+		ActivityController<ViewReservationActivity> screen = openRide(trips);
+		ViewReservationActivity ride = screen.get();
 		TestSupport.waitFor(() -> ((TextView) top(ride).getView().findViewById(R.id.txtPickup)).getText().length() > 0);
 		assertEquals(View.VISIBLE, top(ride).getView().findViewById(R.id.lnrActions).getVisibility());
 
@@ -133,6 +134,9 @@ public class TripsTest {
 		top(ride).getView().findViewById(R.id.btnDetails).performClick();
 		assertTrue(top(ride) instanceof ViewReservationDetailFragment);
 		assertEquals(resNum, ((TextView) top(ride).getView().findViewById(R.id.txtResNum)).getText().toString());
+		// Recreated, as on a rotation, with the receipt's dialog still open.
+		screen.recreate();
+		assertTrue(screen.get().getSupportFragmentManager().findFragmentByTag("info") != null);
 	}
 
 	@Test
@@ -141,10 +145,10 @@ public class TripsTest {
 		TestSupport.waitFor(() -> ((TextView) top(ride).getView().findViewById(R.id.txtPickup)).getText().length() > 0);
 		top(ride).getView().findViewById(R.id.btnChangePickup).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.edtEmail)).setText("Willis Tower");
+		((EditText) dialog.findViewById(R.id.edtEmail)).setText("Willis & Sons");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-		TestSupport.waitFor(() -> ((TextView) top(ride).getView().findViewById(R.id.txtPickup)).getText().toString().startsWith("233 S Wacker"));
+		TestSupport.waitFor(() -> ((TextView) top(ride).getView().findViewById(R.id.txtPickup)).getText().toString().startsWith("190 N Wells"));
 		assertEquals(Activity.RESULT_OK, shadowOf(ride).getResultCode());
 	}
 

@@ -11,6 +11,8 @@ public class ConstantData {
 	public static String GCM_REGISTRATION_ID = "";
 	/** Broadcast that hands a received push message, extra "message", to the open screen. */
 	public static final String ACTION_GCM_PUSH = "com.belriren.GCM_PUSH";
+	/** Signature permission that senders and receivers of ACTION_GCM_PUSH hold: only this app. */
+	public static final String PERMISSION_GCM_PUSH = "com.belriren.permission.C2D_MESSAGE";
 
 	public static double LATITUDE = 0;
 	public static double LONGITUDE = 0;

@@ -361,7 +361,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, R
 					lstAddress.setAdapter(new GetAddressAdapter(getActivity(), result, true, BookingFragment.this, type));
 				}
 			};
-			searchTask.execute(s.toString().trim().replace(" ", "%20"));
+			searchTask.execute(s.toString().trim());
 		}
 
 		@Override

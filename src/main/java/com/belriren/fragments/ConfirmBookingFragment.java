@@ -349,7 +349,7 @@ public class ConfirmBookingFragment extends Fragment implements View.OnClickList
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        mWebView.loadData(html, "text/html", "UTF-8");
+        mWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()
         {

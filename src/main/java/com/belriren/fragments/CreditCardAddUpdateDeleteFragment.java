@@ -119,10 +119,10 @@ public class CreditCardAddUpdateDeleteFragment extends Fragment implements View.
             rdg.setVisibility(View.GONE);
         }
 
+        this.mCcListData = new ArrayList<CCListData>();
         if (!Utils.isEmpty(this.strCCList)) {
             try {
                 JSONArray jsonArray = new JSONArray(this.strCCList);
-                this.mCcListData = new ArrayList<CCListData>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     try {
                         CCListData mData = new Gson().fromJson(jsonArray.get(i).toString(), CCListData.class);
@@ -248,10 +248,10 @@ public class CreditCardAddUpdateDeleteFragment extends Fragment implements View.
                         && mCcListData.size() <= 1) {
                     DialogHelper.popupMessage(getActivity(), "", getString(R.string.card_cant_delete), getString(R.string.ok), null,
                             null, null, true);
-                } else if (custInfoData.getCustomerType().equals("2")
-                        && !mCcListData.get(spnCardNumber.getSelectedItemPosition()).isPersonal()) {
+                } else if (custInfoData.getCustomerType().equals("2") && (spnCardNumber.getSelectedItemPosition() < 0
+                        || !mCcListData.get(spnCardNumber.getSelectedItemPosition()).isPersonal())) {
 // customer type 2 may delete a corporate card only while another corporate card remains,
-// otherwise show cant delete message
+// otherwise (or with no card to choose) show cant delete message
                     int count = 0;
                     for (int i = 0; i < mCcListData.size(); i++) {
                         if (!mCcListData.get(i).isPersonal()) {
@@ -391,7 +391,7 @@ public class CreditCardAddUpdateDeleteFragment extends Fragment implements View.
                 this.myProgressDialog.show();
                 String url = ConstantData.SERVICE_URL + "ws_ValidateCC";
                 CCListData mListData = new CCListData();
-                mListData.setCardNum(listCreditCard.get(spnCardNumber.getSelectedItemPosition()));
+                mListData.setCardNum(mCcListData.get(spnCardNumber.getSelectedItemPosition()).getCardNum());
                 mListData.setCardType(mCcListData.get(spnCardNumber.getSelectedItemPosition()).getCardType());
                 mListData.setExpirationDate(listMonth.get(spnMonth.getSelectedItemPosition()) + "/" + listYear.get(spnYear.getSelectedItemPosition()));
                 mListData.setID(mCcListData.get(spnCardNumber.getSelectedItemPosition()).getID());
@@ -550,7 +550,7 @@ public class CreditCardAddUpdateDeleteFragment extends Fragment implements View.
             this.myProgressDialog.show();
             String url = ConstantData.SERVICE_URL + "ws_AddCC";
             CCListData mListData = new CCListData();
-            mListData.setCardNum(listCreditCard.get(spnCardNumber.getSelectedItemPosition()));
+            mListData.setCardNum(mCcListData.get(spnCardNumber.getSelectedItemPosition()).getCardNum());
             mListData.setCardType(mCcListData.get(spnCardNumber.getSelectedItemPosition()).getCardType());
             mListData.setExpirationDate(listMonth.get(spnMonth.getSelectedItemPosition()) + "/" + listYear.get(spnYear.getSelectedItemPosition()));
             mListData.setID(mCcListData.get(spnCardNumber.getSelectedItemPosition()).getID());

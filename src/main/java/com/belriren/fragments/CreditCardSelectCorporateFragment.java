@@ -934,9 +934,9 @@ public class CreditCardSelectCorporateFragment extends Fragment implements View.
 
 
 
-                            // For each requirement flagged "Y", the trimmed text of the edit field
-                            // for its ReqNum becomes the stored default and the booking value.
-                            // ReqNums other than 1 to 4 are ignored.
+                            // For each requirement flagged "Y", the trimmed value sent for its
+                            // ReqNum (typed, or picked from the spinner) becomes the stored default
+                            // and the booking value. ReqNums other than 1 to 4 are ignored.
                             for( int i = 0 ; i < mCustInfoData.getAcctReqs().size() ; i++ ) {
 
                                 AcctReqsData data = mCustInfoData.getAcctReqs().get(i);
@@ -948,20 +948,20 @@ public class CreditCardSelectCorporateFragment extends Fragment implements View.
                                     int reqNum = Integer.parseInt(data.getReqNum());
 
                                     if( reqNum == 1) {
-                                        data.setDefValue(edt2.getText().toString().trim());
-                                        MainActivity.bookingData.setReqValue1(edt2.getText().toString().trim());
+                                        data.setDefValue(valueRide.trim());
+                                        MainActivity.bookingData.setReqValue1(valueRide.trim());
                                     }
                                     else if( reqNum == 2) {
-                                        data.setDefValue(edt3.getText().toString().trim());
-                                        MainActivity.bookingData.setReqValue2(edt3.getText().toString().trim());
+                                        data.setDefValue(valueCost.trim());
+                                        MainActivity.bookingData.setReqValue2(valueCost.trim());
                                     }
                                     else if( reqNum == 3) {
-                                        data.setDefValue(edt4.getText().toString().trim());
-                                        MainActivity.bookingData.setReqValue3(edt4.getText().toString().trim());
+                                        data.setDefValue(valueFirstThing.trim());
+                                        MainActivity.bookingData.setReqValue3(valueFirstThing.trim());
                                     }
                                     else if( reqNum == 4) {
-                                        data.setDefValue(edt5.getText().toString().trim());
-                                        MainActivity.bookingData.setReqValue4(edt5.getText().toString().trim());
+                                        data.setDefValue(valuePassword.trim());
+                                        MainActivity.bookingData.setReqValue4(valuePassword.trim());
                                     }
 
                                 }

@@ -16,8 +16,14 @@ public class InfoDialogFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Nothing is kept across recreation: a fragment restored without its dialog shows none.
+		setShowsDialog(mDialog != null);
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		// A null dialog here means no dialog is shown. Nothing is kept across recreation.
 		return mDialog;
 	}
 }

@@ -84,7 +84,7 @@ public class RegistrationVerificationFragment extends Fragment implements View.O
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(1000);
 		filter.addAction(ConstantData.ACTION_GCM_PUSH);
-		getActivity().registerReceiver(gcmPushReceiver, filter);
+		getActivity().registerReceiver(gcmPushReceiver, filter, ConstantData.PERMISSION_GCM_PUSH, null);
 
 		if (isAdded())
 			startVerifyTimerTask();
@@ -94,6 +94,7 @@ public class RegistrationVerificationFragment extends Fragment implements View.O
 	public void onPause() {
 		super.onPause();
 
+		getActivity().unregisterReceiver(gcmPushReceiver);
 		cancelTimer();
 	}
 
@@ -102,7 +103,6 @@ public class RegistrationVerificationFragment extends Fragment implements View.O
 		super.onStop();
 
 		networManager.removeListeners(this);
-		getActivity().unregisterReceiver(gcmPushReceiver);
 		cancelTimer();
 	}
 

@@ -212,7 +212,7 @@ public class TermsAndConditionsFragment extends Fragment implements View.OnClick
 					// Only a status code of 1 counts as success; any other code shows the server
 					// message in a dialog.
 					if (jObjStatus.getInt("Code") == 1) {
-						webView.loadData(jObjResponse.getString("HtmlDoc"), "text/html; charset=UTF-8", null);
+						webView.loadDataWithBaseURL(null, jObjResponse.getString("HtmlDoc"), "text/html", "UTF-8", null);
 					} else {
 						DialogHelper.popupMessage(getActivity(), "", jObjStatus.getString("Message"), getString(R.string.ok), null, null, null, true);
 					}

@@ -132,7 +132,7 @@ public class ViewHtmlFragment extends Fragment{
 			// Supplied html is displayed directly; only when it is empty is the page requested
 			// from the server.
 			if(!Utils.isEmpty(html)){
-				mWebView.loadData(html,"text/html; charset=UTF-8", null);
+				mWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 			}else{
 				loadTerms();
 			}
@@ -202,11 +202,12 @@ public class ViewHtmlFragment extends Fragment{
 					JSONObject jObjResponse = new JSONObject(result);
 					JSONObject jObjStatus = jObjResponse.getJSONObject("ReturnStatus");
 					// On success the dialog is left for onPageFinished to dismiss once the html is
-					// rendered.
+					// rendered; a refused page dismisses it here.
 					if(jObjStatus.getInt("Code") == 1){
 						Log.e("HTML", URLDecoder.decode(jObjResponse.getString("HtmlDoc"), "UTF-8"));
-						mWebView.loadData(jObjResponse.getString("HtmlDoc"), "text/html; charset=UTF-8", null);
+						mWebView.loadDataWithBaseURL(null, jObjResponse.getString("HtmlDoc"), "text/html", "UTF-8", null);
 					} else {
+						myProgressDialog.dismiss();
 						DialogHelper.popupMessage(getActivity(), "", jObjStatus.getString("Message"), getString(R.string.ok), null, null, null, true);
 					}
 				} catch (Exception e) {
@@ -234,6 +235,7 @@ public class ViewHtmlFragment extends Fragment{
 		}else if(getActivity().getClass().equals(MainActivity.class)){
 			((MainActivity)getActivity()).setTitle("");
 		}
+		myProgressDialog.dismiss();
 		super.onDestroy();
 	}
 }

@@ -97,7 +97,8 @@ public class AsyncWebServiceLoader extends AsyncTask<String, Void, String> {
 						result = EntityUtils.toString(httpEntity);
 					}
 				} catch (Exception e) {
-					result = "";
+					isError = true;
+					result = e.toString();
 					e.printStackTrace();
 				}
 				break;
@@ -121,17 +122,17 @@ public class AsyncWebServiceLoader extends AsyncTask<String, Void, String> {
 							// pair collected so far.
 							httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 						}
+					}
 
-						HttpParams httpParameters = new BasicHttpParams();
-						HttpConnectionParams.setConnectionTimeout(httpParameters,CNNECTION_TIME_OUT);
-						HttpConnectionParams.setSoTimeout(httpParameters,CNNECTION_TIME_OUT);
-						HttpClient client = new DefaultHttpClient(httpParameters);
-						// retrieve HttpResponse string
-						HttpResponse response = client.execute(httppost);
-						HttpEntity httpEntity = response.getEntity();
-						if (httpEntity != null) {
-							result = EntityUtils.toString(httpEntity);
-						}
+					HttpParams httpParameters = new BasicHttpParams();
+					HttpConnectionParams.setConnectionTimeout(httpParameters,CNNECTION_TIME_OUT);
+					HttpConnectionParams.setSoTimeout(httpParameters,CNNECTION_TIME_OUT);
+					HttpClient client = new DefaultHttpClient(httpParameters);
+					// retrieve HttpResponse string
+					HttpResponse response = client.execute(httppost);
+					HttpEntity httpEntity = response.getEntity();
+					if (httpEntity != null) {
+						result = EntityUtils.toString(httpEntity);
 					}
 				} else {
 					result = "";

@@ -1,6 +1,7 @@
 package com.belriren.network;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
@@ -53,15 +54,24 @@ public class NetworManager implements Requestlistener {
 						requestMethod, url, context,isAvailable);
 				client.execute(hashMap);
 			} else {
-				// Without a network the error is raised right away, reported as the
-				// SocketTimeoutException class name.
-				onError(this.requestId, SocketTimeoutException.class.getName());
+				// Without a network the error is raised on the main thread once the caller holds
+				// the id, reported as the SocketTimeoutException class name.
+				postError(this.requestId, SocketTimeoutException.class.getName());
 			}
 		} catch (Exception e) {
-			onError(this.requestId, e.toString());
+			postError(this.requestId, e.toString());
 		}
 
 		return this.requestId;
+	}
+
+	private void postError(final int id, final String error) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				onError(id, error);
+			}
+		});
 	}
 
 	public int getRequestId() {

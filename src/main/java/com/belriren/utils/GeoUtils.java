@@ -8,6 +8,7 @@ import com.belriren.data.ConstantData;
 import com.belriren.data.CustomerAddressesData;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import javax.crypto.Mac;
@@ -34,7 +35,7 @@ public class GeoUtils {
 
         ArrayList<CustomerAddressesData> data = new ArrayList<>();
         CryptoManager prefManager = CryptoManager.getInstance(context);
-        String url = String.format(URL_LOCATION_AUTOCOMPLETE, keyword, latitude, longitude, prefManager.getPrefs().getString("placesKey", ""));
+        String url = String.format(URL_LOCATION_AUTOCOMPLETE, URLEncoder.encode(keyword, "UTF-8"), latitude, longitude, prefManager.getPrefs().getString("placesKey", ""));
         Log.e(TAG, "getAutocompleteLocations : " + keyword);
         String result = HTTPUtils.doHTTPGetRequest(url);
         JSONObject jObjResult = new JSONObject(result);
@@ -338,9 +339,9 @@ public class GeoUtils {
             CryptoManager prefManager = CryptoManager.getInstance(context);
             CustomerAddressesData data = new CustomerAddressesData();
             data.getAddress().setFullAddress(address);
-            // The address is inserted as-is; signUrl then encodes only spaces and removes '#'. The
-            // client id comes from the "geoClientId" preference.
-            String url = signUrl(context, String.format(URL_GET_LAT_LONG, address, prefManager.getPrefs().getString("geoClientId", "")));
+            // The address is URL-encoded before signUrl signs it. The client id comes from the
+            // "geoClientId" preference.
+            String url = signUrl(context, String.format(URL_GET_LAT_LONG, URLEncoder.encode(address, "UTF-8"), prefManager.getPrefs().getString("geoClientId", "")));
             String result = HTTPUtils.doHTTPGetRequest(url);
             JSONObject jObjResult = new JSONObject(result);
             if (jObjResult.getString("status").equalsIgnoreCase("OK")) {
@@ -449,7 +450,7 @@ public class GeoUtils {
 
         try {
             CryptoManager prefManager = CryptoManager.getInstance(context);
-            String url = signUrl(context, String.format(URL_GET_LAT_LONG, address, prefManager.getPrefs().getString("geoClientId", "")));
+            String url = signUrl(context, String.format(URL_GET_LAT_LONG, URLEncoder.encode(address, "UTF-8"), prefManager.getPrefs().getString("geoClientId", "")));
             String result = HTTPUtils.doHTTPGetRequest(url);
             JSONObject jObjResponse = new JSONObject(result);
             if (jObjResponse.getString("status").equalsIgnoreCase("OK") && jObjResponse.getJSONArray("results").length() > 0) {

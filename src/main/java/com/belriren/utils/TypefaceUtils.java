@@ -10,12 +10,12 @@ import android.widget.TextView;
  */
 public class TypefaceUtils {
 	/**
-	 * The style numbers match Typeface.NORMAL, BOLD and ITALIC, and applyTypeface passes them as
-	 * the style argument. REGULAR therefore requests italic on the regular font.
+	 * The style numbers pick a font; LIGHT and BOLD also match Typeface.NORMAL and BOLD, while
+	 * REGULAR shows the regular font in Typeface.NORMAL.
 	 */
 	public static final int LIGHT = 0; // Style.NORMAL
 	public static final int BOLD = 1; // Style.BOLD 
-	public static final int REGULAR = 2; // Style.ITALIC
+	public static final int REGULAR = 2;
 	
 	private static TypefaceUtils mInstance = null;	
 	private Typeface mLightTypeface;
@@ -57,7 +57,7 @@ public class TypefaceUtils {
 					mTextView.setTypeface(mLightTypeface, LIGHT);
 					break;
 				case REGULAR:
-					mTextView.setTypeface(mRegularTypeface, REGULAR);
+					mTextView.setTypeface(mRegularTypeface, Typeface.NORMAL);
 					break;
 				default:
 					mTextView.setTypeface(mLightTypeface, LIGHT);
