@@ -300,6 +300,8 @@ public class SpecialRequestActivity extends BaseActivity implements View.OnClick
 				// holding "code".
 				txtCountryCode.setText("+" + data.getStringExtra("code"));
 				if (txtCountryCode.getText().toString().trim().equals("+1")) {
+					// Removed first, so picking +1 again does not add the formatter twice.
+					edtPhoneNo.removeTextChangedListener(mWatcher);
 					edtPhoneNo.addTextChangedListener(mWatcher);
 					edtPhoneNo.setFilters(new InputFilter[] { new InputFilter.LengthFilter(14) });
 				} else {

@@ -132,6 +132,22 @@ public class BookingTest {
 	}
 
 	@Test
+	public void aPromoCodeIsPricedOnTheTipChosenBeforeIt() throws Exception {
+		reachConfirmation();
+		top().getView().findViewById(R.id.relTip).performClick();
+		android.app.AlertDialog tip = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		((android.widget.NumberPicker) tip.findViewById(R.id.npkTip)).setValue(3);
+		tip.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		TextView amount = (TextView) top().getView().findViewById(R.id.txtAmount);
+		double total = Double.parseDouble(MainActivity.bookingData.getBaseFare()) * 1.15;
+		assertEquals("$" + String.format("%.2f", total), amount.getText().toString());
+
+		((EditText) top().getView().findViewById(R.id.edtPromoCode)).setText("WELCOME10");
+		top().getView().findViewById(R.id.btnBookTrip).performClick();
+		TestSupport.waitFor(() -> amount.getText().toString().equals("$" + String.format("%.2f", Math.round(total * 90) / 100.0)));
+	}
+
+	@Test
 	public void anExpiredPromoCodeIsRefusedAndNothingIsBooked() throws Exception {
 		reachConfirmation();
 		((EditText) top().getView().findViewById(R.id.edtPromoCode)).setText("SPRING5");
@@ -146,6 +162,11 @@ public class BookingTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		SpecialRequestActivity requests = Robolectric.buildActivity(SpecialRequestActivity.class, intent).setup().get();
 		requests.findViewById(R.id.txtNoSUV).performClick();
+		// A recipient's number is formatted under +1 only, even after +1 was picked again.
+		requests.onActivityResult(1, android.app.Activity.RESULT_OK, new Intent().putExtra("code", "1"));
+		requests.onActivityResult(1, android.app.Activity.RESULT_OK, new Intent().putExtra("code", "44"));
+		((EditText) requests.findViewById(R.id.edtPhoneNo)).setText("2071234567");
+		assertEquals("2071234567", ((EditText) requests.findViewById(R.id.edtPhoneNo)).getText().toString());
 		requests.findViewById(R.id.btnDone).performClick();
 		assertEquals(java.util.Arrays.asList("NOSUV"), MainActivity.bookingData.getSpecialRequest());
 

@@ -136,6 +136,13 @@ public class ProfileTest {
 		ListView list = (ListView) emails.getView().findViewById(R.id.emailListView);
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1 && list.getVisibility() == android.view.View.VISIBLE);
 		assertEquals("dana@kim.example", stored().getEmailContacts().get(0).getEmailAddress());
+
+		// Made anew from its saved state, as after a rotation, the screen keeps its mode.
+		MyProfileEditFragment again = new MyProfileEditFragment();
+		again.setInitialSavedState(activity.getSupportFragmentManager().saveFragmentInstanceState(emails));
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, again).commit();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(android.view.View.VISIBLE, again.getView().findViewById(R.id.emailListView).getVisibility());
 	}
 
 	@Test
@@ -177,6 +184,14 @@ public class ProfileTest {
 				return false;
 			}
 		});
+	}
+
+	@Test
+	public void aPlainFirstAnswerShowsItsSavedDefault() throws Exception {
+		activity = TestSupport.signIn("omar.hale@example.com", "omar-pass");
+		EditText first = (EditText) openProfile().getView().findViewById(R.id.edt2);
+		assertEquals(android.view.View.VISIBLE, first.getVisibility());
+		assertEquals("AB12", first.getText().toString());
 	}
 
 	@Test

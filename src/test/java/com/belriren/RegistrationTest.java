@@ -155,6 +155,35 @@ public class RegistrationTest {
 	}
 
 	@Test
+	public void withNoStorageCardThePhotoIsKeptInTheAppsFilesAndIsLeftOutOnceItIsGone() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+		controller = Robolectric.buildActivity(RegistrationActivity.class).setup();
+		activity = controller.get();
+		click(R.id.btnNo);
+		File photo = new File(activity.getCacheDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		top().onActivityResult(3, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent crop = shadowOf(activity).getNextStartedActivity();
+		Activity cropper = Robolectric.buildActivity(Class.forName(crop.getComponent().getClassName()).asSubclass(Activity.class), crop)
+				.setup().get();
+		top().onActivityResult(4, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		controller.pause().resume();
+		reachVerification("gus.lind@example.com");
+		followLink("gus.lind@example.com");
+		followLink("13125550777");
+		controller.pause().resume();
+		TestSupport.waitFor(() -> top().getView().findViewById(R.id.btnNext).isEnabled());
+		click(R.id.btnNext);
+
+		assertTrue(new File(activity.getFilesDir(), "temp_photo.jpg").delete());
+		enterCard(6, 4);
+		Intent main = TestSupport.waitForStartedActivity(RuntimeEnvironment.getApplication());
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+	}
+
+	@Test
 	public void theFormRefusesABadEMailAndAMismatchedPassword() throws Exception {
 		click(R.id.btnNo);
 		fillRegistration("eva.lund@example");

@@ -191,8 +191,33 @@ public class TripsTest {
 	}
 
 	@Test
-	public void historyRefusesAStartAfterItsEnd() throws Exception {
+	public void aTripRowShowsTheDayOfTheRideInAnyLanguage() throws Exception {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(new Locale("es", "ES"));
+		try {
+			ListView rides = (ListView) openDrawerEntry(3).getView().findViewById(R.id.listview);
+			TestSupport.waitFor(() -> position(rides, resNum) >= 0);
+			View row = rides.getAdapter().getView(position(rides, resNum), null, rides);
+			Calendar tomorrow = Calendar.getInstance();
+			tomorrow.add(Calendar.DATE, 1);
+			assertEquals(String.format("%02d", tomorrow.get(Calendar.DAY_OF_MONTH)), ((TextView) row.findViewById(R.id.txtDate)).getText().toString());
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
+
+	@Test
+	public void historyTakesAnEndOnItsStartDayButRefusesAStartAfterItsEnd() throws Exception {
 		Fragment history = openDrawerEntry(4);
+		history.getView().findViewById(R.id.txtStartDate).performClick();
+		TestSupport.chooseDate(-2);
+		history.getView().findViewById(R.id.txtEndDate).performClick();
+		TestSupport.chooseDate(-2);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, -2);
+		assertEquals((activity.getString(R.string.end_date) + new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault()).format(day.getTime()))
+				.toUpperCase(Locale.getDefault()), ((TextView) history.getView().findViewById(R.id.txtEndDate)).getText().toString());
+
 		history.getView().findViewById(R.id.txtStartDate).performClick();
 		TestSupport.chooseDate(1);
 		TestSupport.expectDialog(activity.getString(R.string.error_start_date));

@@ -69,7 +69,8 @@ public class CarTypeListAdapter extends BaseAdapter {
 			mHolder = (ViewHolder)vi.getTag();
 		}
 		
-		// For a null entry the row keeps the text and image of whatever car it last showed.
+		// For a null entry the row keeps the text and image of whatever car it last showed, and
+		// taps on it do nothing.
 		final CarData data = mVehicleListDatas.get(position);
 		
 		if (data != null) {
@@ -85,7 +86,9 @@ public class CarTypeListAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				        
+				if (data == null) {
+					return;
+				}
 				// Selecting a car copies its fields into the shared booking data before the review
 				// screen opens.
 				MainActivity.bookingData.setCarType(data.getCarTypeCode());
@@ -109,8 +112,9 @@ public class CarTypeListAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				
-				displayDescriptionDialog(data.getDescription());				
+				if (data != null) {
+					displayDescriptionDialog(data.getDescription());
+				}
 			}
 		});
 		

@@ -237,6 +237,12 @@ public class ConfirmBookingFragment extends Fragment implements View.OnClickList
                 relTip.setVisibility(View.GONE);
                 lnrDivider.setVisibility(View.GONE);
 
+                try
+                {
+                    amount = Double.parseDouble(MainActivity.bookingData.getBaseFare().trim());
+                }
+                catch (Exception e){}
+
                 txtAmount.setText("$" + MainActivity.bookingData.getBaseFare());
             }
 
@@ -273,13 +279,12 @@ public class ConfirmBookingFragment extends Fragment implements View.OnClickList
 
             final NumberPicker npkTip = (NumberPicker) view.findViewById(R.id.npkTip);
 
-            // Matches the current tip against the picker labels as text. tip + "" renders a double
-            // such as "5.0", which never equals the whole-number labels, so only a prepended
-            // non-standard entry can match. Otherwise selectedIndex keeps its previous value,
-            // starting at 0.
+            // Matches the current tip against the picker labels as numbers, so the label "5"
+            // matches a tip of 5.0. With no match selectedIndex keeps its previous value, starting
+            // at 0.
             for(int i = 0;i < arrayTips.length;i++)
             {
-                if(arrayTips[i].equals(tip + ""))
+                if(Double.parseDouble(arrayTips[i]) == tip)
                 {
                     selectedIndex = i;
                     break;
@@ -307,7 +312,7 @@ public class ConfirmBookingFragment extends Fragment implements View.OnClickList
 
                     txtTip.setText(tip + "%");
 
-                    double amount = 0d;
+                    amount = 0d;
 
                     try
                     {
@@ -317,8 +322,9 @@ public class ConfirmBookingFragment extends Fragment implements View.OnClickList
 
                     // This recomputes the total from the base fare with the new tip only, so any
                     // promo-adjusted price shown earlier is replaced. The field amount, which is
-                    // sent with promo verification, is not updated here.
-                    txtAmount.setText("$" + String.format("%.2f", amount + ((tip * amount) / 100d)));
+                    // sent with promo verification, becomes this new total.
+                    amount += ((tip * amount) / 100d);
+                    txtAmount.setText("$" + String.format("%.2f", amount));
                 }
             });
 
@@ -495,7 +501,7 @@ public class ConfirmBookingFragment extends Fragment implements View.OnClickList
     {
         networManager.isProgressVisible(true);
 
-        // The current amount (base fare plus the initial tip) is sent so the server can price the
+        // The current amount (base fare plus the chosen tip) is sent so the server can price the
         // promo against it.
         verifyPromoCodeRequestId = networManager.addRequest(WebServiceRequestBuilder.getVerifyPromoCodeRequest(getActivity(), MainActivity.bookingData, promoCode, amount), RequestMethod.POST, getActivity(), "ws_VerifyPromoCode");
     }

@@ -337,7 +337,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
 						DialogHelper.popupMessage(getActivity(), "", jObjStatus.getString("Message"), getString(R.string.ok), null, null, null, true);
 					}
 				}
-			} else {
+			} else if (id == loginRequestId) {
 				Toast.displayMessage(getActivity(), R.string.invalid_response);
 			}
 		} catch (Exception e) {

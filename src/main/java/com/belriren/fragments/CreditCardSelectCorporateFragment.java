@@ -289,8 +289,8 @@ public class CreditCardSelectCorporateFragment extends Fragment implements View.
                     continue;
                 }
 
-                // Only VCodes "4", "3" and "2" get the extra text setup in this slot. Any other
-                // code keeps the plain text input set above.
+                // VCodes "4", "3" and "2" get the password setup in this slot; any other code
+                // keeps the plain text input set above. Either way a mask applies.
                 if( data.getVCode().equalsIgnoreCase("4") || data.getVCode().equalsIgnoreCase("3") || data.getVCode().equalsIgnoreCase("2") ) {
 
                     relativeSpnRide.setVisibility(View.GONE);
@@ -300,29 +300,29 @@ public class CreditCardSelectCorporateFragment extends Fragment implements View.
                         // setInputType replaces the whole type. A mask therefore removes the
                         // password variation set just above and leaves upper-case characters
                         // enforced by the AllCaps filter.
-                        edt2.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                        edt2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                         edt2.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
                         edt2.setMaskString(data.getMask());
-                    } else {
-
-                        relativeSpnRide.setVisibility(View.GONE);
-                        edt2.setVisibility(View.VISIBLE);
-                        if (!Utils.isEmpty(data.getMask())) {
-                            edt2.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-                            edt2.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-                            edt2.setMaskString(data.getMask());
-                        }
                     }
+                } else {
 
-                    // The default is written first and the booking value second, so a value from
-                    // the current booking overrides the stored default.
-                    if (!Utils.isEmpty(data.getDefValue())) {
-                        edt2.setText(data.getDefValue());
+                    relativeSpnRide.setVisibility(View.GONE);
+                    edt2.setVisibility(View.VISIBLE);
+                    if (!Utils.isEmpty(data.getMask())) {
+                        edt2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                        edt2.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
+                        edt2.setMaskString(data.getMask());
                     }
+                }
 
-                    if (!Utils.isEmpty(MainActivity.bookingData.getReqValue1())) {
-                        edt2.setText(MainActivity.bookingData.getReqValue1());
-                    }
+                // The default is written first and the booking value second, so a value from
+                // the current booking overrides the stored default.
+                if (!Utils.isEmpty(data.getDefValue())) {
+                    edt2.setText(data.getDefValue());
+                }
+
+                if (!Utils.isEmpty(MainActivity.bookingData.getReqValue1())) {
+                    edt2.setText(MainActivity.bookingData.getReqValue1());
                 }
 
 
@@ -389,7 +389,7 @@ public class CreditCardSelectCorporateFragment extends Fragment implements View.
                     edt3.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     edt3.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
                     if (!Utils.isEmpty(data.getMask())) {
-                        edt3.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                        edt3.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                         edt3.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
                         edt3.setMaskString(data.getMask());
                     }
@@ -401,7 +401,7 @@ public class CreditCardSelectCorporateFragment extends Fragment implements View.
 
 
                     if (!Utils.isEmpty(data.getMask())) {
-                        edt3.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                        edt3.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                         edt3.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
                         edt3.setMaskString(data.getMask());
                     }
@@ -474,7 +474,7 @@ public class CreditCardSelectCorporateFragment extends Fragment implements View.
                     spnFirstThing.setVisibility(View.GONE);
                     edt4.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     if (!Utils.isEmpty(data.getMask())) {
-                        edt4.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                        edt4.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                         edt4.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
                         edt4.setMaskString(data.getMask());
                     }
@@ -484,7 +484,7 @@ public class CreditCardSelectCorporateFragment extends Fragment implements View.
                     spnFirstThing.setVisibility(View.GONE);
                     edt4.setVisibility(View.VISIBLE);
                     if (!Utils.isEmpty(data.getMask())) {
-                        edt4.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                        edt4.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                         edt4.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
                         edt4.setMaskString(data.getMask());
                     }
@@ -555,7 +555,7 @@ public class CreditCardSelectCorporateFragment extends Fragment implements View.
                     edt5.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     // This call replaces the combined type from the line above. If a mask is
                     // present, it is replaced again below.
-                    edt5.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    edt5.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     edt5.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
                     if (!Utils.isEmpty(data.getMask())) {
                         edt5.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);

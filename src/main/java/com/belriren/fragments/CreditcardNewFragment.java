@@ -304,15 +304,12 @@ public class CreditcardNewFragment extends Fragment implements View.OnClickListe
 						editor.commit();
 
 						try {
-							// With an image, navigation to the main screen waits for the picture
-							// upload response. Without one, the app goes there at once.
-							if (!Utils.isEmpty(imageUri)) {
-								Uri imgUri = Uri.parse(imageUri);
-								String imgBase64 = Utils.getBase64FromImageUri(imgUri, getActivity());
-								if (!Utils.isEmpty(imgBase64)) {
-									networManager.isProgressVisible(true);
-									statusUpdateProfilePic = networManager.addRequest(WebServiceRequestBuilder.getSetCustomerProfilePicRequest(prefManager.getPrefs().getString("userId", ""), imgBase64), RequestMethod.POST, getActivity(), "ws_SetCustomerPicture");
-								}
+							// With an image that can be read, navigation to the main screen waits for
+							// the picture upload response. Without one, the app goes there at once.
+							String imgBase64 = Utils.isEmpty(imageUri) ? null : Utils.getBase64FromImageUri(Uri.parse(imageUri), getActivity());
+							if (!Utils.isEmpty(imgBase64)) {
+								networManager.isProgressVisible(true);
+								statusUpdateProfilePic = networManager.addRequest(WebServiceRequestBuilder.getSetCustomerProfilePicRequest(prefManager.getPrefs().getString("userId", ""), imgBase64), RequestMethod.POST, getActivity(), "ws_SetCustomerPicture");
 							} else {
 								((RegistrationActivity) getActivity()).clearBackStack();
 								Intent intent = new Intent(getActivity(), MainActivity.class);

@@ -218,10 +218,12 @@ public class MyHistoryFragment extends Fragment implements View.OnClickListener,
 							tempCal.set(Calendar.SECOND, currentCal.get(Calendar.SECOND) + 1);
 						}
 						else {
+							// For the end, the start bound goes to now minus one second, just
+							// before the picked day's time on the same date.
 							tempCal.setTime(format.parse(fromDate));
 							tempCal.set(Calendar.HOUR_OF_DAY, currentCal.get(Calendar.HOUR_OF_DAY));
 							tempCal.set(Calendar.MINUTE, currentCal.get(Calendar.MINUTE));
-							tempCal.set(Calendar.SECOND, currentCal.get(Calendar.SECOND) + 1);
+							tempCal.set(Calendar.SECOND, currentCal.get(Calendar.SECOND) - 1);
 						}
 
 						Log.e("time", currentCal.getTimeInMillis() + " | " + c.getTimeInMillis() + " | " + tempCal.getTimeInMillis() + " " + isStartDate);
@@ -388,7 +390,7 @@ public class MyHistoryFragment extends Fragment implements View.OnClickListener,
 			if (mRideInfoData != null) {
 
 				try {
-					SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
+					SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
 					SimpleDateFormat newDateFormat = new SimpleDateFormat("dd");
 					SimpleDateFormat newMonthFormat = new SimpleDateFormat("MMMM");
 					SimpleDateFormat newTimeFormat = new SimpleDateFormat("hh:mm a");

@@ -487,29 +487,27 @@ public class MyProfileEditFragment extends Fragment implements View.OnClickListe
 						}
 					}
 				} else {
-					// For the first slot, only VCodes 4, 3 and 2 set up the text field and prefill
-					// the default. Any other non-5 code leaves the field plain and empty. The
-					// inner else branch only runs when the mask is empty, so its own mask check
-					// can never pass.
+					// For the first slot, VCodes 4, 3 and 2 set up a password field; any other
+					// non-5 code keeps plain text. Either way the mask and the default apply.
 					if (data.getVCode().equalsIgnoreCase("4") || data.getVCode().equalsIgnoreCase("3") || data.getVCode().equalsIgnoreCase("2")) {
 						relativeSpnRide.setVisibility(View.GONE);
 						edt2.setInputType(InputType.TYPE_CLASS_TEXT| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						edt2.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
 						if (!Utils.isEmpty(data.getMask())) {
-							edt2.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+							edt2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 							edt2.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
 							edt2.setMaskString(data.getMask());
-						}else{
-							relativeSpnRide.setVisibility(View.GONE);
-							edt2.setVisibility(View.VISIBLE);
-							if (!Utils.isEmpty(data.getMask())) {
-								edt2.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-								edt2.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-								edt2.setMaskString(data.getMask());
-							}
 						}
-						if(!Utils.isEmpty(data.getDefValue())) edt2.setText(data.getDefValue());
+					}else{
+						relativeSpnRide.setVisibility(View.GONE);
+						edt2.setVisibility(View.VISIBLE);
+						if (!Utils.isEmpty(data.getMask())) {
+							edt2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+							edt2.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
+							edt2.setMaskString(data.getMask());
+						}
 					}
+					if(!Utils.isEmpty(data.getDefValue())) edt2.setText(data.getDefValue());
 				}
 			} else if (i==1) {
 				txt3.setVisibility(View.VISIBLE);
@@ -542,7 +540,7 @@ public class MyProfileEditFragment extends Fragment implements View.OnClickListe
 						edt3.setInputType(InputType.TYPE_CLASS_TEXT| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						edt3.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
 						if (!Utils.isEmpty(data.getMask())) {
-							edt3.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+							edt3.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 							edt3.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
 							edt3.setMaskString(data.getMask());
 						}
@@ -550,7 +548,7 @@ public class MyProfileEditFragment extends Fragment implements View.OnClickListe
 						relativeSpnCost.setVisibility(View.GONE);
 						edt3.setVisibility(View.VISIBLE);
 						if (!Utils.isEmpty(data.getMask())) {
-							edt3.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+							edt3.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 							edt3.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
 							edt3.setMaskString(data.getMask());
 						}
@@ -587,7 +585,7 @@ public class MyProfileEditFragment extends Fragment implements View.OnClickListe
 						spnFirstThing.setVisibility(View.GONE);
 						edt4.setInputType(InputType.TYPE_CLASS_TEXT| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						if (!Utils.isEmpty(data.getMask())) {
-							edt4.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+							edt4.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 							edt4.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
 							edt4.setMaskString(data.getMask());
 						}
@@ -595,7 +593,7 @@ public class MyProfileEditFragment extends Fragment implements View.OnClickListe
 						spnFirstThing.setVisibility(View.GONE);
 						edt4.setVisibility(View.VISIBLE);
 						if (!Utils.isEmpty(data.getMask())) {
-							edt4.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+							edt4.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 							edt4.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
 							edt4.setMaskString(data.getMask());
 						}
@@ -633,7 +631,7 @@ public class MyProfileEditFragment extends Fragment implements View.OnClickListe
 						edt5.setInputType(InputType.TYPE_CLASS_TEXT| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						// This call replaces the flags set just above, leaving only the password
 						// variation without a text class.
-						edt5.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+						edt5.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						edt5.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
 						if (!Utils.isEmpty(data.getMask())) {
 							edt5.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS| InputType.TYPE_CLASS_TEXT);
@@ -744,6 +742,11 @@ public class MyProfileEditFragment extends Fragment implements View.OnClickListe
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("DisplayID", displayID);
 	}
 	//============================================================================================
 

@@ -470,30 +470,29 @@ public class MyProfileMainFragment extends Fragment implements View.OnClickListe
 						// the i checks can match per pass.
 						continue;
 					}
-					// In slot 0 only VCodes "4", "3" and "2" get the masked or password setup. Any
-					// other non-"5" code keeps plain text input.
+					// In slot 0 VCodes "4", "3" and "2" get the password setup; any other non-"5"
+					// code keeps plain text input. Either way the mask and the default apply.
 					if (row.getVCode().equalsIgnoreCase("4") || row.getVCode().equalsIgnoreCase("3") || row.getVCode().equalsIgnoreCase("2")) {
 						relativeSpnRide.setVisibility(View.GONE);
 						edt2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						edt2.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
 						if (!Utils.isEmpty(row.getMask())) {
 							// This replaces the password input type, so a masked field shows its
-							// characters. The else branch below is only reached with an empty
-							// mask, so its inner mask check never passes.
+							// characters.
 							edt2.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 							edt2.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
 							edt2.setMaskString(row.getMask());
-						} else {
-							relativeSpnRide.setVisibility(View.GONE);
-							edt2.setVisibility(View.VISIBLE);
-							if (!Utils.isEmpty(row.getMask())) {
-								edt2.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-								edt2.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-								edt2.setMaskString(row.getMask());
-							}
 						}
-						edt2.setText(row.getDefValue());
+					} else {
+						relativeSpnRide.setVisibility(View.GONE);
+						edt2.setVisibility(View.VISIBLE);
+						if (!Utils.isEmpty(row.getMask())) {
+							edt2.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+							edt2.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
+							edt2.setMaskString(row.getMask());
+						}
 					}
+					edt2.setText(row.getDefValue());
 				}
 				if (i == 1) {
 					txt3.setVisibility(View.VISIBLE);

@@ -35,6 +35,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -246,10 +247,13 @@ public class MyUpcomingTripsFragment extends Fragment implements Requestlistener
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// The list was already replaced, so the rows are rebuilt from it too.
+						mCustomAdapter = new CustomAdapter(mRideInfoDatas);
+						listview.setAdapter(mCustomAdapter);
 						Toast.displayError(getActivity(), e.toString());
 					}
 				}
-			} else {
+			} else if (id == statusGetMyUpcomingTrips) {
 				Toast.displayMessage(getActivity(), R.string.invalid_response);
 			}
 		}
@@ -336,7 +340,7 @@ public class MyUpcomingTripsFragment extends Fragment implements Requestlistener
 					// "07" and time "05:30 PM". When parsing fails the current time is shown
 					// instead.
 					SimpleDateFormat dateFormat = new SimpleDateFormat(
-							"MM/dd/yyyy hh:mm a");
+							"MM/dd/yyyy hh:mm a", Locale.US);
 					SimpleDateFormat newDateFormat = new SimpleDateFormat("dd");
 					SimpleDateFormat newMonthFormat = new SimpleDateFormat(
 							"MMMM");

@@ -111,8 +111,8 @@ public class RegistrationFragment extends Fragment implements OnClickListener {
 
         try {
             // The file goes in the public Pictures directory when an external card is reported,
-            // otherwise on the "sdCard" location. If neither key is present, mFileImage stays
-            // null.
+            // otherwise on the "sdCard" location. If neither key is present, it goes in the app's
+            // own files, where InternalStorageContentProvider lets the camera write it.
             Map<String, File> externalLocations = ExternalStorage.getAllStorageLocations();
             File sdCard = externalLocations.get("sdCard");
             File externalSdCard = externalLocations.get("externalSdCard");
@@ -121,6 +121,8 @@ public class RegistrationFragment extends Fragment implements OnClickListener {
                         Environment.DIRECTORY_PICTURES), "temp_photo.jpg");
             else if (sdCard != null)
                 mFileImage = new File(sdCard.getAbsolutePath(), "temp_photo.jpg");
+            else
+                mFileImage = new File(getActivity().getFilesDir(), "temp_photo.jpg");
         } catch (Exception e) {
             e.printStackTrace();
             // Fallback used only when the storage lookup throws, not when it finds no location.

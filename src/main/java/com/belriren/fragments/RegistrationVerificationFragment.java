@@ -225,7 +225,7 @@ public class RegistrationVerificationFragment extends Fragment implements View.O
 		}, 0, 15000);
 	}
 
-	private void cancelTimer() {
+	private synchronized void cancelTimer() {
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer.purge();
@@ -461,26 +461,23 @@ public class RegistrationVerificationFragment extends Fragment implements View.O
 						editor.commit();
 
 						try {
-							if (!Utils.isEmpty(imageUri)) {
-								Uri imgUri = Uri.parse(imageUri);
-								String imgBase64 = Utils.getBase64FromImageUri(
-										imgUri, getActivity());
-
-								if (!Utils.isEmpty(imgBase64)) {
-									networManager.isProgressVisible(true);
-									statusUpdateProfilePic = networManager
-											.addRequest(
-													WebServiceRequestBuilder
-															.getSetCustomerProfilePicRequest(prefManager
-																	.getPrefs()
-																	.getString(
-																			"userId",
-																			""),
-																	imgBase64),
-													RequestMethod.POST,
-													getActivity(),
-													"ws_SetCustomerPicture");
-								}
+							// An image that can't be read is left out, as if none was chosen.
+							String imgBase64 = Utils.isEmpty(imageUri) ? null
+									: Utils.getBase64FromImageUri(Uri.parse(imageUri), getActivity());
+							if (!Utils.isEmpty(imgBase64)) {
+								networManager.isProgressVisible(true);
+								statusUpdateProfilePic = networManager
+										.addRequest(
+												WebServiceRequestBuilder
+														.getSetCustomerProfilePicRequest(prefManager
+																.getPrefs()
+																.getString(
+																		"userId",
+																		""),
+																imgBase64),
+												RequestMethod.POST,
+												getActivity(),
+												"ws_SetCustomerPicture");
 							} else {
 								// clear previous stack
 

@@ -221,7 +221,7 @@ public class ReviewBookingFragment extends Fragment implements View.OnClickListe
                 // "MMM dd,yyyy hh:mm a". For example, "03/05/2020 02:30 PM" is shown as "Mar
                 // 05,2020 02:30 PM". If parsing fails, the catch below skips the rest of this
                 // setup, including the spinners and listeners already reached.
-                SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.getDefault());
+                SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
                 Date d = sdf.parse(MainActivity.bookingData.getResTime());
                 sdf = new SimpleDateFormat("MMM dd,yyyy hh:mm a", Locale.getDefault());
                 txtDateTime.setText(sdf.format(d));
@@ -293,6 +293,10 @@ public class ReviewBookingFragment extends Fragment implements View.OnClickListe
 
     public void loadPhoneSpinners() {
 
+        // The list is reset before parsing, so if the parse fails part way it stays empty or
+        // partly filled instead of null. The code after the try block relies on it being
+        // non-null.
+        mPhoneContacts = new ArrayList<>();
         try {
 
 
@@ -303,15 +307,15 @@ public class ReviewBookingFragment extends Fragment implements View.OnClickListe
             // rejects; the catch then leaves mPhoneContacts empty.
             String strPhoneContacts = gson.toJson(mCustInfoData.getPhoneContacts());
 
-            // The list is reset before parsing, so if the parse fails part way it stays empty or
-            // partly filled instead of null. The code after the try block relies on it being
-            // non-null.
-            mPhoneContacts = new ArrayList<>();
             if (!Utils.isEmpty(strPhoneContacts)) {
                 JSONArray jArray = new JSONArray(strPhoneContacts);
                 if (jArray.length() > 0) {
                     for (int i = 0; i < jArray.length(); i++) {
-                        mPhoneContacts.add(new Gson().fromJson(jArray.getJSONObject(i).toString(), PhoneContacts.class));
+                        // A contact with no number gets no row, so it is left out of the list
+                        // that the row positions are read back against.
+                        PhoneContacts contact = new Gson().fromJson(jArray.getJSONObject(i).toString(), PhoneContacts.class);
+                        if (!Utils.isEmpty(contact.getPhoneNum()))
+                            mPhoneContacts.add(contact);
                     }
                 }
             }
@@ -352,9 +356,8 @@ public class ReviewBookingFragment extends Fragment implements View.OnClickListe
                 listPhoneContacts.add("Add New Phone");
                 listAltPhoneContacts.add("Add New Phone");
             } else {
-                // A contact with an empty phone number adds no row, but the listeners and adapters
-                // still map a position back with pos - 1 or pos - 2. Any skipped contact moves the
-                // later labels away from the mPhoneContacts entries read on selection.
+                // Contacts with an empty phone number were left out of mPhoneContacts, so every
+                // row maps back to its entry with pos - 1 or pos - 2.
                 if (!Utils.isEmpty(mPhoneContacts.get(i - 1).getPhoneNum())) {
                     StringBuffer sPhoneNum = new StringBuffer(mPhoneContacts.get(i - 1).getPhoneNum());
                     StringBuffer sNickName = new StringBuffer(mPhoneContacts.get(i - 1).getNickName());
@@ -771,7 +774,7 @@ public class ReviewBookingFragment extends Fragment implements View.OnClickListe
 
                     } else if (!edtAdditionalNotes.getText().toString().trim().equals("") && !MainActivity.bookingData.getAdditionalNote().equals("")) {
                         String sAddNote = MainActivity.bookingData.getAdditionalNote();
-                        MainActivity.bookingData.setAdditionalNote(sAddNote + edtAdditionalNotes.getText().toString().trim());
+                        MainActivity.bookingData.setAdditionalNote(sAddNote + "\n" + edtAdditionalNotes.getText().toString().trim());
                     }
 
                     // The flag is set before ConfirmBookingFragment is created. This fragment is

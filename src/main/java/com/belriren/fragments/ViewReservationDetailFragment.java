@@ -154,7 +154,7 @@ public class ViewReservationDetailFragment extends Fragment {
 				txtSpeReq.setText(speReqText);
 				
 				// Setting the date and time in 'MMM dd, yyyy hh:mm a' string format
-				SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a",Locale.getDefault());
+				SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a",Locale.US);
 				SimpleDateFormat newDateFormat = new SimpleDateFormat("MMM dd, yyyy hh:mm a",Locale.getDefault());
 				Date date=new Date(System.currentTimeMillis());
 				

@@ -25,8 +25,7 @@ public class TouchableWrapper extends FrameLayout {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 
-		// Only DOWN and UP are reported; MOVE and CANCEL are not, so a cancelled gesture gets no
-		// onRelease.
+		// Only DOWN, and UP or CANCEL as the release, are reported; MOVE is not.
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// There is no null check, so a touch before setTouchListener throws
@@ -34,6 +33,7 @@ public class TouchableWrapper extends FrameLayout {
 			onTouchListener.onTouch();
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			onTouchListener.onRelease();
 			break;
 		}
