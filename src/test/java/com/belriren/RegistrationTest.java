@@ -120,10 +120,8 @@ public class RegistrationTest {
 		TestSupport.waitFor(() -> service.outbox().stream().anyMatch(m -> m.startsWith("To: 13125550777")));
 	}
 
-	@Test
-	public void aNewCustomerRegistersVerifiesAddsACardAndCanSignInLater() throws Exception {
-		click(R.id.btnNo);
-		// A photo from the gallery, cropped square, goes with the registration.
+	/** Picks a photo from the gallery on the form and has it cropped, as the crop screen returns it. */
+	private void choosePhoto() throws Exception {
 		File photo = new File(activity.getCacheDir(), "photo.png");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -134,6 +132,13 @@ public class RegistrationTest {
 				.setup().get();
 		top().onActivityResult(4, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 		controller.pause().resume();
+	}
+
+	@Test
+	public void aNewCustomerRegistersVerifiesAddsACardAndCanSignInLater() throws Exception {
+		click(R.id.btnNo);
+		// A photo from the gallery, cropped square, goes with the registration.
+		choosePhoto();
 		reachVerification("eva.lund@example.com");
 		followLink("eva.lund@example.com");
 		followLink("13125550777");
@@ -160,16 +165,7 @@ public class RegistrationTest {
 		controller = Robolectric.buildActivity(RegistrationActivity.class).setup();
 		activity = controller.get();
 		click(R.id.btnNo);
-		File photo = new File(activity.getCacheDir(), "photo.png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		top().onActivityResult(3, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		Intent crop = shadowOf(activity).getNextStartedActivity();
-		Activity cropper = Robolectric.buildActivity(Class.forName(crop.getComponent().getClassName()).asSubclass(Activity.class), crop)
-				.setup().get();
-		top().onActivityResult(4, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-		controller.pause().resume();
+		choosePhoto();
 		reachVerification("gus.lind@example.com");
 		followLink("gus.lind@example.com");
 		followLink("13125550777");
