@@ -175,6 +175,8 @@ public class ProfileTest {
 		Activity cropper = Robolectric.buildActivity(Class.forName(crop.getComponent().getClassName()).asSubclass(Activity.class), crop)
 				.setup().get();
 		edit.onActivityResult(4, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		// The cropped picture is shown once it is loaded.
+		TestSupport.waitFor(() -> edit.getView().findViewById(R.id.progressBar).getVisibility() == android.view.View.GONE);
 		edit.getView().findViewById(R.id.btnSave).performClick();
 
 		TestSupport.waitFor(() -> {
@@ -184,6 +186,7 @@ public class ProfileTest {
 				return false;
 			}
 		});
+		TestSupport.expectToast("Your details are saved.");
 	}
 
 	@Test
