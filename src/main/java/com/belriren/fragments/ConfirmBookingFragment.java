@@ -203,6 +203,14 @@ public class ConfirmBookingFragment extends Fragment implements View.OnClickList
             if(MainActivity.bookingData.isPromoAllowed())   relPromoCode.setVisibility(View.VISIBLE);
             else                                            relPromoCode.setVisibility(View.GONE);
 
+            // The amount starts as the base fare, with or without a tip; it is also what promo
+            // verification sends.
+            try
+            {
+                amount = Double.parseDouble(MainActivity.bookingData.getBaseFare().trim());
+            }
+            catch (Exception e){}
+
             if(MainActivity.bookingData.isTipAllowed())
             {
                 relTip.setVisibility(View.VISIBLE);
@@ -220,12 +228,6 @@ public class ConfirmBookingFragment extends Fragment implements View.OnClickList
                 else
                     arrayTips = new String[] {tip + "","0","5","10","15"};
 
-                try
-                {
-                    amount = Double.parseDouble(MainActivity.bookingData.getBaseFare().trim());
-                }
-                catch (Exception e){}
-
                 // Tip is a percentage of the base fare, e.g. fare 80 and tip 15 give 80 + 12 =
                 // 92.00. If the fare does not parse, amount stays 0 and the total shows $0.00.
                 amount += ((amount * tip) / 100d);
@@ -236,12 +238,6 @@ public class ConfirmBookingFragment extends Fragment implements View.OnClickList
             {
                 relTip.setVisibility(View.GONE);
                 lnrDivider.setVisibility(View.GONE);
-
-                try
-                {
-                    amount = Double.parseDouble(MainActivity.bookingData.getBaseFare().trim());
-                }
-                catch (Exception e){}
 
                 txtAmount.setText("$" + MainActivity.bookingData.getBaseFare());
             }
