@@ -187,7 +187,7 @@ public class AddCreditCardActivity extends BaseActivity implements View.OnClickL
 
 	private void verifyCCRequest() {
 		try {
-			networManager.isProgressVisible(true);
+			networManager.setProgressVisible(true);
 			validateCCRequestId = networManager.addRequest(WebServiceRequestBuilder.getVerifyCCRequest("9999999999", jObjCCInfo), RequestMethod.POST, this, "ws_ValidateCC");
 		} catch (Exception e) {
 
@@ -196,7 +196,7 @@ public class AddCreditCardActivity extends BaseActivity implements View.OnClickL
 
 	private void addCreditCard() {
 		try {
-			networManager.isProgressVisible(true);
+			networManager.setProgressVisible(true);
 			addCCRequestId = networManager.addRequest(WebServiceRequestBuilder.getAddCCRequest(this, jObjCCInfo), RequestMethod.POST, this, "ws_AddCC");
 		} catch (Exception e) {
 

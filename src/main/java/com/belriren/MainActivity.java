@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity implements Requestlistener {
 		}
 		if (Utils.isEmpty(CryptoManager.getInstance(this).getPrefs().getString("cartypeslist", ""))) {
 			NetworManager.getInstance().addListener(this);
-			NetworManager.getInstance().isProgressVisible(false);
+			NetworManager.getInstance().setProgressVisible(false);
 			try {
 				carTypesRequestId = NetworManager.getInstance().addRequest(WebServiceRequestBuilder.getLoadVehicleTypesRequest(
 						getPackageManager().getPackageInfo(getPackageName(), 0).versionName), RequestMethod.POST, this,

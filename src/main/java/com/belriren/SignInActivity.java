@@ -180,14 +180,14 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void performLoginRequest(String userName, String password) {
-		networManager.isProgressVisible(true);
+		networManager.setProgressVisible(true);
 		loginRequestId = networManager.addRequest(
 				WebServiceRequestBuilder.getLoginRequest(this, userName,
 						password), RequestMethod.POST, this, "ws_Login");
 	}
 
 	private void forgotPasswordRequest(String emailAddress) {
-		networManager.isProgressVisible(true);
+		networManager.setProgressVisible(true);
 		forgotPassRequestId = networManager.addRequest(WebServiceRequestBuilder
 				.getForgotPasswordRequest(emailAddress), RequestMethod.POST,
 				this, "SendMailForgotPassword");

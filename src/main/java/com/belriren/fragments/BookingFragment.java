@@ -485,7 +485,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, R
 				}
 				details.setFavorite("Y");
 				((android.widget.BaseAdapter) lstAddress.getAdapter()).notifyDataSetChanged();
-				networManager.isProgressVisible(true);
+				networManager.setProgressVisible(true);
 				favoriteRequestId = networManager.addRequest(WebServiceRequestBuilder.getFavoriteAddressRequest(getActivity(), details),
 						RequestMethod.POST, getActivity(), "ws_SetCustomerAddress");
 			}

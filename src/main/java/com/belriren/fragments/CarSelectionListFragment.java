@@ -154,7 +154,7 @@ public class CarSelectionListFragment extends Fragment implements Requestlistene
 		try {
 			if (isAdded()) {
 				/**  show to progressbar while application is busy, to getting Car list from web server.   */
-				networManager.isProgressVisible(true);
+				networManager.setProgressVisible(true);
 				/**  call addRequest method for getting car request from web server. */
 				carTypeRequestId = networManager.addRequest(WebServiceRequestBuilder.getCarTypeRequest(getActivity(), MainActivity.bookingData), RequestMethod.POST, getActivity(), "ws_GetCarList");
 

@@ -488,14 +488,14 @@ public class ConfirmBookingFragment extends Fragment implements View.OnClickList
 
     private void bookACar()
     {
-        networManager.isProgressVisible(true);
+        networManager.setProgressVisible(true);
 
         bookACarRequestId = networManager.addRequest(WebServiceRequestBuilder.getBookACarRequest(getActivity(), MainActivity.bookingData), RequestMethod.POST, getActivity(), "ws_BookACar");
     }
 
     private void verifyPromoCode(String promoCode)
     {
-        networManager.isProgressVisible(true);
+        networManager.setProgressVisible(true);
 
         // The current amount (base fare plus the chosen tip) is sent so the server can price the
         // promo against it.

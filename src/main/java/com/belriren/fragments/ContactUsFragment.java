@@ -278,7 +278,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
 		// Skipped when the fragment is detached, because the request needs the activity as its
 		// context.
 		if (isAdded()) {
-			networManager.isProgressVisible(true);
+			networManager.setProgressVisible(true);
 			loginRequestId = networManager.addRequest(WebServiceRequestBuilder.getContactUsRequest(getActivity(), name, phoneNo, email, companyName, industry, numberOfEmp, primaryServiceArea, anualBudget, besttimeToCall, additionalInfo), RequestMethod.POST, getActivity(), "ws_CorporateContactUs");
 		}
 	}

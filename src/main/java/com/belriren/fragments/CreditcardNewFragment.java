@@ -237,7 +237,7 @@ public class CreditcardNewFragment extends Fragment implements View.OnClickListe
 			// Nothing is queued once the fragment is detached, because the request needs the
 			// activity.
 			if (isAdded()) {
-				networManager.isProgressVisible(true);
+				networManager.setProgressVisible(true);
 				validateCCRequestId = networManager.addRequest(WebServiceRequestBuilder.getVerifyCCRequest("9999999999", jObjCCInfo), RequestMethod.POST, getActivity(), "ws_ValidateCC");
 			}
 		} catch (Exception e) {
@@ -248,7 +248,7 @@ public class CreditcardNewFragment extends Fragment implements View.OnClickListe
 		try {
 			if (isAdded()) {
 				JSONObject jObj = new JSONObject(userData);
-				networManager.isProgressVisible(true);
+				networManager.setProgressVisible(true);
 				registrationRequestId = networManager.addRequest(WebServiceRequestBuilder.getRegisterUserRequest(getActivity(), jObj, jObjCCInfo), RequestMethod.POST, getActivity(), "ws_Register");
 			}
 		} catch (Exception e) {
@@ -308,7 +308,7 @@ public class CreditcardNewFragment extends Fragment implements View.OnClickListe
 							// the picture upload response. Without one, the app goes there at once.
 							String imgBase64 = Utils.isEmpty(imageUri) ? null : Utils.getBase64FromImageUri(Uri.parse(imageUri), getActivity());
 							if (!Utils.isEmpty(imgBase64)) {
-								networManager.isProgressVisible(true);
+								networManager.setProgressVisible(true);
 								statusUpdateProfilePic = networManager.addRequest(WebServiceRequestBuilder.getSetCustomerProfilePicRequest(prefManager.getPrefs().getString("userId", ""), imgBase64), RequestMethod.POST, getActivity(), "ws_SetCustomerPicture");
 							} else {
 								((RegistrationActivity) getActivity()).clearBackStack();

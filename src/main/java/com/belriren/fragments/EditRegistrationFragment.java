@@ -296,7 +296,7 @@ public class EditRegistrationFragment extends Fragment implements
 			// so nothing is sent and no progress is shown.
 			if (isAdded())
 			{
-				networManager.isProgressVisible(true);
+				networManager.setProgressVisible(true);
 				registrationRequestId = networManager.addRequest(WebServiceRequestBuilder.getEditRegistrationRequest(getActivity(), 
 						edtFirstName.getText().toString().trim(), 
 						edtLastName.getText().toString().trim(), 

@@ -374,7 +374,7 @@ public class MyFavLocationFragment extends Fragment implements View.OnClickListe
         // updates.
         if (Utils.isEmpty(addressesData.getAddressID()))
             addressesData.setAddressID("0");
-        networManager.isProgressVisible(true);
+        networManager.setProgressVisible(true);
         favoriteAddressRequestId = networManager.addRequest(WebServiceRequestBuilder.getFavoriteAddressRequest(getActivity(), addressesData), RequestMethod.POST,
                 getActivity(), "ws_SetCustomerAddress");
     }
@@ -383,7 +383,7 @@ public class MyFavLocationFragment extends Fragment implements View.OnClickListe
         // Unfavoriting reuses the favorite request builder with the flag set to "N"; the object in
         // listFavorite is changed in place before the request is sent.
         addressesData.setFavorite("N");
-        networManager.isProgressVisible(true);
+        networManager.setProgressVisible(true);
         updateFavRequestId = networManager.addRequest(WebServiceRequestBuilder.getFavoriteAddressRequest(getActivity(), addressesData), RequestMethod.POST,
                 getActivity(), "ws_SetCustomerAddress");
     }
@@ -391,13 +391,13 @@ public class MyFavLocationFragment extends Fragment implements View.OnClickListe
     private void deleteFavoriteRequest(CustomerAddressesData addressesData) {
         // Delete also sets the flag to "N" but goes to ws_RemoveCustomerAddress.
         addressesData.setFavorite("N");
-        networManager.isProgressVisible(true);
+        networManager.setProgressVisible(true);
         deleteFavRequestId = networManager.addRequest(WebServiceRequestBuilder.getFavoriteAddressRequest(getActivity(), addressesData), RequestMethod.POST,
                 getActivity(), "ws_RemoveCustomerAddress");
     }
 
     private void getAddressRequest() {
-        networManager.isProgressVisible(true);
+        networManager.setProgressVisible(true);
         getAddressRequestId = networManager.addRequest(WebServiceRequestBuilder.getAddressRequest(getActivity()), RequestMethod.POST, getActivity(),
                 "ws_GetCustomerAddresses");
     }

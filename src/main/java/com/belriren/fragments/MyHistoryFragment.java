@@ -145,7 +145,7 @@ public class MyHistoryFragment extends Fragment implements View.OnClickListener,
 	 */
 	private void performGetMyHistory() {
 		if (mCustInfoData != null) {
-			networManager.isProgressVisible(true);
+			networManager.setProgressVisible(true);
 			// The request is tagged "ws_GetHistoryRides" and sent as POST with the current
 			// fromDate and toDate strings.
 			statusGetMyHistory = networManager.addRequest(WebServiceRequestBuilder.getMyHistoryRequest(getActivity(), mCustInfoData.getUserID(), fromDate, toDate), RequestMethod.POST, getActivity(), "ws_GetHistoryRides");

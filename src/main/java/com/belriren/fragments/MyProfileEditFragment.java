@@ -751,7 +751,7 @@ public class MyProfileEditFragment extends Fragment implements View.OnClickListe
 	//============================================================================================
 
 	private void performUpdateProfile() {
-		networManager.isProgressVisible(true);
+		networManager.setProgressVisible(true);
 		final String url = ConstantData.SERVICE_URL + "ws_UpdateCustomerName";
 		AsyncWebServiceLoader mAsyncWebServiceLoader = new AsyncWebServiceLoader(url, RequestMethod.POST,WebServiceRequestBuilder.getUpdateCustomerName(getActivity(),mCustInfoData.getUserID(), edtFirstname.getText().toString().trim(), edtLastname.getText().toString().trim(),mCustInfoData.getPhoneCountryCode().toString().trim(),mCustInfoData.getPhoneNum().toString().trim()));
 		mAsyncWebServiceLoader.setCallback(new Callbacks() {
@@ -795,7 +795,7 @@ public class MyProfileEditFragment extends Fragment implements View.OnClickListe
 
 	private void performUpdateProfilePic() {
 		if(!Utils.isEmpty(imgBase64)){
-			networManager.isProgressVisible(true);
+			networManager.setProgressVisible(true);
 			// Sent through NetworManager only when a new picture was picked, so imgBase64 is
 			// non-empty. The request status is handed to MyProfileMainFragment.
 			MyProfileMainFragment.statusUpdateProfilePic = networManager.addRequest(WebServiceRequestBuilder.getSetCustomerProfilePicRequest(mCustInfoData.getUserID(),imgBase64), RequestMethod.POST, getActivity(), "ws_SetCustomerPicture");

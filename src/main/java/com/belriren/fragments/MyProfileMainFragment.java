@@ -742,7 +742,7 @@ public class MyProfileMainFragment extends Fragment implements View.OnClickListe
 	private void performGetProfilePic() {
 		// Fetched silently with no progress dialog. The response is handled under
 		// statusGetProfilePic in onSuccess.
-		networManager.isProgressVisible(false);
+		networManager.setProgressVisible(false);
 		statusGetProfilePic = networManager.addRequest(
 				WebServiceRequestBuilder.getCustomerProfilePicRequest(mCustInfoData.getUserID()),
 				RequestMethod.POST, getActivity(), "ws_GetCustomerPicture");
@@ -753,7 +753,7 @@ public class MyProfileMainFragment extends Fragment implements View.OnClickListe
 	 * progress dialog, and the reply is handled under statusSendMainChangePws.
 	 */
 	private void performSendMailChangePassword() {
-		networManager.isProgressVisible(true);
+		networManager.setProgressVisible(true);
 		statusSendMainChangePws = networManager.addRequest(
 				WebServiceRequestBuilder.getSendMailChangePasswordRequest(
 						mCustInfoData.getEmailAddress(), mCustInfoData.getFirstName()),

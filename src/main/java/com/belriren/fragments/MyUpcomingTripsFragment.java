@@ -190,7 +190,7 @@ public class MyUpcomingTripsFragment extends Fragment implements Requestlistener
 	 */
 	private void performGetMyUpcomingTrips(boolean isProgressable) {
 		if (mCustInfoData != null) {
-			networManager.isProgressVisible(isProgressable);
+			networManager.setProgressVisible(isProgressable);
 			statusGetMyUpcomingTrips = networManager
 					.addRequest(WebServiceRequestBuilder
 									.getMyUpcomingTripsRequest(getActivity(),

@@ -277,7 +277,7 @@ public class RegistrationVerificationFragment extends Fragment implements View.O
 			if (isAdded()) {
 				JSONObject jObj = new JSONObject(userData);
 
-				networManager.isProgressVisible(true);
+				networManager.setProgressVisible(true);
 				confirmEmailRequestId = networManager.addRequest(
 						WebServiceRequestBuilder
 								.getSendConfirmationEmailRequest(
@@ -299,7 +299,7 @@ public class RegistrationVerificationFragment extends Fragment implements View.O
 						.getString("MobileCountryCode")
 						+ jObj.getString("MobileNumber"));
 
-				networManager.isProgressVisible(true);
+				networManager.setProgressVisible(true);
 				confirmSMSRequestId = networManager.addRequest(
 						WebServiceRequestBuilder
 								.getSendConfirmationSMSRequest(
@@ -318,7 +318,7 @@ public class RegistrationVerificationFragment extends Fragment implements View.O
 			if (isAdded()) {
 				JSONObject jObj = new JSONObject(userData);
 
-				networManager.isProgressVisible(false);
+				networManager.setProgressVisible(false);
 				verifyEmailRequestId = networManager.addRequest(
 						WebServiceRequestBuilder
 								.getVerifyEmailByUserRequest(getActivity(),
@@ -339,7 +339,7 @@ public class RegistrationVerificationFragment extends Fragment implements View.O
 						.getString("MobileCountryCode")
 						+ jObj.getString("MobileNumber"));
 
-				networManager.isProgressVisible(false);
+				networManager.setProgressVisible(false);
 				verifySMSRequestId = networManager.addRequest(
 						WebServiceRequestBuilder.getVerifySMSRequest(
 								getActivity(), mobile), RequestMethod.POST,
@@ -355,7 +355,7 @@ public class RegistrationVerificationFragment extends Fragment implements View.O
 			if (isAdded()) {
 				JSONObject jObj = new JSONObject(userData);
 
-				networManager.isProgressVisible(true);
+				networManager.setProgressVisible(true);
 				registrationRequestId = networManager.addRequest(
 						WebServiceRequestBuilder.getRegisterUserRequest(
 								getActivity(), jObj, null),
@@ -465,7 +465,7 @@ public class RegistrationVerificationFragment extends Fragment implements View.O
 							String imgBase64 = Utils.isEmpty(imageUri) ? null
 									: Utils.getBase64FromImageUri(Uri.parse(imageUri), getActivity());
 							if (!Utils.isEmpty(imgBase64)) {
-								networManager.isProgressVisible(true);
+								networManager.setProgressVisible(true);
 								statusUpdateProfilePic = networManager
 										.addRequest(
 												WebServiceRequestBuilder

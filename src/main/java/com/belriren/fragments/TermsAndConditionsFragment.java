@@ -185,7 +185,7 @@ public class TermsAndConditionsFragment extends Fragment implements View.OnClick
 	 */
 	private void getTermsAndConditionsRequest() {
 		if (isAdded()) {
-			networManager.isProgressVisible(true);
+			networManager.setProgressVisible(true);
 			// The returned id is kept so onSuccess can ignore responses that belong to other
 			// requests on the shared manager.
 			getTermsRequestId = networManager.addRequest(WebServiceRequestBuilder.getTermsAndConditionsRequest(), RequestMethod.POST, getActivity(), "ws_GetTermsPage");

@@ -84,7 +84,7 @@ public class ViewReservationFragment extends Fragment implements View.OnClickLis
 
 		networManager = NetworManager.getInstance();
 		networManager.addListener(this);
-		networManager.isProgressVisible(true);
+		networManager.setProgressVisible(true);
 		detailRequestId = networManager.addRequest(WebServiceRequestBuilder.getTripsDetailRequest(getActivity(), userId,
 				rideInfoData.getResNum()), RequestMethod.POST, getActivity(), WebServiceRequestBuilder.METHOD_GETRIDEDETAIL);
 		return view;
@@ -97,7 +97,7 @@ public class ViewReservationFragment extends Fragment implements View.OnClickLis
 	}
 
 	private int send(java.util.HashMap<String, String> request, String method) {
-		networManager.isProgressVisible(true);
+		networManager.setProgressVisible(true);
 		return networManager.addRequest(request, RequestMethod.POST, getActivity(), method);
 	}
 

@@ -42,7 +42,7 @@ public class AsyncWebServiceLoader extends AsyncTask<String, Void, String> {
 	 * Used for both the connect timeout and the socket read timeout, in milliseconds: 10000 means
 	 * 10 seconds each.
 	 */
-	private final static int CNNECTION_TIME_OUT = 10000;
+	private final static int CONNECTION_TIME_OUT = 10000;
 	
 	private Callbacks callback = null;
 	private boolean isError = false;
@@ -86,9 +86,9 @@ public class AsyncWebServiceLoader extends AsyncTask<String, Void, String> {
 					HttpGet httpGet = new HttpGet(url);
 					HttpParams httpParameters = new BasicHttpParams();
 					HttpConnectionParams.setConnectionTimeout(httpParameters,
-							CNNECTION_TIME_OUT);
+							CONNECTION_TIME_OUT);
 					HttpConnectionParams.setSoTimeout(httpParameters,
-							CNNECTION_TIME_OUT);
+							CONNECTION_TIME_OUT);
 					HttpClient httpclient = new DefaultHttpClient(
 							httpParameters);
 					httpResponse = httpclient.execute(httpGet);
@@ -111,13 +111,13 @@ public class AsyncWebServiceLoader extends AsyncTask<String, Void, String> {
 					// Add the form fields
 					if (requestParams.size() > 0) {
 						List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
-						Set set2 = requestParams.entrySet();
-						Iterator iterator = set2.iterator();
+						Set<Map.Entry<String, String>> entries = requestParams.entrySet();
+						Iterator<Map.Entry<String, String>> iterator = entries.iterator();
 						while (iterator.hasNext()) {
-							Map.Entry mentry = (Map.Entry) iterator.next();
+							Map.Entry<String, String> mentry = iterator.next();
 							// Values are masked in the log; only the keys are printed.
 							Log.i(TAG,mentry.getKey() + " => ***");
-							nameValuePairs.add(new BasicNameValuePair((String) mentry.getKey(),(String) mentry.getValue()));
+							nameValuePairs.add(new BasicNameValuePair(mentry.getKey(), mentry.getValue()));
 							// The entity is rebuilt on every pass, so the last pass holds every
 							// pair collected so far.
 							httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -125,8 +125,8 @@ public class AsyncWebServiceLoader extends AsyncTask<String, Void, String> {
 					}
 
 					HttpParams httpParameters = new BasicHttpParams();
-					HttpConnectionParams.setConnectionTimeout(httpParameters,CNNECTION_TIME_OUT);
-					HttpConnectionParams.setSoTimeout(httpParameters,CNNECTION_TIME_OUT);
+					HttpConnectionParams.setConnectionTimeout(httpParameters,CONNECTION_TIME_OUT);
+					HttpConnectionParams.setSoTimeout(httpParameters,CONNECTION_TIME_OUT);
 					HttpClient client = new DefaultHttpClient(httpParameters);
 					// retrieve HttpResponse string
 					HttpResponse response = client.execute(httppost);

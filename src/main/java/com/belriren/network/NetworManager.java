@@ -22,7 +22,7 @@ public class NetworManager implements Requestlistener {
 	private static NetworManager instance = null;
 	ArrayList<Requestlistener> arrRequestlisteners = null;
 	private int requestId;
-	public  boolean isAvailable =  false;
+	public  boolean isProgressVisible =  false;
 	/**
 	 * Lazy creation is not synchronized, so two threads calling first at once could each build an
 	 * instance.
@@ -51,7 +51,7 @@ public class NetworManager implements Requestlistener {
 			requestId = FormatUtils.getInstance().getUniqueId();
 			if (ConnectivityTools.isNetworkAvailable(context)) {
 				NetworkClient client = new NetworkClient(this.requestId, this,
-						requestMethod, url, context,isAvailable);
+						requestMethod, url, context,isProgressVisible);
 				client.execute(hashMap);
 			} else {
 				// Without a network the error is raised on the main thread once the caller holds
@@ -81,9 +81,9 @@ public class NetworManager implements Requestlistener {
 	/**
 	 * Sets the flag that is handed to every NetworkClient created after this call.
 	 */
-	public void isProgressVisible(boolean isAvailable)
+	public void setProgressVisible(boolean isProgressVisible)
 	{
-		this. isAvailable = isAvailable;
+		this.isProgressVisible = isProgressVisible;
 	}
 
 	public void addListener(Requestlistener requestlistener) {
