@@ -43,7 +43,7 @@ public class DrawerMenuListFragment extends ListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This keeps the preferences wrapper used by signOut to clear the stored user data.
+        // This keeps the preferences wrapper that the menu is built from and that signOut clears.
         prefManager = CryptoManager.getInstance(getActivity());
     }
 
@@ -59,8 +59,6 @@ public class DrawerMenuListFragment extends ListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // This local instance is used only to read "custinfo" while building the menu.
-        CryptoManager prefManager = CryptoManager.getInstance(getActivity());
         Gson gson = new Gson();
         // The customer type stored under "custinfo" decides which menu layout is built, and with
         // it the position mapping used by every click.

@@ -1,6 +1,7 @@
 package com.belriren.utils;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -14,7 +15,7 @@ public class HTTPUtils {
 	 */
 	public static String doHTTPGetRequest(String url) throws Exception {
 		HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
-		if (response.getStatusLine().getStatusCode() != 200) {
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			throw new Exception(response.getStatusLine().toString());
 		}
 		return EntityUtils.toString(response.getEntity());

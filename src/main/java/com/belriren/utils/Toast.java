@@ -84,8 +84,6 @@ public class Toast {
 			message = context.getString(context.getResources().getIdentifier("concord_no_internet", "string", context.getPackageName()))+"\nError Code: JSON";
 		}else if(message.contains(ConnectTimeoutException.class.getName())) {
 			message = context.getString(context.getResources().getIdentifier("concord_no_internet", "string", context.getPackageName()))+"\nError Code: APPTO";
-		}else if(message.contains(ConnectTimeoutException.class.getName())) {
-			message = context.getString(context.getResources().getIdentifier("concord_no_internet", "string", context.getPackageName()))+"\nError Code: APPTO";
 		}
 		
 		// The context is cast to Activity, so passing an application or service context throws
@@ -150,8 +148,6 @@ public class Toast {
 			message = context.getString(context.getResources().getIdentifier("concord_no_internet", "string", context.getPackageName()))+"\nError Code: SSLPU-"+errorCode;
 		}else if(message.contains(JSONException.class.getName())) {
 			message = context.getString(context.getResources().getIdentifier("concord_no_internet", "string", context.getPackageName()))+"\nError Code: JSON-"+errorCode;
-		}else if(message.contains(ConnectTimeoutException.class.getName())) {
-			message = context.getString(context.getResources().getIdentifier("concord_no_internet", "string", context.getPackageName()))+"\nError Code: APPTO-"+errorCode;
 		}else if(message.contains(ConnectTimeoutException.class.getName())) {
 			message = context.getString(context.getResources().getIdentifier("concord_no_internet", "string", context.getPackageName()))+"\nError Code: APPTO-"+errorCode;
 		}

@@ -10,11 +10,11 @@ import android.widget.TextView;
  */
 public class TypefaceUtils {
 	/**
-	 * The style numbers pick a font; LIGHT and BOLD also match Typeface.NORMAL and BOLD, while
-	 * REGULAR shows the regular font in Typeface.NORMAL.
+	 * The style numbers pick a font; LIGHT and REGULAR show in Typeface.NORMAL, BOLD in
+	 * Typeface.BOLD.
 	 */
-	public static final int LIGHT = 0; // Style.NORMAL
-	public static final int BOLD = 1; // Style.BOLD 
+	public static final int LIGHT = 0;
+	public static final int BOLD = 1;
 	public static final int REGULAR = 2;
 	
 	private static TypefaceUtils mInstance = null;	
@@ -51,16 +51,16 @@ public class TypefaceUtils {
 		if(mTextView!=null){			
 			switch (style) {
 				case BOLD:
-					mTextView.setTypeface(mBoldTypeface, BOLD);
+					mTextView.setTypeface(mBoldTypeface, Typeface.BOLD);
 					break;
 				case LIGHT:
-					mTextView.setTypeface(mLightTypeface, LIGHT);
+					mTextView.setTypeface(mLightTypeface, Typeface.NORMAL);
 					break;
 				case REGULAR:
 					mTextView.setTypeface(mRegularTypeface, Typeface.NORMAL);
 					break;
 				default:
-					mTextView.setTypeface(mLightTypeface, LIGHT);
+					mTextView.setTypeface(mLightTypeface, Typeface.NORMAL);
 					break;
 			}
 		}
