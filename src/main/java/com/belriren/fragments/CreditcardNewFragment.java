@@ -49,7 +49,7 @@ public class CreditcardNewFragment extends Fragment implements View.OnClickListe
 	private String[] arrayYear = null;
 	private CryptoManager prefManager = null;
 	private NetworManager networManager = null;
-	private int validateCCRequestId = -1, registrationRequestId = -1, statusUpdateProfilePic = -1;
+	private int validateCCRequestId = -1, registrationRequestId = -1, updateProfilePicRequestId = -1;
 	private String userData = null, imageUri = "";
 	private boolean isCorporateUser = false;
 	private JSONObject jObjCCInfo = null;
@@ -309,7 +309,7 @@ public class CreditcardNewFragment extends Fragment implements View.OnClickListe
 							String imgBase64 = Utils.isEmpty(imageUri) ? null : Utils.getBase64FromImageUri(Uri.parse(imageUri), getActivity());
 							if (!Utils.isEmpty(imgBase64)) {
 								networManager.setProgressVisible(true);
-								statusUpdateProfilePic = networManager.addRequest(WebServiceRequestBuilder.getSetCustomerProfilePicRequest(prefManager.getPrefs().getString("userId", ""), imgBase64), RequestMethod.POST, getActivity(), "ws_SetCustomerPicture");
+								updateProfilePicRequestId = networManager.addRequest(WebServiceRequestBuilder.getSetCustomerProfilePicRequest(prefManager.getPrefs().getString("userId", ""), imgBase64), RequestMethod.POST, getActivity(), "ws_SetCustomerPicture");
 							} else {
 								((RegistrationActivity) getActivity()).clearBackStack();
 								Intent intent = new Intent(getActivity(), MainActivity.class);
@@ -359,7 +359,7 @@ public class CreditcardNewFragment extends Fragment implements View.OnClickListe
 					} else if (jObjStatus.getInt("Code") == 4) {
 						Toast.displayMessage(getActivity(), jObjStatus.getString("Message"));
 					}
-				} else if (id == statusUpdateProfilePic) {
+				} else if (id == updateProfilePicRequestId) {
 					try {
 						JSONObject jObjResponse = new JSONObject(response);
 						// Whatever the outcome of the picture upload, the user always reaches the

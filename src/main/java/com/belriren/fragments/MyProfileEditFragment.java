@@ -798,7 +798,7 @@ public class MyProfileEditFragment extends Fragment implements View.OnClickListe
 			networManager.setProgressVisible(true);
 			// Sent through NetworManager only when a new picture was picked, so imgBase64 is
 			// non-empty. The request status is handed to MyProfileMainFragment.
-			MyProfileMainFragment.statusUpdateProfilePic = networManager.addRequest(WebServiceRequestBuilder.getSetCustomerProfilePicRequest(mCustInfoData.getUserID(),imgBase64), RequestMethod.POST, getActivity(), "ws_SetCustomerPicture");
+			MyProfileMainFragment.updateProfilePicRequestId = networManager.addRequest(WebServiceRequestBuilder.getSetCustomerProfilePicRequest(mCustInfoData.getUserID(),imgBase64), RequestMethod.POST, getActivity(), "ws_SetCustomerPicture");
 		}
 	}
 
@@ -888,13 +888,13 @@ public class MyProfileEditFragment extends Fragment implements View.OnClickListe
 	//============================================================================================
 
 	private boolean validationCheck() {
-		boolean z = false;
+		boolean valid = false;
 		if(Utils.isEmpty(edtFirstname.getText().toString())){
 			Toast.displayMessage(getActivity(), R.string.enter_firstname);
 		}else if (Utils.isEmpty(edtLastname.getText().toString())) {
 			Toast.displayMessage(getActivity(), R.string.enter_lastname);
-		}else{z = true;}
-		return z;
+		}else{valid = true;}
+		return valid;
 	}
 
 	//============================================================================================

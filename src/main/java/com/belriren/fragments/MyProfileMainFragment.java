@@ -34,7 +34,6 @@ import com.belriren.data.AcctReqsData;
 import com.belriren.data.CustInfoData;
 import com.belriren.data.EmailContacts;
 import com.belriren.data.PhoneContacts;
-import com.belriren.data.VerifyListData;
 import com.belriren.listeners.Requestlistener;
 import com.belriren.network.NetworManager;
 import com.belriren.network.RequestMethod;
@@ -81,7 +80,7 @@ public class MyProfileMainFragment extends Fragment implements View.OnClickListe
 	 */
 	public static int statusGetProfilePic = -1,
 			statusSendMainChangePws = -1,
-			statusUpdateProfilePic = -1,
+			updateProfilePicRequestId = -1,
 			statusUpdateCustDetail = -1;
 	private ImageView imgProfile = null;
 	private MyTextView txtName = null;
@@ -421,7 +420,7 @@ public class MyProfileMainFragment extends Fragment implements View.OnClickListe
 		} else {
 			lnrCorporateView.setVisibility(View.VISIBLE);
 			for (int i = 0; i < mCustInfoData.getAcctReqs().size(); i++) {
-				AcctReqsData row = (AcctReqsData) mCustInfoData.getAcctReqs().get(i);
+				AcctReqsData row = mCustInfoData.getAcctReqs().get(i);
 				if (i == 0) {
 					txt2.setVisibility(View.VISIBLE);
 					frm2.setVisibility(View.VISIBLE);
@@ -442,10 +441,10 @@ public class MyProfileMainFragment extends Fragment implements View.OnClickListe
 						edt2.setVisibility(View.GONE);
 						listRideReason = new ArrayList<String>();
 						for (int j = 0; j < row.getVerifyList().size(); j++) {
-							listRideReason.add(((VerifyListData) row.getVerifyList().get(j)).getDisplay());
+							listRideReason.add(row.getVerifyList().get(j).getDisplay());
 						}
 						listRideReason.add(0, new StringBuilder().append(getString(R.string.select_caps)).append(" ").append(row.getLabel()).toString());
-						spnRideReason.setAdapter(new ArrayAdapter(getActivity(), R.layout.row_spinner, listRideReason));
+						spnRideReason.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.row_spinner, listRideReason));
 
 						if (!Utils.isEmpty(MainActivity.bookingData.getReqValue1())) {
 							for (int j = 0; j < listRideReason.size(); j++) {
@@ -508,10 +507,10 @@ public class MyProfileMainFragment extends Fragment implements View.OnClickListe
 						edt3.setVisibility(View.GONE);
 						listCostCenter = new ArrayList<String>();
 						for (int j = 0; j < row.getVerifyList().size(); j++) {
-							listCostCenter.add(((VerifyListData) row.getVerifyList().get(j)).getDisplay());
+							listCostCenter.add(row.getVerifyList().get(j).getDisplay());
 						}
 						listCostCenter.add(0, new StringBuilder().append(getString(R.string.select_caps)).append(" ").append(row.getLabel()).toString());
-						spnCost.setAdapter(new ArrayAdapter(getActivity(), R.layout.row_spinner, listCostCenter));
+						spnCost.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.row_spinner, listCostCenter));
 
 						if (!Utils.isEmpty(MainActivity.bookingData.getReqValue2())) {
 							for (int j = 0; j < listCostCenter.size(); j++) {
@@ -564,10 +563,10 @@ public class MyProfileMainFragment extends Fragment implements View.OnClickListe
 						edt4.setVisibility(View.GONE);
 						listFirstThing = new ArrayList<String>();
 						for (int j = 0; j < row.getVerifyList().size(); j++) {
-							listFirstThing.add(((VerifyListData) row.getVerifyList().get(j)).getDisplay());
+							listFirstThing.add(row.getVerifyList().get(j).getDisplay());
 						}
 						listFirstThing.add(0, new StringBuilder().append(getString(R.string.select_caps)).append(" ").append(row.getLabel()).toString());
-						spnFirstThing.setAdapter(new ArrayAdapter(getActivity(), R.layout.row_spinner, listFirstThing));
+						spnFirstThing.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.row_spinner, listFirstThing));
 
 						if (!Utils.isEmpty(MainActivity.bookingData.getReqValue3())) {
 							for (int j = 0; j < listFirstThing.size(); j++) {
@@ -621,10 +620,10 @@ public class MyProfileMainFragment extends Fragment implements View.OnClickListe
 						edt5.setVisibility(View.GONE);
 						listPassword = new ArrayList<String>();
 						for (int j = 0; j < row.getVerifyList().size(); j++) {
-							listPassword.add(((VerifyListData) row.getVerifyList().get(j)).getDisplay());
+							listPassword.add(row.getVerifyList().get(j).getDisplay());
 						}
 						listPassword.add(0, new StringBuilder().append(getString(R.string.select_caps)).append(" ").append(row.getLabel()).toString());
-						spnPassword.setAdapter(new ArrayAdapter(getActivity(), R.layout.row_spinner, listPassword));
+						spnPassword.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.row_spinner, listPassword));
 
 						if (!Utils.isEmpty(MainActivity.bookingData.getReqValue4())) {
 							for (int j = 0; j < listPassword.size(); j++) {
@@ -915,7 +914,7 @@ public class MyProfileMainFragment extends Fragment implements View.OnClickListe
 					Toast.displayError(getActivity(), e.toString());
 				}
 			}
-			else if (id == statusUpdateProfilePic) {
+			else if (id == updateProfilePicRequestId) {
 				try {
 					JSONObject jObjResponse = new JSONObject(response);
 					// Upload success is only reflected if the edit screen still holds the chosen

@@ -61,7 +61,7 @@ public class RegistrationVerificationFragment extends Fragment implements View.O
 	private int verifyEmailRequestId = -1;
 	private int verifySMSRequestId = -1;
 	private int registrationRequestId = -1;
-	private int statusUpdateProfilePic = -1;
+	private int updateProfilePicRequestId = -1;
 
 	private String userData = null;
 	private String imageUri = "";
@@ -466,7 +466,7 @@ public class RegistrationVerificationFragment extends Fragment implements View.O
 									: Utils.getBase64FromImageUri(Uri.parse(imageUri), getActivity());
 							if (!Utils.isEmpty(imgBase64)) {
 								networManager.setProgressVisible(true);
-								statusUpdateProfilePic = networManager
+								updateProfilePicRequestId = networManager
 										.addRequest(
 												WebServiceRequestBuilder
 														.getSetCustomerProfilePicRequest(prefManager
@@ -580,7 +580,7 @@ public class RegistrationVerificationFragment extends Fragment implements View.O
 								.commit();
 
 					}
-				} else if(id == statusUpdateProfilePic) {
+				} else if(id == updateProfilePicRequestId) {
 					try {
 						JSONObject jObjResponse = new JSONObject(response);
 
