@@ -30,13 +30,13 @@ import java.util.ArrayList;
 public class CarTypeListAdapter extends BaseAdapter {
 	
 	private FragmentActivity activity = null;
-	private ArrayList<CarData> mVehicleListDatas = null;
+	private ArrayList<CarData> mCarListData = null;
 	private LayoutInflater inflater=null;
 	private DisplayImageOptions options = null;
 	
-	public CarTypeListAdapter(FragmentActivity fragmentActivity, ArrayList<CarData> vehicleListDatas) {
+	public CarTypeListAdapter(FragmentActivity fragmentActivity, ArrayList<CarData> carListData) {
 		activity = fragmentActivity;
-		mVehicleListDatas = vehicleListDatas;
+		mCarListData = carListData;
 		inflater=LayoutInflater.from(fragmentActivity);
 		
 		options = new DisplayImageOptions.Builder()
@@ -59,7 +59,7 @@ public class CarTypeListAdapter extends BaseAdapter {
 			
 			mHolder = new ViewHolder();
 			mHolder.imgView = (ImageView)vi.findViewById(R.id.imgView);
-			mHolder.txtPrice = (TextView)vi.findViewById(R.id.txtPrice);;
+			mHolder.txtPrice = (TextView)vi.findViewById(R.id.txtPrice);
 			mHolder.txtBaseFare = (TextView)vi.findViewById(R.id.txtBaseFare);
 			mHolder.txtETA = (TextView)vi.findViewById(R.id.txtETA);
 			mHolder.txtSelect = (TextView)vi.findViewById(R.id.txtSelect);
@@ -71,7 +71,7 @@ public class CarTypeListAdapter extends BaseAdapter {
 		
 		// For a null entry the row keeps the text and image of whatever car it last showed, and
 		// taps on it do nothing.
-		final CarData data = mVehicleListDatas.get(position);
+		final CarData data = mCarListData.get(position);
 		
 		if (data != null) {
 			
@@ -123,12 +123,12 @@ public class CarTypeListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mVehicleListDatas.size();
+		return mCarListData.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mVehicleListDatas.get(position);
+		return mCarListData.get(position);
 	}
 
 	@Override

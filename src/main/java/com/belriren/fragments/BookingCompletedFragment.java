@@ -75,7 +75,7 @@ public class BookingCompletedFragment extends Fragment implements View.OnClickLi
 	private String message="";
 
 	/** ResDetailData class contain booking information  */
-	private ResDetailData temData=null;
+	private ResDetailData completedBooking=null;
 
 	/** onCreate method for setup default objects or views  */
 	@Override
@@ -83,9 +83,9 @@ public class BookingCompletedFragment extends Fragment implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 
 		// The booking is read from the shared MainActivity.bookingData before any click handler
-		// replaces it, so temData keeps the finished booking for the return-trip copy.
+		// replaces it, so completedBooking keeps the finished booking for the return-trip copy.
 		reservationNumber=MainActivity.bookingData.getResNum();
-		temData=MainActivity.bookingData;
+		completedBooking=MainActivity.bookingData;
 
 		/**    Find it's application link   */
 		String link="https://play.google.com/store/apps/details?id="+getActivity().getApplicationInfo().packageName;
@@ -117,7 +117,7 @@ public class BookingCompletedFragment extends Fragment implements View.OnClickLi
 		btnReturnTrip.setVisibility(View.GONE);
 
 		//if trip type is "1" then show the return trip button 
-		if(temData.getTripType().equals("1"))
+		if(completedBooking.getTripType().equals("1"))
 			btnReturnTrip.setVisibility(View.VISIBLE);
 
 		return view;
@@ -255,44 +255,44 @@ public class BookingCompletedFragment extends Fragment implements View.OnClickLi
 			ConfirmBookingFragment.isBookingDone=true;
 			
 			/**  Switch dropoff, pickup locations for return trip  */
-			MainActivity.bookingData.setTripType(temData.getTripType());
-			MainActivity.bookingData.setHours(temData.getHours());
-			MainActivity.bookingData.setResTime(temData.getResTime());
+			MainActivity.bookingData.setTripType(completedBooking.getTripType());
+			MainActivity.bookingData.setHours(completedBooking.getHours());
+			MainActivity.bookingData.setResTime(completedBooking.getResTime());
 			// The getter yields a boolean while the setter takes "Y" or "N", hence the conversion.
-			MainActivity.bookingData.setIsLocal(temData.getIsLocal() ?"Y" : "N");
-			MainActivity.bookingData.setPackageInfo(temData.getPackageInfo());
-			MainActivity.bookingData.setAdditionalNote(temData.getAdditionalNote());
-			MainActivity.bookingData.setSpecialRequest(temData.getSpecialRequest());
+			MainActivity.bookingData.setIsLocal(completedBooking.getIsLocal() ?"Y" : "N");
+			MainActivity.bookingData.setPackageInfo(completedBooking.getPackageInfo());
+			MainActivity.bookingData.setAdditionalNote(completedBooking.getAdditionalNote());
+			MainActivity.bookingData.setSpecialRequest(completedBooking.getSpecialRequest());
 			
 			
 			// The old drop-off becomes the new pickup. If it was neither an airport nor a street
 			// address, no pickup is set and it is left for the user to enter.
-			if(temData.getIsAirportDO())
+			if(completedBooking.getIsAirportDO())
 			{
 				MainActivity.bookingData.setIsAirportPU("Y");
-				MainActivity.bookingData.setAirportName(temData.getDOAirportName());
-				MainActivity.bookingData.setAirlineName(temData.getDOAirlineName());
-				MainActivity.bookingData.setPickupLocation(temData.getDropOffLocation());
+				MainActivity.bookingData.setAirportName(completedBooking.getDOAirportName());
+				MainActivity.bookingData.setAirlineName(completedBooking.getDOAirlineName());
+				MainActivity.bookingData.setPickupLocation(completedBooking.getDropOffLocation());
 			}
-			else if(temData.getDropOffLocation().isStreetAddress())
+			else if(completedBooking.getDropOffLocation().isStreetAddress())
 			{
 				MainActivity.bookingData.setIsAirportPU("N");
-				MainActivity.bookingData.setPickupLocation(temData.getDropOffLocation());
+				MainActivity.bookingData.setPickupLocation(completedBooking.getDropOffLocation());
 			}
 			
 			// The old pickup always becomes the new drop-off, carrying over the airport and
 			// airline details when it was an airport.
-			if(temData.getIsAirportPU())
+			if(completedBooking.getIsAirportPU())
 			{
 				MainActivity.bookingData.setIsAirportDO("Y");
-				MainActivity.bookingData.setDOAirportName(temData.getAirportName());
-				MainActivity.bookingData.setDOAirlineName(temData.getAirlineName());
-				MainActivity.bookingData.setDropOffLocation(temData.getPickupLocation());
+				MainActivity.bookingData.setDOAirportName(completedBooking.getAirportName());
+				MainActivity.bookingData.setDOAirlineName(completedBooking.getAirlineName());
+				MainActivity.bookingData.setDropOffLocation(completedBooking.getPickupLocation());
 			}
 			else
 			{
 				MainActivity.bookingData.setIsAirportDO("N");
-				MainActivity.bookingData.setDropOffLocation(temData.getPickupLocation());
+				MainActivity.bookingData.setDropOffLocation(completedBooking.getPickupLocation());
 			}
 			
 				

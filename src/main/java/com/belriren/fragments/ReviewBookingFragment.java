@@ -1055,7 +1055,7 @@ public class ReviewBookingFragment extends Fragment implements View.OnClickListe
      * views. The drop-down shows nickname and number on two lines. Positions follow the primary
      * list layout built in loadPhoneSpinners.
      */
-    public class PhoneSpinnerAdapter<T> extends ArrayAdapter<String> {
+    public class PhoneSpinnerAdapter extends ArrayAdapter<String> {
         public PhoneSpinnerAdapter(Context context, int textViewResourceId, List<String> listPhoneContacts) {
             super(context, textViewResourceId, listPhoneContacts);
         }
@@ -1102,7 +1102,7 @@ public class ReviewBookingFragment extends Fragment implements View.OnClickListe
      * Drop-down positions follow the alternate list layout: placeholder at 0, primary phone at 1,
      * saved contacts at 2..size+1, and "Add New Phone" at size + 2.
      */
-    public class AltPhoneSpinnerAdapter<T> extends ArrayAdapter<String> {
+    public class AltPhoneSpinnerAdapter extends ArrayAdapter<String> {
         public AltPhoneSpinnerAdapter(Context context, int textViewResourceId, List<String> listPhoneContacts) {
             super(context, textViewResourceId, listPhoneContacts);
         }
@@ -1150,9 +1150,9 @@ public class ReviewBookingFragment extends Fragment implements View.OnClickListe
     /**
      * Email version of PhoneSpinnerAdapter, over the primary email list layout.
      */
-    public class EmailSpinnerAdapter<T> extends ArrayAdapter<String> {
-        public EmailSpinnerAdapter(Context context, int textViewResourceId, List<String> listPhoneContacts) {
-            super(context, textViewResourceId, listPhoneContacts);
+    public class EmailSpinnerAdapter extends ArrayAdapter<String> {
+        public EmailSpinnerAdapter(Context context, int textViewResourceId, List<String> listEmailContacts) {
+            super(context, textViewResourceId, listEmailContacts);
         }
 
         @Override
@@ -1198,9 +1198,9 @@ public class ReviewBookingFragment extends Fragment implements View.OnClickListe
      * Email version of AltPhoneSpinnerAdapter: placeholder at 0, primary email at 1, saved emails
      * from index 2, and "Add New Email" at size + 2.
      */
-    public class AltEmailSpinnerAdapter<T> extends ArrayAdapter<String> {
-        public AltEmailSpinnerAdapter(Context context, int textViewResourceId, List<String> listPhoneContacts) {
-            super(context, textViewResourceId, listPhoneContacts);
+    public class AltEmailSpinnerAdapter extends ArrayAdapter<String> {
+        public AltEmailSpinnerAdapter(Context context, int textViewResourceId, List<String> listEmailContacts) {
+            super(context, textViewResourceId, listEmailContacts);
         }
 
         @Override
