@@ -94,7 +94,7 @@ public class AddCreditCardActivity extends BaseActivity implements View.OnClickL
 	public void onResume() {
 		super.onResume();
 
-		Log.e(TAG, "onCreate");
+		Log.e(TAG, "onResume");
 		networManager.addListener(this);
 		if (!Utils.isEmpty(prefManager.getPrefs().getString("push_data", "")))
 			managePush(prefManager.getPrefs().getString("push_data", ""));
@@ -114,7 +114,7 @@ public class AddCreditCardActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onStop() {
 		super.onStop();
-		Log.e(TAG, "onCreate");
+		Log.e(TAG, "onStop");
 		networManager.removeListeners(this);
 	}
 
@@ -284,7 +284,7 @@ public class AddCreditCardActivity extends BaseActivity implements View.OnClickL
 				rideInfoData.setResState(jObj.getString("R_State"));
 				rideInfoData.setResStatus(jObj.getString("R_Status"));
 
-				android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(this);
+				AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 				dialog.setTitle(getString(R.string.app_name));
 				dialog.setMessage(jObj.getString("alert"));
 				dialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {

@@ -53,7 +53,7 @@ public class CreditCardAddUpdateDeleteFragment extends Fragment implements View.
 
     private Spinner spnCardNumber = null, spnMonth = null, spnYear = null;
     private MyButton btnSave = null, btnAdd = null, btnEdit = null, btnDelete = null, btnCancel = null;
-    private RadioButton radioCorporare = null, radioPersonal = null;
+    private RadioButton radioCorporate = null, radioPersonal = null;
     private RadioGroup rdg = null;
     private EditText edtSecurityCode = null, edtZipcode = null;
 
@@ -91,7 +91,7 @@ public class CreditCardAddUpdateDeleteFragment extends Fragment implements View.
         this.btnDelete = (MyButton) mView.findViewById(R.id.btnDelete);
         this.btnCancel = (MyButton) mView.findViewById(R.id.btnCancel);
         this.rdg = (RadioGroup) mView.findViewById(R.id.rdg);
-        this.radioCorporare = (RadioButton) mView.findViewById(R.id.radioCorporare);
+        this.radioCorporate = (RadioButton) mView.findViewById(R.id.radioCorporare);
         this.radioPersonal = (RadioButton) mView.findViewById(R.id.radioPersonal);
         this.edtSecurityCode = (EditText) mView.findViewById(R.id.edtSecurityCode);
         this.edtZipcode = (EditText) mView.findViewById(R.id.edtZipcode);
@@ -179,7 +179,7 @@ public class CreditCardAddUpdateDeleteFragment extends Fragment implements View.
                 Calendar mCalendar = Calendar.getInstance();
                 mCalendar.setTimeInMillis(Long.parseLong(dateExp));
 
-                radioCorporare.setChecked(!mCcListData.get(pos).isPersonal());
+                radioCorporate.setChecked(!mCcListData.get(pos).isPersonal());
                 radioPersonal.setChecked(mCcListData.get(pos).isPersonal());
 
                 spnMonth.setSelection(mCalendar.get(Calendar.MONTH));
@@ -212,7 +212,7 @@ public class CreditCardAddUpdateDeleteFragment extends Fragment implements View.
         this.spnMonth.setEnabled(setEnabled);
         this.spnYear.setEnabled(setEnabled);
         this.rdg.setEnabled(setEnabled);
-        this.radioCorporare.setEnabled(setEnabled);
+        this.radioCorporate.setEnabled(setEnabled);
         this.radioPersonal.setEnabled(setEnabled);
     }
 
@@ -395,7 +395,7 @@ public class CreditCardAddUpdateDeleteFragment extends Fragment implements View.
                 mListData.setCardType(mCcListData.get(spnCardNumber.getSelectedItemPosition()).getCardType());
                 mListData.setExpirationDate(listMonth.get(spnMonth.getSelectedItemPosition()) + "/" + listYear.get(spnYear.getSelectedItemPosition()));
                 mListData.setID(mCcListData.get(spnCardNumber.getSelectedItemPosition()).getID());
-                mListData.setPersonal(radioCorporare.isChecked() ? "N" : "Y");
+                mListData.setPersonal(radioCorporate.isChecked() ? "N" : "Y");
                 mListData.setPostalCode(edtZipcode.getText().toString());
                 mListData.setSecurityCode(edtSecurityCode.getText().toString());
 
@@ -554,7 +554,7 @@ public class CreditCardAddUpdateDeleteFragment extends Fragment implements View.
             mListData.setCardType(mCcListData.get(spnCardNumber.getSelectedItemPosition()).getCardType());
             mListData.setExpirationDate(listMonth.get(spnMonth.getSelectedItemPosition()) + "/" + listYear.get(spnYear.getSelectedItemPosition()));
             mListData.setID(mCcListData.get(spnCardNumber.getSelectedItemPosition()).getID());
-            mListData.setPersonal(radioCorporare.isChecked() ? "N" : "Y");
+            mListData.setPersonal(radioCorporate.isChecked() ? "N" : "Y");
             mListData.setPostalCode(edtZipcode.getText().toString());
             mListData.setSecurityCode(edtSecurityCode.getText().toString());
 
