@@ -49,7 +49,7 @@ public class MyHistoryFragment extends Fragment implements View.OnClickListener,
 	 * Holds the id of the latest history request; onSuccess ignores replies with any other id, so
 	 * an older request that finishes late is dropped.
 	 */
-	public static int statusGetMyHistory = -1;
+	public static int historyRequestId = -1;
 
 	/**
 	 * Static, so a newer instance of this fragment replaces these views and an open dialog writes
@@ -148,7 +148,7 @@ public class MyHistoryFragment extends Fragment implements View.OnClickListener,
 			networManager.setProgressVisible(true);
 			// The request is tagged "ws_GetHistoryRides" and sent as POST with the current
 			// fromDate and toDate strings.
-			statusGetMyHistory = networManager.addRequest(WebServiceRequestBuilder.getMyHistoryRequest(getActivity(), mCustInfoData.getUserID(), fromDate, toDate), RequestMethod.POST, getActivity(), "ws_GetHistoryRides");
+			historyRequestId = networManager.addRequest(WebServiceRequestBuilder.getMyHistoryRequest(getActivity(), mCustInfoData.getUserID(), fromDate, toDate), RequestMethod.POST, getActivity(), "ws_GetHistoryRides");
 		}
 	}
 
@@ -280,7 +280,7 @@ public class MyHistoryFragment extends Fragment implements View.OnClickListener,
 	public void onSuccess(int id, final String response) {
 		if (isAdded() && !Utils.isEmpty(response)) {
 
-			if (id == statusGetMyHistory) {
+			if (id == historyRequestId) {
 				try {
 					JSONObject jObjResponse = new JSONObject(response);
 					JSONObject jObjStatus = jObjResponse.getJSONObject("ReturnStatus");

@@ -49,7 +49,7 @@ public class MyUpcomingTripsFragment extends Fragment implements Requestlistener
 
 	private static int INTENT_VIEW_RESERVATION = 1;
 
-	public static int statusGetMyUpcomingTrips = -1;
+	public static int upcomingTripsRequestId = -1;
 
 	private CryptoManager prefManager = null;
 	private CustInfoData mCustInfoData = null;
@@ -191,7 +191,7 @@ public class MyUpcomingTripsFragment extends Fragment implements Requestlistener
 	private void performGetMyUpcomingTrips(boolean isProgressable) {
 		if (mCustInfoData != null) {
 			networManager.setProgressVisible(isProgressable);
-			statusGetMyUpcomingTrips = networManager
+			upcomingTripsRequestId = networManager
 					.addRequest(WebServiceRequestBuilder
 									.getMyUpcomingTripsRequest(getActivity(),
 											mCustInfoData.getUserID()),
@@ -208,7 +208,7 @@ public class MyUpcomingTripsFragment extends Fragment implements Requestlistener
 			if (isAdded() && !Utils.isEmpty(response)) {
 				// NetworManager is a shared singleton with many listeners, so only the response
 				// whose request id matches the one returned by addRequest is handled here.
-				if (id == statusGetMyUpcomingTrips) {
+				if (id == upcomingTripsRequestId) {
 					try {
 						// The list is replaced before parsing, so on a non-success code the
 						// adapter is rebuilt from an empty list and the old trips disappear.
@@ -253,7 +253,7 @@ public class MyUpcomingTripsFragment extends Fragment implements Requestlistener
 						Toast.displayError(getActivity(), e.toString());
 					}
 				}
-			} else if (id == statusGetMyUpcomingTrips) {
+			} else if (id == upcomingTripsRequestId) {
 				Toast.displayMessage(getActivity(), R.string.invalid_response);
 			}
 		}

@@ -13,7 +13,6 @@ import com.belriren.R;
 import com.belriren.ViewReservationActivity;
 import com.belriren.data.CarTypeData;
 import com.belriren.data.ResDetailData;
-import com.belriren.data.VehicleListData;
 import com.belriren.utils.CryptoManager;
 import com.belriren.utils.Toast;
 import com.belriren.utils.Utils;
@@ -144,9 +143,9 @@ public class ViewReservationDetailFragment extends Fragment {
 				if (mResDetailData.getSpecialRequest()!=null && !mResDetailData.getSpecialRequest().isEmpty()) {
 					for (int j = 0; j < mResDetailData.getSpecialRequest().size(); j++) {
 						if(j==mResDetailData.getSpecialRequest().size()-1){
-							speReqText += (String) mResDetailData.getSpecialRequest().get(j);
+							speReqText += mResDetailData.getSpecialRequest().get(j);
 						}else{
-							speReqText += (String) mResDetailData.getSpecialRequest().get(j)+", ";
+							speReqText += mResDetailData.getSpecialRequest().get(j)+", ";
 						}
 					}
 				}
@@ -172,8 +171,8 @@ public class ViewReservationDetailFragment extends Fragment {
 				if(mCarTypeData != null && mCarTypeData.getVehicleList() != null && !mCarTypeData.getVehicleList().isEmpty()){	
 					for (int i = 0; i < mCarTypeData.getVehicleList().size(); i++) {
 						if (!Utils.isEmpty(mResDetailData.getCarType())) {
-							if (mResDetailData.getCarType().equalsIgnoreCase(((VehicleListData) mCarTypeData.getVehicleList().get(i)).getCarTypeCode())) {
-								txtCarType.setText(((VehicleListData) mCarTypeData.getVehicleList().get(i)).getCarTypeName());
+							if (mResDetailData.getCarType().equalsIgnoreCase(mCarTypeData.getVehicleList().get(i).getCarTypeCode())) {
+								txtCarType.setText(mCarTypeData.getVehicleList().get(i).getCarTypeName());
 							}
 						}
 					}
