@@ -58,7 +58,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
 	 * Holds the id of the last request this fragment sent. onSuccess ignores responses whose id
 	 * does not match, because the shared NetworManager reports every request to every listener.
 	 */
-	private int loginRequestId = -1;
+	private int contactUsRequestId = -1;
 	/**
 	 * A single watcher instance, so that the remove call can detach the same object that was added
 	 * earlier.
@@ -67,7 +67,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
 	private String[] arrayIndustry = null;
 	private String[] arrayNoOfEmployee = null;
 	private String[] arrayPrimaryServiceArea = null;
-	private String[] arrayAnualTransBudget = null;
+	private String[] arrayAnnualTransBudget = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -163,12 +163,12 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
 		 arrayIndustry = getResources().getStringArray(R.array.industry);
 		 arrayNoOfEmployee = getResources().getStringArray(R.array.no_of_employee);
 		 arrayPrimaryServiceArea = getResources().getStringArray(R.array.primary_service);
-		 arrayAnualTransBudget = getResources().getStringArray(R.array.annual_trans_budget);
+		 arrayAnnualTransBudget = getResources().getStringArray(R.array.annual_trans_budget);
 
 		spnIndustry.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.row_spinner, arrayIndustry));
 		spnNoOfEmployee.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.row_spinner, arrayNoOfEmployee));
 		spnPrimaryServiceArea.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.row_spinner, arrayPrimaryServiceArea));
-		spnAnnualTransBudget.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.row_spinner, arrayAnualTransBudget));
+		spnAnnualTransBudget.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.row_spinner, arrayAnnualTransBudget));
 	}
 
 	/*
@@ -270,16 +270,16 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
 	 * @param industry
 	 * @param numberOfEmp
 	 * @param primaryServiceArea
-	 * @param anualBudget
-	 * @param besttimeToCall
+	 * @param annualBudget
+	 * @param bestTimeToCall
 	 * @param additionalInfo
 	 */
-	private void sendContactUsInfoRequest(String name, String phoneNo, String email, String companyName, String industry, String numberOfEmp, String primaryServiceArea, String anualBudget, String besttimeToCall, String additionalInfo) {
+	private void sendContactUsInfoRequest(String name, String phoneNo, String email, String companyName, String industry, String numberOfEmp, String primaryServiceArea, String annualBudget, String bestTimeToCall, String additionalInfo) {
 		// Skipped when the fragment is detached, because the request needs the activity as its
 		// context.
 		if (isAdded()) {
 			networManager.setProgressVisible(true);
-			loginRequestId = networManager.addRequest(WebServiceRequestBuilder.getContactUsRequest(getActivity(), name, phoneNo, email, companyName, industry, numberOfEmp, primaryServiceArea, anualBudget, besttimeToCall, additionalInfo), RequestMethod.POST, getActivity(), "ws_CorporateContactUs");
+			contactUsRequestId = networManager.addRequest(WebServiceRequestBuilder.getContactUsRequest(getActivity(), name, phoneNo, email, companyName, industry, numberOfEmp, primaryServiceArea, annualBudget, bestTimeToCall, additionalInfo), RequestMethod.POST, getActivity(), "ws_CorporateContactUs");
 		}
 	}
 
@@ -297,7 +297,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
 			if (isAdded() && !Utils.isEmpty(response)) {
 				Log.i(TAG, "Response =>> " + response);
 				// If request is for contact us
-				if (id == loginRequestId) {
+				if (id == contactUsRequestId) {
 					// A missing "ReturnStatus", "Code", "AccountNum" or "AccountName" throws here.
 					// The exception is then shown to the user as an error toast.
 					JSONObject jObjResponse = new JSONObject(response);
@@ -337,7 +337,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
 						DialogHelper.popupMessage(getActivity(), "", jObjStatus.getString("Message"), getString(R.string.ok), null, null, null, true);
 					}
 				}
-			} else if (id == loginRequestId) {
+			} else if (id == contactUsRequestId) {
 				Toast.displayMessage(getActivity(), R.string.invalid_response);
 			}
 		} catch (Exception e) {

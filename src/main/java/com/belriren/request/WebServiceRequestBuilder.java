@@ -630,14 +630,14 @@ public class WebServiceRequestBuilder extends PARAMS{
 	 * @param industry
 	 * @param numberOfEmp
 	 * @param primaryServiceArea
-	 * @param anualBudget
-	 * @param besttimeToCall
+	 * @param annualBudget
+	 * @param bestTimeToCall
 	 * @param additionalInfo
 	 * @return
 	 */
 	public static HashMap<String, String> getContactUsRequest(Context mContext, String name, String phoneNo,String email, 
 						String companyName, String industry, String numberOfEmp, String primaryServiceArea, 
-						String anualBudget, String besttimeToCall, String additionalInfo) {
+						String annualBudget, String bestTimeToCall, String additionalInfo) {
 
 		JSONObject jObjReq = new JSONObject();
 		
@@ -651,8 +651,8 @@ public class WebServiceRequestBuilder extends PARAMS{
 			jObjReq.put("Industry",industry);
 			jObjReq.put("NumOfEmployees",numberOfEmp);
 			jObjReq.put("PrimaryServiceArea",primaryServiceArea);
-			jObjReq.put("AnnualBudget",anualBudget);
-			jObjReq.put("BestTimeToCall",besttimeToCall);
+			jObjReq.put("AnnualBudget",annualBudget);
+			jObjReq.put("BestTimeToCall",bestTimeToCall);
 			jObjReq.put("AdditionalInfo",additionalInfo);
 			jObjReq.put("DeviceToken", CryptoManager.getInstance(mContext).getPrefs().getString("gcm_key",ConstantData.GCM_SENDER_ID));
 			// This request sends DeviceType as an empty string rather than DEVICE_TYPE, unlike
