@@ -14,6 +14,7 @@ package stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -21,6 +22,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -131,7 +133,7 @@ public class ServiceStandIn {
 		return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 	}
 
-	private void serve(HttpExchange exchange) throws java.io.IOException {
+	private void serve(HttpExchange exchange) throws IOException {
 		String method = exchange.getRequestURI().getPath().replaceFirst(".*/", "");
 		String json;
 		try {
@@ -152,11 +154,11 @@ public class ServiceStandIn {
 				"<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<string xmlns=\"http://tempuri.org/\">" + json + "</string>");
 	}
 
-	private static void reply(HttpExchange exchange, String type, String text) throws java.io.IOException {
+	private static void reply(HttpExchange exchange, String type, String text) throws IOException {
 		reply(exchange, type, text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static void reply(HttpExchange exchange, String type, byte[] bytes) throws java.io.IOException {
+	private static void reply(HttpExchange exchange, String type, byte[] bytes) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(200, bytes.length);
 		OutputStream out = exchange.getResponseBody();
@@ -866,7 +868,7 @@ public class ServiceStandIn {
 		case "ws_GetResState":
 			return status(1, "").put("ResState", res.getString("ResState")).put("ResStatus", res.getString("ResStatus"));
 		case "ws_GetDriverPicture":
-			return status(1, "").put("Picture", java.util.Base64.getEncoder().encodeToString(
+			return status(1, "").put("Picture", Base64.getEncoder().encodeToString(
 					ServiceStandIn.class.getClassLoader().getResourceAsStream("stub/driver.png").readAllBytes()));
 		case "ws_GetVehicleLocation":
 			double[] position = vehiclePosition(res, now);

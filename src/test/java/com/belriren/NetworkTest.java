@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.belriren.listeners.Callbacks;
 import com.belriren.listeners.Requestlistener;
@@ -17,6 +18,8 @@ import com.belriren.network.RequestMethod;
 import com.belriren.request.WebServiceRequestBuilder;
 import com.belriren.utils.Toast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Map;
@@ -83,7 +86,7 @@ public class NetworkTest {
 		});
 		id[0] = NetworManager.getInstance().addRequest(WebServiceRequestBuilder.getForgotPasswordRequest("a@b.example"),
 				RequestMethod.POST, activity, "SendMailForgotPassword");
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertTrue(known[0]);
 		assertEquals("error: " + SocketTimeoutException.class.getName(), answers.get(id[0]));
@@ -124,7 +127,7 @@ public class NetworkTest {
 		String answer = load(service.serviceUrl() + "ws_GetCarTypes", RequestMethod.POST, new HashMap<String, String>());
 		assertTrue(answer, new JSONObject(answer).has("ReturnStatus"));
 
-		java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		closed.close();
 		assertTrue(load("http://127.0.0.1:" + closed.getLocalPort() + "/", RequestMethod.GET, new HashMap<String, String>())
 				.startsWith("error: "));

@@ -3,6 +3,7 @@ package com.belriren;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -69,9 +70,9 @@ public class SignInActivityTest {
 	@Test
 	public void forgotPasswordMailsANewPasswordThatSignsIn() throws Exception {
 		activity.findViewById(R.id.txtForgotPassword).performClick();
-		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.edtEmail)).setText("dana.kim@example.com");
-		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		TestSupport.expectToast("A new password has been sent to dana.kim@example.com.");
 		String mail = service.outbox().get(service.outbox().size() - 1);

@@ -10,12 +10,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +45,7 @@ public class SplashActivityTest {
 		Robolectric.buildActivity(SplashActivity.class, launcherIntent(app)).setup().recreate();
 		TestSupport.waitForStartedActivity(app);
 		Thread.sleep(2500);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
@@ -57,7 +58,7 @@ public class SplashActivityTest {
 
 		Robolectric.buildActivity(SplashActivity.class, launcherIntent(app)).setup();
 		Thread.sleep(2500);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
 		assertEquals(app.getString(R.string.concord_no_internet),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.widget.DatePicker;
 import android.widget.EditText;
 
 import com.belriren.data.ConstantData;
@@ -13,9 +17,16 @@ import com.belriren.data.ResDetailData;
 import com.belriren.network.NetworManager;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,7 +63,7 @@ public class TestSupport {
 	/** Signs in through the sign-in screen and brings up the main screen that it opens. */
 	public static MainActivity signIn(String email, String password) throws Exception {
 		service();
-		org.robolectric.android.controller.ActivityController<SignInActivity> screen = Robolectric.buildActivity(SignInActivity.class).setup();
+		ActivityController<SignInActivity> screen = Robolectric.buildActivity(SignInActivity.class).setup();
 		SignInActivity signIn = screen.get();
 		((EditText) signIn.findViewById(R.id.edtUserName)).setText(email);
 		((EditText) signIn.findViewById(R.id.edtPassword)).setText(password);
@@ -70,16 +81,16 @@ public class TestSupport {
 
 	/** What the stand-in answers a method, asked directly as the app asks it. */
 	public static String post(String method, String inParm) throws Exception {
-		java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(service.serviceUrl() + method).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(service.serviceUrl() + method).openConnection();
 		connection.setDoOutput(true);
-		connection.getOutputStream().write(("inParm=" + java.net.URLEncoder.encode(inParm, "UTF-8")).getBytes("UTF-8"));
+		connection.getOutputStream().write(("inParm=" + URLEncoder.encode(inParm, "UTF-8")).getBytes("UTF-8"));
 		String body = new String(connection.getInputStream().readAllBytes(), "UTF-8");
 		return body.substring(body.indexOf('{'), body.lastIndexOf('}') + 1);
 	}
 
 	/** Clicks an entry of the main screen's drawer and returns the screen that it opened. */
-	public static android.support.v4.app.Fragment openDrawerEntry(MainActivity activity, int position) {
-		((android.support.v4.app.ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menuFrame)).getListView()
+	public static Fragment openDrawerEntry(MainActivity activity, int position) {
+		((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menuFrame)).getListView()
 				.performItemClick(null, position, position);
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
@@ -88,16 +99,16 @@ public class TestSupport {
 	/** Picks a date this many days from today in the date dialog that shows, and confirms it. */
 	public static void chooseDate(int daysFromToday) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		java.util.Calendar day = java.util.Calendar.getInstance();
-		day.add(java.util.Calendar.DATE, daysFromToday);
-		((android.widget.DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(day.get(java.util.Calendar.YEAR),
-				day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, daysFromToday);
+		((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(day.get(Calendar.YEAR),
+				day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
-	public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
@@ -120,7 +131,7 @@ public class TestSupport {
 		String[] seen = new String[1];
 		expect(() -> {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			seen[0] = dialog == null || !dialog.isShowing() || dialog instanceof android.app.ProgressDialog ? null
+			seen[0] = dialog == null || !dialog.isShowing() || dialog instanceof ProgressDialog ? null
 					: String.valueOf(shadowOf(dialog).getMessage());
 			return message.equals(seen[0]);
 		}, () -> "dialog " + seen[0]);
@@ -131,7 +142,7 @@ public class TestSupport {
 		expect(() -> text.equals(ShadowToast.getTextOfLatestToast()), () -> "toast " + ShadowToast.getTextOfLatestToast());
 	}
 
-	private static void expect(java.util.function.BooleanSupplier condition, java.util.function.Supplier<String> seen)
+	private static void expect(BooleanSupplier condition, Supplier<String> seen)
 			throws InterruptedException {
 		try {
 			waitFor(condition);
