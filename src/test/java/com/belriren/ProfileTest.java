@@ -11,9 +11,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.belriren.data.CustInfoData;
 import com.belriren.fragments.MyProfileEditFragment;
@@ -123,7 +126,7 @@ public class ProfileTest {
 		((EditText) edit.getView().findViewById(R.id.edtAddPhoneNickname)).setText("Car");
 		edit.getView().findViewById(R.id.btnAddPhoneSubmit).performClick();
 		ListView phones = (ListView) edit.getView().findViewById(R.id.phoneListView);
-		TestSupport.waitFor(() -> phones.getAdapter().getCount() == 1 && phones.getVisibility() == android.view.View.VISIBLE);
+		TestSupport.waitFor(() -> phones.getAdapter().getCount() == 1 && phones.getVisibility() == View.VISIBLE);
 
 		activity.getSupportFragmentManager().popBackStack();
 		TestSupport.waitFor(() -> top() instanceof MyProfileMainFragment);
@@ -134,15 +137,15 @@ public class ProfileTest {
 		((EditText) emails.getView().findViewById(R.id.edtAddEmailNickname)).setText("Home");
 		emails.getView().findViewById(R.id.btnAddEmailSubmit).performClick();
 		ListView list = (ListView) emails.getView().findViewById(R.id.emailListView);
-		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1 && list.getVisibility() == android.view.View.VISIBLE);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1 && list.getVisibility() == View.VISIBLE);
 		assertEquals("dana@kim.example", stored().getEmailContacts().get(0).getEmailAddress());
 
 		// Made anew from its saved state, as after a rotation, the screen keeps its mode.
 		MyProfileEditFragment again = new MyProfileEditFragment();
 		again.setInitialSavedState(activity.getSupportFragmentManager().saveFragmentInstanceState(emails));
 		activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, again).commit();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(android.view.View.VISIBLE, again.getView().findViewById(R.id.emailListView).getVisibility());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, again.getView().findViewById(R.id.emailListView).getVisibility());
 	}
 
 	@Test
@@ -150,8 +153,8 @@ public class ProfileTest {
 		activity = TestSupport.signIn("ben.okafor@example.com", "ben-pass");
 		openProfile().getView().findViewById(R.id.btnCorporateEdit).performClick();
 		MyProfileEditFragment edit = (MyProfileEditFragment) top();
-		((android.widget.Spinner) edit.getView().findViewById(R.id.spnRideReason)).setSelection(2);
-		((android.widget.ToggleButton) edit.getView().findViewById(R.id.btnSave1)).setChecked(true);
+		((Spinner) edit.getView().findViewById(R.id.spnRideReason)).setSelection(2);
+		((ToggleButton) edit.getView().findViewById(R.id.btnSave1)).setChecked(true);
 		((EditText) edit.getView().findViewById(R.id.edt3)).setText("CD34");
 		((EditText) edit.getView().findViewById(R.id.edt4)).setText("E200");
 		edit.getView().findViewById(R.id.btnSave).performClick();
@@ -176,7 +179,7 @@ public class ProfileTest {
 				.setup().get();
 		edit.onActivityResult(4, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 		// The cropped picture is shown once it is loaded.
-		TestSupport.waitFor(() -> edit.getView().findViewById(R.id.progressBar).getVisibility() == android.view.View.GONE);
+		TestSupport.waitFor(() -> edit.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
 		edit.getView().findViewById(R.id.btnSave).performClick();
 
 		TestSupport.waitFor(() -> {
@@ -193,7 +196,7 @@ public class ProfileTest {
 	public void aPlainFirstAnswerShowsItsSavedDefault() throws Exception {
 		activity = TestSupport.signIn("omar.hale@example.com", "omar-pass");
 		EditText first = (EditText) openProfile().getView().findViewById(R.id.edt2);
-		assertEquals(android.view.View.VISIBLE, first.getVisibility());
+		assertEquals(View.VISIBLE, first.getVisibility());
 		assertEquals("AB12", first.getText().toString());
 	}
 
@@ -202,7 +205,7 @@ public class ProfileTest {
 		activity = TestSupport.signIn("ben.okafor@example.com", "ben-pass");
 		openProfile().getView().findViewById(R.id.btnCorporateEdit).performClick();
 		MyProfileEditFragment edit = (MyProfileEditFragment) top();
-		((android.widget.Spinner) edit.getView().findViewById(R.id.spnRideReason)).setSelection(2);
+		((Spinner) edit.getView().findViewById(R.id.spnRideReason)).setSelection(2);
 		((EditText) edit.getView().findViewById(R.id.edt3)).setText("CD34");
 		((EditText) edit.getView().findViewById(R.id.edt4)).setText("E999");
 		edit.getView().findViewById(R.id.btnSave).performClick();

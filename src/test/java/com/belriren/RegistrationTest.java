@@ -7,15 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.belriren.data.ConstantData;
 import com.belriren.fragments.ContactUsSentFragment;
 import com.belriren.fragments.CreditcardNewFragment;
 import com.belriren.fragments.EditRegistrationFragment;
@@ -24,6 +31,7 @@ import com.belriren.fragments.RegistrationVerificationFragment;
 import com.belriren.fragments.TermsAndConditionsFragment;
 
 import com.belriren.utils.CryptoManager;
+import com.google.android.gcm.GCMBaseIntentService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.ServiceStandIn;
 
@@ -50,7 +59,7 @@ public class RegistrationTest {
 	@Before
 	public void setUp() throws Exception {
 		service = TestSupport.fresh();
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		controller = Robolectric.buildActivity(RegistrationActivity.class).setup();
 		activity = controller.get();
 	}
@@ -111,7 +120,7 @@ public class RegistrationTest {
 		fillRegistration(email);
 		click(R.id.btnNext);
 		assertTrue(top() instanceof TermsAndConditionsFragment);
-		android.webkit.WebView terms = (android.webkit.WebView) top().getView().findViewById(R.id.webView);
+		WebView terms = (WebView) top().getView().findViewById(R.id.webView);
 		TestSupport.waitFor(() -> shadowOf(terms).getLastLoadDataWithBaseURL() != null
 				&& shadowOf(terms).getLastLoadDataWithBaseURL().data.contains("<h2>Terms and conditions"));
 		((CheckBox) top().getView().findViewById(R.id.chkAcceptTerms)).setChecked(true);
@@ -161,7 +170,7 @@ public class RegistrationTest {
 
 	@Test
 	public void withNoStorageCardThePhotoIsKeptInTheAppsFilesAndIsLeftOutOnceItIsGone() throws Exception {
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		controller = Robolectric.buildActivity(RegistrationActivity.class).setup();
 		activity = controller.get();
 		click(R.id.btnNo);
@@ -194,10 +203,10 @@ public class RegistrationTest {
 		click(R.id.txtCountryCode);
 		Intent pick = shadowOf(activity).getNextStartedActivity();
 		CountryCodeListActivity codes = Robolectric.buildActivity(CountryCodeListActivity.class, pick).setup().get();
-		ListView countries = (ListView) ((android.view.ViewGroup) codes.findViewById(android.R.id.content)).getChildAt(0);
+		ListView countries = (ListView) ((ViewGroup) codes.findViewById(android.R.id.content)).getChildAt(0);
 		countries.performItemClick(null, 2, 2);
 		top().onActivityResult(1, shadowOf(codes).getResultCode(), shadowOf(codes).getResultIntent());
-		assertEquals("+44", ((android.widget.TextView) top().getView().findViewById(R.id.txtCountryCode)).getText().toString());
+		assertEquals("+44", ((TextView) top().getView().findViewById(R.id.txtCountryCode)).getText().toString());
 	}
 
 	@Test
@@ -212,16 +221,16 @@ public class RegistrationTest {
 		assertFalse(top().getView().findViewById(R.id.btnNext).isEnabled());
 		// Nor does a push broadcast that another installed app sends; the app's own push does.
 		String valid = "{\"aps\":{\"Tag\":\"VEmail\",\"Valid\":1}}";
-		android.content.pm.PackageInfo other = new android.content.pm.PackageInfo();
+		PackageInfo other = new PackageInfo();
 		other.packageName = "com.example.other";
-		other.applicationInfo = new android.content.pm.ApplicationInfo();
+		other.applicationInfo = new ApplicationInfo();
 		other.applicationInfo.packageName = other.packageName;
 		shadowOf(activity.getPackageManager()).installPackage(other);
 		activity.createPackageContext(other.packageName, 0)
-				.sendBroadcast(new Intent(com.belriren.data.ConstantData.ACTION_GCM_PUSH).putExtra("message", valid));
+				.sendBroadcast(new Intent(ConstantData.ACTION_GCM_PUSH).putExtra("message", valid));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(((CheckBox) top().getView().findViewById(R.id.chkEmail)).isChecked());
-		Robolectric.buildIntentService(GCMIntentService.class, new Intent(com.google.android.gcm.GCMBaseIntentService.ACTION_RECEIVE)
+		Robolectric.buildIntentService(GCMIntentService.class, new Intent(GCMBaseIntentService.ACTION_RECEIVE)
 				.putExtra("message", valid)).handleIntent();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(((CheckBox) top().getView().findViewById(R.id.chkEmail)).isChecked());
