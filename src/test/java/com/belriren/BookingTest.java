@@ -4,15 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.belriren.adapters.GetAddressAdapter;
+import com.belriren.data.ConstantData;
+import com.belriren.data.CustomerAddressesData;
+import com.belriren.data.RideInfoData;
 import com.belriren.fragments.BookingCompletedFragment;
 import com.belriren.fragments.BookingFragment;
 import com.belriren.fragments.CarSelectionListFragment;
@@ -21,12 +32,14 @@ import com.belriren.fragments.CreditCardSelectCorporateFragment;
 import com.belriren.fragments.CreditCardSelectPersonalFragment;
 import com.belriren.fragments.ReviewBookingFragment;
 
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.ServiceStandIn;
 
@@ -121,7 +134,7 @@ public class BookingTest {
 		top().getView().findViewById(R.id.btnDone).performClick();
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ViewReservationActivity.class.getName(), view.getComponent().getClassName());
-		assertTrue(resNum.endsWith(((com.belriren.data.RideInfoData) view.getSerializableExtra("mRideInfoDatas")).getResNum()));
+		assertTrue(resNum.endsWith(((RideInfoData) view.getSerializableExtra("mRideInfoDatas")).getResNum()));
 	}
 
 	@Test
@@ -135,9 +148,9 @@ public class BookingTest {
 	public void aPromoCodeIsPricedOnTheTipChosenBeforeIt() throws Exception {
 		reachConfirmation();
 		top().getView().findViewById(R.id.relTip).performClick();
-		android.app.AlertDialog tip = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-		((android.widget.NumberPicker) tip.findViewById(R.id.npkTip)).setValue(3);
-		tip.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+		((NumberPicker) tip.findViewById(R.id.npkTip)).setValue(3);
+		tip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TextView amount = (TextView) top().getView().findViewById(R.id.txtAmount);
 		double total = Double.parseDouble(MainActivity.bookingData.getBaseFare()) * 1.15;
 		assertEquals("$" + String.format("%.2f", total), amount.getText().toString());
@@ -163,12 +176,12 @@ public class BookingTest {
 		SpecialRequestActivity requests = Robolectric.buildActivity(SpecialRequestActivity.class, intent).setup().get();
 		requests.findViewById(R.id.txtNoSUV).performClick();
 		// A recipient's number is formatted under +1 only, even after +1 was picked again.
-		requests.onActivityResult(1, android.app.Activity.RESULT_OK, new Intent().putExtra("code", "1"));
-		requests.onActivityResult(1, android.app.Activity.RESULT_OK, new Intent().putExtra("code", "44"));
+		requests.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("code", "1"));
+		requests.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("code", "44"));
 		((EditText) requests.findViewById(R.id.edtPhoneNo)).setText("2071234567");
 		assertEquals("2071234567", ((EditText) requests.findViewById(R.id.edtPhoneNo)).getText().toString());
 		requests.findViewById(R.id.btnDone).performClick();
-		assertEquals(java.util.Arrays.asList("NOSUV"), MainActivity.bookingData.getSpecialRequest());
+		assertEquals(Arrays.asList("NOSUV"), MainActivity.bookingData.getSpecialRequest());
 
 		ListView cars = reachCarList();
 		assertEquals(2, cars.getAdapter().getCount());
@@ -216,7 +229,7 @@ public class BookingTest {
 		fillTrip();
 		assertTrue(top() instanceof CreditCardSelectCorporateFragment);
 
-		((android.widget.Spinner) top().getView().findViewById(R.id.spnRideReason)).setSelection(1);
+		((Spinner) top().getView().findViewById(R.id.spnRideReason)).setSelection(1);
 		// The project code's mask takes two letters, then two digits.
 		((EditText) top().getView().findViewById(R.id.edt3)).setText("1234");
 		assertEquals("", ((EditText) top().getView().findViewById(R.id.edt3)).getText().toString());
@@ -227,7 +240,7 @@ public class BookingTest {
 
 		((EditText) top().getView().findViewById(R.id.edt4)).setText("E100");
 		// The cost center picked from its list is kept as the answer to save.
-		((android.widget.ToggleButton) top().getView().findViewById(R.id.btnSave1)).setChecked(true);
+		((ToggleButton) top().getView().findViewById(R.id.btnSave1)).setChecked(true);
 		top().getView().findViewById(R.id.btnNext).performClick();
 		TestSupport.waitFor(() -> top() instanceof CarSelectionListFragment);
 		assertTrue(MainActivity.bookingData.isFromCorporateCC());
@@ -237,11 +250,11 @@ public class BookingTest {
 	/** Opens the booking screen with the device, whose position the app may read, at this place. */
 	private void bookFrom(double latitude, double longitude) {
 		shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
-		android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(latitude);
 		here.setLongitude(longitude);
-		shadowOf((android.location.LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE))
-				.setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, here);
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 		TestSupport.openDrawerEntry(activity, 0);
 	}
 
@@ -251,12 +264,12 @@ public class BookingTest {
 
 		// Union Station and Willis Tower are both some 180 m away: the nearer is the pick-up, and both are listed.
 		TestSupport.waitFor(() -> addressList().getAdapter() instanceof GetAddressAdapter);
-		assertEquals(41.8789, com.belriren.data.ConstantData.LATITUDE, 0.0001);
+		assertEquals(41.8789, ConstantData.LATITUDE, 0.0001);
 		assertEquals(3, addressList().getAdapter().getCount());
-		assertEquals(((com.belriren.data.CustomerAddressesData) addressList().getAdapter().getItem(0)).getAddress().getFullAddress(),
+		assertEquals(((CustomerAddressesData) addressList().getAdapter().getItem(0)).getAddress().getFullAddress(),
 				MainActivity.bookingData.getPickupLocation().getFullAddress());
-		assertEquals("Union Station", ((com.belriren.data.CustomerAddressesData) addressList().getAdapter().getItem(1)).getNickName());
-		assertEquals("Willis Tower", ((com.belriren.data.CustomerAddressesData) addressList().getAdapter().getItem(2)).getNickName());
+		assertEquals("Union Station", ((CustomerAddressesData) addressList().getAdapter().getItem(1)).getNickName());
+		assertEquals("Willis Tower", ((CustomerAddressesData) addressList().getAdapter().getItem(2)).getNickName());
 	}
 
 	@Test
