@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,9 @@ import android.widget.Spinner;
 import com.belriren.adapters.GetAddressAdapter;
 import com.belriren.fragments.CreditCardAddUpdateDeleteFragment;
 import com.belriren.fragments.MyFavLocationFragment;
+import com.belriren.utils.CryptoManager;
+
+import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,9 +109,9 @@ public class CardsAndFavouritesTest {
 	}
 
 	private static int cardMonth(JSONObject card) throws Exception {
-		java.util.Calendar month = java.util.Calendar.getInstance();
+		Calendar month = Calendar.getInstance();
 		month.setTimeInMillis(Long.parseLong(card.getString("ExpirationDate").replaceAll("[^0-9]", "")));
-		return month.get(java.util.Calendar.MONTH);
+		return month.get(Calendar.MONTH);
 	}
 
 	@Test
@@ -127,14 +132,14 @@ public class CardsAndFavouritesTest {
 		TestSupport.expectDialog(activity.getString(R.string.card_cant_delete));
 	}
 
-	private static long pushReceivers(android.app.Application app) {
+	private static long pushReceivers(Application app) {
 		return shadowOf(app).getRegisteredReceivers().stream()
 				.filter(r -> r.broadcastReceiver.getClass().getName().startsWith(AddCreditCardActivity.class.getName())).count();
 	}
 
 	@Test
 	public void theAddCardScreenListensForPushesOnlyWhileInFront() throws Exception {
-		org.robolectric.android.controller.ActivityController<AddCreditCardActivity> screen = Robolectric
+		ActivityController<AddCreditCardActivity> screen = Robolectric
 				.buildActivity(AddCreditCardActivity.class, new Intent(activity, AddCreditCardActivity.class)).setup();
 		screen.pause().resume();
 		assertEquals(1, pushReceivers(activity.getApplication()));
@@ -182,7 +187,7 @@ public class CardsAndFavouritesTest {
 		((EditText) top().getView().findViewById(R.id.edtPickup)).setText("Art Institute");
 		TestSupport.waitFor(() -> addresses.getAdapter() instanceof GetAddressAdapter);
 		addresses.getAdapter().getView(1, null, addresses).findViewById(R.id.imvFav).performClick();
-		TestSupport.waitFor(() -> com.belriren.utils.CryptoManager.getInstance(activity).getPrefs()
+		TestSupport.waitFor(() -> CryptoManager.getInstance(activity).getPrefs()
 				.getString("favorite_addresses", "").contains("Art Institute"));
 		assertEquals(2, held("CustomerAddresses").length());
 
