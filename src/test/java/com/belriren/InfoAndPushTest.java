@@ -6,9 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,12 +21,15 @@ import com.belriren.fragments.PromoCodeListFragment;
 import com.belriren.utils.CryptoManager;
 import com.google.android.gcm.GCMBaseIntentService;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoAndPushTest {
@@ -43,7 +49,7 @@ public class InfoAndPushTest {
 		String[] titles = { "Support", "About us", "FAQ", "Terms and conditions" };
 		for (int i = 0; i < titles.length; i++) {
 			Fragment page = open(activity, 7 + i);
-			android.webkit.WebView web = (android.webkit.WebView) page.getView().findViewById(R.id.webView);
+			WebView web = (WebView) page.getView().findViewById(R.id.webView);
 			String title = titles[i];
 			TestSupport.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h2>" + title));
 			assertEquals(title, ((TextView) page.getView().findViewById(R.id.txtPageText)).getText().toString());
@@ -53,14 +59,14 @@ public class InfoAndPushTest {
 	@Test
 	public void aPageTheServiceRefusesShowsItsMessage() throws Exception {
 		MainActivity activity = TestSupport.signIn("anna.meyer@example.com", "anna-pass");
-		java.io.File page = new java.io.File(getClass().getClassLoader().getResource("stub/pages/faq.html").toURI());
-		java.io.File away = new java.io.File(page.getPath() + ".away");
+		File page = new File(getClass().getClassLoader().getResource("stub/pages/faq.html").toURI());
+		File away = new File(page.getPath() + ".away");
 		assertTrue(page.renameTo(away));
 		try {
 			open(activity, 9);
 			TestSupport.expectDialog("This page is not available.");
-			assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
-					.noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+			assertTrue(ShadowDialog.getShownDialogs().stream()
+					.noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 		} finally {
 			away.renameTo(page);
 		}
@@ -116,7 +122,7 @@ public class InfoAndPushTest {
 		push("{\"aps\":{\"Tag\":\"Res_cha\",\"R_No\":\"R1000\",\"R_State\":\"Booked\",\"R_Status\":\"Driver assigned\","
 				+ "\"alert\":\"Your driver is on the way.\"}}");
 		TestSupport.expectDialog("Your driver is on the way.");
-		assertSame(activity, ((android.content.ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
+		assertSame(activity, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
 	}
 
 	@Test

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -20,6 +23,7 @@ import com.belriren.data.RideInfoData;
 import com.belriren.fragments.MyHistoryFragment;
 import com.belriren.fragments.MyUpcomingTripsFragment;
 import com.belriren.fragments.ViewReservationDetailFragment;
+import com.belriren.listeners.Requestlistener;
 import com.belriren.network.NetworManager;
 import com.belriren.network.RequestMethod;
 import com.belriren.request.WebServiceRequestBuilder;
@@ -67,7 +71,7 @@ public class TripsTest {
 		data.getDropOffLocation().getGPS().setLatitude(41.8789);
 		data.getDropOffLocation().getGPS().setLongitude(-87.6403);
 		String[] answer = new String[1];
-		NetworManager.getInstance().addListener(new com.belriren.listeners.Requestlistener() {
+		NetworManager.getInstance().addListener(new Requestlistener() {
 			public void onSuccess(int id, String json) {
 				answer[0] = json;
 			}
@@ -177,10 +181,10 @@ public class TripsTest {
 	public void sharingThePositionSendsWhereThePhoneIsNow() throws Exception {
 		shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
 		activity = TestSupport.signIn("anna.meyer@example.com", "anna-pass");
-		android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(41.8917);
 		here.setLongitude(-87.6086);
-		shadowOf((android.location.LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 
 		ViewReservationActivity ride = openRide(openDrawerEntry(3)).get();
 		TestSupport.waitFor(() -> ((TextView) top(ride).getView().findViewById(R.id.txtPickup)).getText().length() > 0);
