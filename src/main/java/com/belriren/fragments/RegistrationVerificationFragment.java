@@ -235,7 +235,7 @@ public class RegistrationVerificationFragment extends Fragment implements View.O
 
 	private BroadcastReceiver gcmPushReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context context, android.content.Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			try {
 				String message = intent.getStringExtra("message");
 				Log.e(TAG, "Push message ===> " + message);
