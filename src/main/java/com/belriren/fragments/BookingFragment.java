@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -484,7 +485,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, R
 					details.setNickName(details.getAddress().getFullAddress());
 				}
 				details.setFavorite("Y");
-				((android.widget.BaseAdapter) lstAddress.getAdapter()).notifyDataSetChanged();
+				((BaseAdapter) lstAddress.getAdapter()).notifyDataSetChanged();
 				networManager.setProgressVisible(true);
 				favoriteRequestId = networManager.addRequest(WebServiceRequestBuilder.getFavoriteAddressRequest(getActivity(), details),
 						RequestMethod.POST, getActivity(), "ws_SetCustomerAddress");
