@@ -1,5 +1,6 @@
 package com.belriren.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -183,7 +184,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
 		// Runs the exit slide for the country picker, matching the slide-in that onClick starts.
 		getActivity().overridePendingTransition(R.anim.no_anim, R.anim.slide_out_bottom);
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == android.app.Activity.RESULT_OK && requestCode == INTENT_COUNTRY_CODE) {
+		if (resultCode == Activity.RESULT_OK && requestCode == INTENT_COUNTRY_CODE) {
 			// The picker returns the code without a plus sign, so one is prefixed here. A result
 			// without a "code" extra makes the text "+null".
 			txtCountryCode.setText("+" + data.getStringExtra("code"));

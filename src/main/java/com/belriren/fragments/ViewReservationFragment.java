@@ -35,6 +35,7 @@ import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -96,7 +97,7 @@ public class ViewReservationFragment extends Fragment implements View.OnClickLis
 		super.onDestroyView();
 	}
 
-	private int send(java.util.HashMap<String, String> request, String method) {
+	private int send(HashMap<String, String> request, String method) {
 		networManager.setProgressVisible(true);
 		return networManager.addRequest(request, RequestMethod.POST, getActivity(), method);
 	}
