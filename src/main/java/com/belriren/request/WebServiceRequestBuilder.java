@@ -30,7 +30,7 @@ public class WebServiceRequestBuilder extends PARAMS{
 	/**
 	 * Sent only by getLoadVehicleTypesRequest, as the ScreenType field.
 	 */
-	private static final String ScreenType="IPhone5";
+	private static final String SCREEN_TYPE="IPhone5";
 	/**
 	 * Sent as DeviceType or as "app" in nearly every request. getContactUsRequest sends an empty
 	 * DeviceType instead.
@@ -274,7 +274,7 @@ public class WebServiceRequestBuilder extends PARAMS{
 		
 		try {
 			jObjReq.put("VersionNum", version);
-			jObjReq.put("ScreenType", ScreenType);
+			jObjReq.put("ScreenType", SCREEN_TYPE);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

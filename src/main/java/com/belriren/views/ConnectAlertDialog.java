@@ -132,7 +132,7 @@ public class ConnectAlertDialog extends AlertDialog{
     @Override
     public void setCancelable(boolean cancelable) {
     	builder.setCancelable(cancelable);
-    };
+    }
     
 
 	/**
