@@ -205,7 +205,7 @@ public class MyUpcomingTripsFragment extends Fragment implements Requestlistener
 		// Responses can arrive after the fragment is detached; getActivity(), getString() and the
 		// views would then be unusable, so everything is skipped unless isAdded().
 		if (isAdded()){
-			if (isAdded() && !Utils.isEmpty(response)) {
+			if (!Utils.isEmpty(response)) {
 				// NetworManager is a shared singleton with many listeners, so only the response
 				// whose request id matches the one returned by addRequest is handled here.
 				if (id == upcomingTripsRequestId) {
